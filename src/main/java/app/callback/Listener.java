@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface Listener<T> {
+    public interface Receiver<T> {
+        void accept(Source<T> source);
+    }
+}

@@ -1,0 +1,18 @@
+package app.prefs;
+
+import com.garbelio.webcam.utils.CameraSettings;
+
+import choices.ChoiceDialog;
+
+/**
+ * Rejects any setting whose flag bits include hidden, read-only or unsupported.
+ */
+public final class FlagFilter implements ChoiceDialog.ItemFilter {
+    // keeps only settings that carry none of the excluding flags
+    @Override
+    public boolean accept(Object bit) {
+        int value = (Integer) bit;
+        return ((value & CameraSettings.FLAG_HIDDEN) == 0 && (value & CameraSettings.FLAG_READ_ONLY) == 0
+                && (value & CameraSettings.FLAG_UNSUPPORTED) == 0);
+    }
+}

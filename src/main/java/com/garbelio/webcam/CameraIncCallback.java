@@ -1,0 +1,30 @@
+package com.garbelio.webcam;
+
+import choices.Choice;
+
+import com.garbelio.webcam.utils.CameraSettings;
+
+public final class CameraIncCallback implements CameraCore.CameraTask {
+	public final CameraIncClickListener parent;
+
+	public CameraIncCallback(CameraIncClickListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public final void run(CameraSettings settings) {
+		String current = settings.getSettingValue(parent.context, parent.param);
+		Choice valueKey = CameraSettings.valueKey;
+		int index = parent.choices.indexOf(current, valueKey);
+		if (index == -1) index = 0;
+		else index = index + parent.step;
+		index = Math.max(index, 0);
+		index = Math.min(index, parent.choices.rowCount() - 1);
+		parent.rolling.endpointManager.setSetting(parent.param, (String) parent.choices.valueAt(index, valueKey));
+	}
+
+	@Override
+	public final CameraCore.Stoppable startTask() {
+		return null;
+	}
+}

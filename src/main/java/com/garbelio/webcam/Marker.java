@@ -1,0 +1,7 @@
+package com.garbelio.webcam;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

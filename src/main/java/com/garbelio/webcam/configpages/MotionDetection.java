@@ -1,0 +1,106 @@
+package com.garbelio.webcam.configpages;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceScreen;
+
+import app.prefs.handlers.AdetSensitivityChangeListener;
+import app.prefs.handlers.AdetTimeoutChangeListener;
+import app.prefs.handlers.BasePreferenceFragment;
+import handlers.MoreActionsClick;
+import app.prefs.handlers.MotionExpirationChangeListener;
+import app.prefs.handlers.MotionSensitivityChangeListener;
+import app.prefs.handlers.MotionTimeoutChangeListener;
+import app.prefs.handlers.RingtonePickerClick;
+
+import com.garbelio.webcam.pro.R;
+import com.garbelio.webcam.utils.Prefs;
+
+/**
+ * Builds three categories: motion detection, the audio sensor and the actions run on detection.
+ */
+public class MotionDetection extends BasePreferenceFragment {
+
+    public PreferenceScreen ringtonePreference;
+    /**
+     * onActivityResult handles only results that carry this code.
+     */
+    public int requestCode = 1;
+
+    @Override
+    public final void buildScreen() {
+        final Context ctx = m();
+        PreferenceScreen ps = o.a(ctx);
+        PreferenceCategory pc = new PreferenceCategory(ctx, null);
+        pc.E(R.string.motion_detection_settings);
+        ps.K(pc);
+        pc.K(flagPreference(Prefs.FlagKey.MotionDetect, false, R.string.enable_motion_detection, R.string.enable_motion_detection_desc));
+        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.SettingKey.MotionAmount, new MotionSensitivityChangeListener(this)));
+        pc.K(flagPreference(Prefs.FlagKey.MotionRecordVideo, false, R.string.motion_record_video, R.string.motion_record_video_desc));
+        pc.K(intPreference(R.string.motion_tasker_timeout, R.string.motion_timeout_edit, Prefs.SettingKey.MotionTaskerTimeoutSeconds, new MotionTimeoutChangeListener(this)));
+
+        pc = new PreferenceCategory(ctx, null);
+        pc.E(R.string.audio_sensor);
+        ps.K(pc);
+        pc.K(flagPreference(Prefs.FlagKey.AdetDetect, false, R.string.enable_sound_sensor, -1));
+        pc.K(intPreference(R.string.audio_tasker_timeout, R.string.motion_timeout_edit, Prefs.SettingKey.AdetTaskerTimeoutSeconds, new AdetTimeoutChangeListener(this)));
+        // Audio sensitivity reuses the motion sensitivity strings.
+        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.SettingKey.AdetAmount, new AdetSensitivityChangeListener(this) ));
+        pc.K(flagPreference(Prefs.FlagKey.AdetRecordVideo, false, R.string.motion_record_video, R.string.adet_record_video_desc));
+
+        pc = new PreferenceCategory(ctx, null);
+        pc.E(R.string.motion_detection_actions);
+        ps.K(pc);
+        pc.K(intPreference(R.string.motion_inactivity, R.string.motion_inactivity_edit, Prefs.SettingKey.MotionExpirationSeconds, new MotionExpirationChangeListener(this)));
+        ringtonePreference = actionPreference(R.string.play_sound_on_motion, -1, new RingtonePickerClick(this));
+        // ringtonePreference must be assigned before this call, which dereferences it.
+        updateRingtoneSummary();
+        pc.K(ringtonePreference);
+        pc.K(actionPreference(R.string.more_actions, -1, new MoreActionsClick(this,ctx)));
+
+        d(ps);
+    }
+
+    public final void updateRingtoneSummary(){
+        String uri = Prefs.getString(Prefs.PrefKey.MotionRingtoneName);
+        // With no stored name, the summary shows the "no sound" text.
+        if(uri == null)
+            uri = getString(R.string.no_sound);
+        ringtonePreference.D(uri);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Prefs.PrefKey pkey;
+        // RESULT_CANCELED is 0, so any other result code is processed.
+        if (requestCode == this.requestCode && resultCode != 0) {
+            pkey = Prefs.PrefKey.MotionRingtoneName;
+
+            Uri ringtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            // A null picked URI means silence: both the stored URI and its name are cleared.
+            if(ringtoneUri == null){
+                ringtonePreference.C(R.string.no_sound);
+                Prefs.putString(Prefs.PrefKey.MotionRingtone, null);
+                Prefs.putString(pkey, null);
+            }
+            else{
+                // The title is looked up once here and stored, and the summary is then shown from
+                // the stored name.
+                Ringtone ringtone = RingtoneManager.getRingtone(this.m(), ringtoneUri);
+                String name = ringtone.getTitle(m());
+
+                ringtonePreference.D(name);
+                Prefs.putString(Prefs.PrefKey.MotionRingtone, ringtoneUri.toString());
+                Prefs.putString(pkey, name);
+            }
+            // Reloads the summary from prefs so it matches what was just saved.
+            updateRingtoneSummary();
+        }
+    }
+
+}

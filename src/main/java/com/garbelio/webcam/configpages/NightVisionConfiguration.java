@@ -1,0 +1,56 @@
+package com.garbelio.webcam.configpages;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceScreen;
+
+import app.prefs.DecimalInputType;
+import app.prefs.DoubleValidator;
+import app.prefs.handlers.BasePreferenceFragment;
+import handlers.ExposureGainBinder;
+import handlers.ExposureStepsChangeListener;
+
+import com.garbelio.webcam.pro.R;
+import com.garbelio.webcam.utils.Prefs;
+
+/**
+ * One screen with the enable flag, the averaging steps and the gain edit.
+ */
+public class NightVisionConfiguration extends BasePreferenceFragment {
+
+    @Override
+    public final void buildScreen() {
+        PreferenceScreen ps = o.a(m());
+        ps.K(flagPreference(Prefs.FlagKey.ApplyExposure, false, R.string.enable_night_vision, R.string.enable_night_vision_desc));
+        ps.K(intPreference(R.string.night_vision_average, R.string.night_vision_average_edit, Prefs.SettingKey.ExposureSteps, new ExposureStepsChangeListener(this)));
+        Prefs.PrefKey pk = Prefs.PrefKey.ExposureGain;
+        ExposureGainBinder kBinder = new ExposureGainBinder(this);
+        EditTextPreference portEdt = new EditTextPreference(m(), null);
+        setupEditText(portEdt);
+        // Decimal input lets fractional gains such as 1.5 be typed.
+        portEdt.h0 = new DecimalInputType();
+        double value;
+        try{
+            value = Double.parseDouble(Prefs.getString(pk));
+        }
+        catch(NumberFormatException e){
+            // A stored gain that cannot be parsed shows as 1.0.
+            value = 1.0;
+        }
+        portEdt.M(String.valueOf(value));
+        portEdt.E(R.string.night_vision_gain);
+        portEdt.L(R.string.night_vision_gain);
+        portEdt.K(R.string.night_vision_gain_edit);
+        // The validator and the binding below share the same binder.
+        portEdt.r = new DoubleValidator(kBinder);
+        try{
+            value = Double.parseDouble(Prefs.getString(pk));
+        }
+        catch(NumberFormatException e){
+            value = 1.0;
+        }
+        kBinder.bind(portEdt, value, -1, "", true);
+        ps.K(portEdt);
+
+        d(ps);
+    }
+}

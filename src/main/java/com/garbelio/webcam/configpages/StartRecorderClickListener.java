@@ -1,0 +1,20 @@
+package com.garbelio.webcam.configpages;
+
+import android.content.Context;
+
+import androidx.preference.Preference;
+
+public final class StartRecorderClickListener implements Preference.d_2 {
+	public final Context context;
+
+	@Override
+	public boolean a() {
+		// Starts the thumbnail migration task on each call and returns false.
+		new RecorderConfiguration.ThumbnailMigrationTask(context).execute(new Void[0]);
+		return false;
+	}
+
+	public StartRecorderClickListener(Context migrateThumbnails) {
+		this.context = migrateThumbnails;
+	}
+}

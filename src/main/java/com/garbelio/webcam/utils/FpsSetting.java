@@ -1,0 +1,60 @@
+package com.garbelio.webcam.utils;
+
+import android.content.Context;
+
+import com.garbelio.webcam.SettingsKeys;
+
+import java.util.List;
+
+/**
+ * Handles the zoom level setting.
+ * */
+public final class FpsSetting extends CameraSettings.SettingHandler {
+
+    @Override
+    public void populate(CameraSettings params, Context context, CameraSettings.SettingOptions target) {
+        // Options are left unset when the camera offers one zoom value or none. Entries are
+        // percentages, and summaries show the factor, e.g. 150 as "1.5".
+        if (params.getZoomValues().size() > 1) {
+            List<Integer> values = params.getZoomValues();
+            target.entries = new String[values.size()];
+            target.summaries = new String[values.size()];
+            target.labels = new String[values.size()];
+
+            for (int i = 0; i < values.size(); ++i) {
+                int val = values.get(i);
+                target.entries[i] = Integer.toString(val);
+                target.labels[i] = Integer.toString(val);
+                target.summaries[i] = Double.toString(((double) val) / 100d);
+            }
+        }
+    }
+
+    @Override
+    public String currentValue(CameraSettings params, Context context) {
+        if (isUnavailable()) return null;
+        return Integer.toString(params.getZoom());
+    }
+
+    @Override
+    public boolean apply(CameraSettings p_params, SettingsKeys.CameraParam param, String value) {
+        try {
+            int zoom = Integer.parseInt(value);
+            Camera2Parameters params = (Camera2Parameters) p_params;
+            boolean found = false;
+            for (int zooms : params.getZoomValues()) {
+                if (zooms == zoom) {found = true; break;}
+            }
+
+            if (found) {
+                params.store.put(0, Camera2Parameters.zoomValue, zoom);
+            } else {
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package com.garbelio.webcam.utils;
+
+import android.content.Context;
+
+import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.Rolling;
+import com.garbelio.webcam.SettingsKeys;
+
+import java.util.List;
+
+/**
+ * Photo resolution is chosen from all supported sizes and written as "WIDTHxHEIGHT", e.g.
+ * "1920x1080".
+ */
+public final class PhotoSizeSetting extends CameraSettings.SettingHandler {
+
+    @Override
+    public void populate(CameraSettings params, Context context, CameraSettings.SettingOptions target) {
+        List<Size2> sizes = params.getSupportedSizes();
+        String[] labels = new String[sizes.size()];
+        for (int i = 0; i < sizes.size(); ++i) {
+            Size2 size = sizes.get(i);
+            labels[i] = size.width + "x" + size.height;
+        }
+
+        target.entries = labels;
+        target.summaries = labels;
+        target.labels = labels;
+    }
+
+    @Override
+    public String currentValue(CameraSettings params, Context context) {
+        if (isUnavailable()) return null;
+        Size2 size = params.getPhotoSize();
+        return size.width + "x" + size.height;
+    }
+
+    @Override
+    public boolean apply(CameraSettings params, SettingsKeys.CameraParam param, String value) {
+        List<Size2> sizes = params.getSupportedSizes();
+        for (int i = 0; i < sizes.size(); ++i) {
+            Size2 size = sizes.get(i);
+            String strSize = size.width + "x" + size.height;
+            // Only an exact match with a supported size is stored. When a host is attached, motion
+            // detection is inhibited before the host's preview is reattached.
+            if (strSize.equals(value)) {
+                params.store.put(0, Camera2Parameters.photoSize, size);
+                if (params.host != null) {
+                    Interop.inhibitMotionDetection();
+                    ((Rolling)params.host).attachPreview();
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

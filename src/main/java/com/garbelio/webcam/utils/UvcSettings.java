@@ -1,0 +1,383 @@
+package com.garbelio.webcam.utils;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+import androidx.navigation.s_2;
+
+import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.Rolling;
+import com.garbelio.webcam.SettingsKeys;
+import com.garbelio.webcam.pro.R;
+import com.serenegiant.usb.Size;
+
+import common.Choice;
+import common.ChoiceDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Settings for a USB camera. Sizes and the frame-rate cap come from the camera's configuration
+ * list at construction, and zoom uses a fixed 0..100 scale.
+ */
+public final class UvcSettings extends CameraSettings {
+    public UsbCamera camera;
+
+    public List<Size> supportedConfigs;
+    public List<Size2> supportedSizes;
+
+    public UvcSettings(UsbCamera camera, CameraSettings oldSettings) {
+        this.initDefaults();
+        this.camera = camera;
+        Log.i("UsbCam", "Getting supported modes");
+        this.supportedConfigs = this.camera.camera.getSupportedConfigurations();
+
+        for (Size camera_props : supportedConfigs)
+            Log.i("UsbCam", camera_props.toString());
+
+        // Keep only configurations whose f value is listed in fpsOptions
+        List<Integer> supportedfps = Arrays.asList(fpsOptions);
+        List<Size> sconfs = supportedConfigs;
+        ArrayList<Size> filter2 = new ArrayList<>();
+        for (int i = 0; i < sconfs.size(); i++)
+            if (supportedfps.contains(sconfs.get(i).f))
+                filter2.add(sconfs.get(i));
+        List<Size> filter = filter2;
+
+        // Sizes are deduplicated and ordered by AreaComparator, so every width/height pair appears
+        // once, with the largest area first.
+        TreeSet<Size2> res = new TreeSet<>(new AreaComparator());
+
+        for (int i = 0; i < filter.size(); i++) {
+            Size s = (Size) filter.get(i);
+            if (!supportedfps.contains(s.f))
+                continue;
+            res.add(new Size2(s.q, s.r));
+        }
+
+        // Index 0 is the largest size, and it becomes the starting video and photo size. If no
+        // configuration passes the f filter, the list is empty and get(0) throws.
+        supportedSizes = Arrays.asList(res.toArray(new Size2[res.size()]));
+        values.set(0, videoSizeSetting, supportedSizes.get(0));
+        values.set(0, photoSizeSetting, supportedSizes.get(0));
+
+        // The cap is the largest 1e7 / w over all configurations, not only the filtered ones, and
+        // it is never below 1. For example, w = 333333 gives 30 and w = 666666 gives 15.
+        maxFps = 1;
+        for (Size cfg : supportedConfigs)
+            maxFps = Math.max(maxFps, (int) (1e7 / cfg.w));
+
+        // Levels run 0..100, so each level's index equals its value. zoomBy and setZoom rely on
+        // this.
+        zoomLevels = new ArrayList<>(101);
+        for (int i = 0; i <= 100; i++)
+            zoomLevels.add(i);
+
+        // oldSettings may be null. Its video size is carried over only when it is also a
+        // UvcSettings with at least one row.
+        if (oldSettings != null
+                && UvcSettings.class.isAssignableFrom(oldSettings.getClass())
+                && oldSettings.values.rowCount() >= 1)
+            values.set(0, videoSizeSetting, oldSettings.values.get(0, videoSizeSetting));
+        options = ChoiceDialog.create(null, null, PRESETS.dialog);
+        options.add(PRESETS.header);
+        options.add(new Object[]{SettingsKeys.CameraParam.Zoom, R.string.zoom, 0, new ZoomSetting()});
+        options.add(PRESETS.header);
+        // The preset video size row gets default 0 and a handler that lists this camera's sizes.
+        int i = options.find(SettingsKeys.CameraParam.VideoSize, COL_KEY);
+        options.set(i, COL_DEFAULT, 0);
+        options.set(i, COL_HANDLER, new VideoSizeSetting());
+
+        // When this check fails, no antibanding row exists, and applySettings skips the
+        // antibanding definition.
+        if (camera.camera.supportsProc(10)) {
+            String[] antibandingValues = new String[]{"off", "50hz", "60hz", "auto"};
+            ChoiceDialog.RowBuilder row = options.newRow();
+            row.put(COL_KEY, SettingsKeys.CameraParam.Antibanding);
+            row.put(COL_LABEL, R.string.antibanding);
+            row.put(COL_DEFAULT, 0);
+            row.put(COL_HANDLER, new SettingHandler() {
+                        @Override
+                        public void fillOptions(CameraSettings settings, Context ctx, SettingOptions o) {
+                            o.keys = antibandingValues;
+                            o.values = antibandingValues;
+                            o.labels = CheatUtils.translateNames(ctx, R.array.antibanding_modes, antibandingValues).toArray(new String[0]);
+                        }
+
+                        @Override
+                        public String currentValue(CameraSettings settings, Context context) {
+                            // The reported index maps onto antibandingValues (0 off, 1 50hz, 2
+                            // 60hz, 3 auto). Anything past the end reads as off.
+                            int it = ((UvcSettings) settings).camera.camera.getPowerlineFrequency();
+                            return it >= antibandingValues.length ? "off" : antibandingValues[it];
+                        }
+
+                        @Override
+                        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+                            UvcSettings uvcs = (UvcSettings) settings;
+                            UsbDevice d = uvcs.camera.camera.getDevice();
+                            // This device is reported as applied without changing anything
+                            if (d.getVendorId() == 0x058f && d.getProductId() == 0x3822)
+                                return true;
+
+                            // The matched position in antibandingValues is the value sent to the
+                            // camera, so the array order must match the camera's codes. Unknown
+                            // text returns false and changes nothing.
+                            for (int ind = 0; ind < antibandingValues.length; ind++) {
+                                if (antibandingValues[ind].equals(value)) {
+                                    uvcs.camera.camera.setPowerlineFrequency(ind);
+                                    values.set(0, antibandingSetting, antibandingValues[ind]);
+                                    return true;
+                                }
+                            }
+                            return false;
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void applySettings(CameraHandle handler) {
+        // Only keys listed in settingDefinitions are pushed to the camera, each with the value
+        // stored in its column. Keys with no row in options are skipped.
+        for (int i = 0; i < settingDefinitions.rowCount(); i++) {
+            SettingsKeys.CameraParam k = (SettingsKeys.CameraParam) settingDefinitions.get(i, settingKeyClass);
+            int ind = options.find(k, COL_KEY);
+            if (ind >= 0) {
+                SettingHandler h =
+                        (SettingHandler) options.get(ind, COL_HANDLER);
+                h.applyValue(this, k, values.get(0, settingDefinitions.get(i, settingValueClass)));
+            }
+        }
+    }
+
+    @Override
+    public void setDefaults() {
+        // Each row holds a key, its value column, its preference and its default. The constructor
+        // overwrites both -1 sizes with the largest supported size.
+        defaults.add(new Object[]{
+                SettingsKeys.CameraParam.VideoSize, videoSizeSetting, Prefs.FrameKind.Video, new Size2(-1, -1),
+                SettingsKeys.CameraParam.PhotoSize, photoSizeSetting, Prefs.FrameKind.Photo, new Size2(-1, -1),
+                SettingsKeys.CameraParam.Zoom, zoomSetting, Prefs.IntPref.Zoom, 100,
+                SettingsKeys.CameraParam.Antibanding, antibandingSetting, Prefs.PrefKey.Antibanding, "off",
+                SettingsKeys.CameraParam.Fps, fpsSetting, Prefs.IntPref.Fps, 0});
+    }
+
+    @Override
+    public Size2 getPhotoSize() {
+        return values.get(0, photoSizeSetting);
+    }
+
+    @Override
+    public Size2 getVideoSize() {
+        return values.get(0, videoSizeSetting);
+    }
+
+    public int maxFps;
+
+    @Override
+    public int getMaxFrameRate() {
+        // For example, maxFps 30 is reported as 30000.
+        return maxFps * 1000;
+    }
+
+    @Override
+    public List<Integer> getSupportedFrameRates() {
+        // This fixed-size empty list offers no discrete rates, and callers cannot add to it.
+        return Arrays.asList();
+    }
+
+    @Override
+    public List<Size2> getSupportedSizes() {
+        return supportedSizes;
+    }
+
+    @Override
+    public List<Size2> getPreviewSizes() {
+        return supportedSizes;
+    }
+
+    public ArrayList zoomLevels;
+
+    @Override
+    public int getZoom() {
+        return values.get(0, zoomSetting);
+    }
+
+    @Override
+    public void zoomBy(int delta) {
+        // A stored zoom that is not one of the levels leaves zoom unchanged.
+        int i = zoomLevels.indexOf(values.get(0, zoomSetting));
+        if (i != -1)
+            setZoom(i + delta);
+    }
+
+    @Override
+    public boolean setZoom(int value) {
+        // An out-of-range index returns false without touching the camera.
+        if (value < 0 || value >= zoomLevels.size())
+            return false;
+        int i = (int) zoomLevels.get(value);
+        camera.camera.setZoom(i);
+        return true;
+    }
+
+    @Override
+    public List<Integer> getZoomLevels() {
+        return zoomLevels;
+    }
+
+    public static final class ZoomSetting extends SettingHandler {
+        @Override
+        public void fillOptions(CameraSettings settings,
+                                Context context,
+                                SettingOptions o) {
+            // With one level or none, o is left unfilled.
+            if (settings.getZoomLevels().size() > 1) {
+                List<Integer> levels = settings.getZoomLevels();
+
+                o.values = new String[levels.size()];
+                o.labels = new String[levels.size()];
+                o.keys = new String[levels.size()];
+
+                // Keys are list positions, values are the levels, and labels are level / 100. For
+                // example, level 50 gives key "50", value "50" and label "0.5".
+                for (int i = 0; i < levels.size(); i++) {
+                    int it = levels.get(i);
+                    o.values[i] = Integer.toString(it);
+                    o.keys[i] = Integer.toString(i);
+                    o.labels[i] = Double.toString(it / 100.0);
+                }
+            }
+        }
+
+        @Override
+        public String currentValue(CameraSettings settings, Context context) {
+            if (isUnavailable())
+                return null;
+
+            return Integer.toString(settings.getZoom());
+        }
+
+        @Override
+        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+            try {
+                // Only 2..100 reaches setZoom. Text that is not an integer returns false.
+                int zoom = Integer.parseInt(value);
+                if (zoom > 1 && zoom <= 100)
+                    return settings.setZoom(zoom);
+            } catch (NumberFormatException e) {
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Only configurations whose f is one of these are offered as sizes.
+     */
+    public static final Integer[] fpsOptions = new Integer[]{4, 6};
+    public static final Integer[] fpsOptionsReversed = new Integer[]{fpsOptions[1], fpsOptions[0]};
+
+    public static final class VideoSizeSetting extends SettingHandler {
+        @Override
+        public void fillOptions(CameraSettings settings,
+                                Context context,
+                                SettingOptions o) {
+            List<Size2> ss = settings.getPreviewSizes();
+
+            // Sizes are shown and keyed as WIDTHxHEIGHT, e.g. 1280x720. applyValue matches that
+            // exact text.
+            String[] sz = new String[ss.size()];
+            for (int i = 0; i < ss.size(); i++) {
+                Size2 s = ss.get(i);
+                sz[i] = s.width + "x" + s.height;
+            }
+
+            o.values = sz;
+            o.labels = sz;
+            o.keys = sz;
+        }
+
+        @Override
+        public String currentValue(CameraSettings settings, Context context) {
+            if (isUnavailable())
+                return null;
+
+            Size2 sz = settings.getVideoSize();
+            return sz.width + "x" + sz.height;
+        }
+
+        @Override
+        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+            List<Size2> ss = settings.getPreviewSizes();
+
+            for (int i = 0; i < ss.size(); i++) {
+                Size2 s = ss.get(i);
+                String its = s.width + "x" + s.height;
+                if (its.equals(value)) {
+                    settings.values.set(0, videoSizeSetting, s);
+
+                    // With an owner, motion detection is inhibited before the preview is
+                    // reattached at the new size. Without one, only the stored value changes.
+                    if (settings.owner != null) {
+                        Interop.inhibitMotionDetection();
+                        ((Rolling) settings.owner).attachPreview();
+                    }
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    public static final SizeConverter videoSizeSetting = new SizeConverter();
+    public static final SizeConverter photoSizeSetting = new SizeConverter();
+    public static final Choice<Integer> zoomSetting = s_2.c();
+    public static final Choice<String> antibandingSetting = s_2.e();
+    public static final Choice<Integer> fpsSetting = s_2.c();
+
+    // Largest area first
+    public static final class AreaComparator implements Comparator {
+        @Override
+        public int compare(Object l, Object r) {
+            Size2 left = (Size2) l;
+            Size2 right = (Size2) r;
+            // Returns 0 only for equal sizes. Different sizes with equal area compare as 1, so a
+            // TreeSet keeps both. For example, 1280x720 against 640x480 gives 307200 - 921600 < 0,
+            // so the larger sorts first.
+            if (left.equals(right))
+                return 0;
+
+            int ll = left.width * left.height;
+            int lr = right.width * right.height;
+
+            if (ll == lr)
+                return 1;
+
+            return lr - ll;
+        }
+    }
+
+    public static Choice<SettingsKeys.CameraParam> settingKeyClass = new Choice<>(SettingsKeys.CameraParam.class);
+    public static Choice<Choice<String>> settingValueClass = new Choice<>(Choice.class);
+    /**
+     * Lists the keys applySettings pushes to the camera, each with the column its value is stored
+     * in. Antibanding is the only one.
+     */
+    public static ChoiceDialog settingDefinitions =
+        ChoiceDialog.create(
+            null,
+            new Object[]{
+                SettingsKeys.CameraParam.Antibanding, antibandingSetting
+            },
+            new Choice[]{
+                settingKeyClass,
+                settingValueClass
+            });
+}
