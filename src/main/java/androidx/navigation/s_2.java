@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
 import com.garbelio.webcam.configpages.ScriptInstaller;
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.utils.Prefs;
 import options.Choice;
 import app.plugin.PluginDescriptor;
@@ -358,7 +358,7 @@ public class s_2 implements d4.e, Continuation, z4.c_2 {
 
     public static File getScriptsDir() {
         // Uses the first entry of the external files dirs for the app context.
-        File[] dirs = s.a_2.getExternalFilesDirs(AppContext.context, null);
+        File[] dirs = s.a_2.getExternalFilesDirs(App.context, null);
         return new File(dirs[0], "scripts");
     }
 

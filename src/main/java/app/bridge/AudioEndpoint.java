@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.WavPlayer;
@@ -143,7 +143,7 @@ public final class AudioEndpoint extends MediaDispatcher {
                 try {
                     audioRecord2.startRecording();
                 } catch (Exception unused2) {
-                    Toast.makeText(AppContext.context, "Unable to start Audio", 1).show();
+                    Toast.makeText(App.context, "Unable to start Audio", 1).show();
                     // On a failed start the recorder is cleared. The capture thread will then fail
                     // on its first read and exit.
                     this.recorder = null;

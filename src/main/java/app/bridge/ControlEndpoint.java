@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import dialogs.ChoiceDialog;
+import options.ChoiceDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

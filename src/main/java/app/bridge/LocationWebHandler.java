@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.garbelio.webcam.AppHolder;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
@@ -246,7 +246,7 @@ public final class LocationWebHandler extends WebserverDispatcher {
                 // The handler is created on the first start. A stop before any start does nothing
                 // because active is still false, so mainHandler is set whenever a stop posts.
                 if (mainHandler == null)
-                    mainHandler = new Handler(AppHolder.context.getMainLooper());
+                    mainHandler = new Handler(App.context.getMainLooper());
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -254,7 +254,7 @@ public final class LocationWebHandler extends WebserverDispatcher {
                         synchronized (lock) {
                             // The locator is created once and reused across restarts.
                             if (locator == null)
-                                locator = new GpsLocator(AppHolder.context);
+                                locator = new GpsLocator(App.context);
 
                             locator.startUpdates();
                         }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.garbelio.webcam.App;
-import com.garbelio.webcam.AppContext;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.TaskerReceiver;
 import com.garbelio.webcam.pro.R;
@@ -22,7 +21,7 @@ public final class NativeDeviceBridge extends SystemInfoRpc {
     // Without a context or ID a fixed placeholder is hashed. Only the first 12 hex characters of
     // the lowercased hash are used, grouped in pairs like "ab:cd:ef:01:23:45"; the hash must be at
     // least that long.
-    if (AppContext.context == null || (androidId = Settings.System.getString(AppContext.context.getContentResolver(), Settings.Secure.ANDROID_ID)) == null) androidId = "000000000000";
+    if (App.context == null || (androidId = Settings.System.getString(App.context.getContentResolver(), Settings.Secure.ANDROID_ID)) == null) androidId = "000000000000";
     androidId = Prefs.hashString(androidId);
     androidId = androidId.toLowerCase();
     String asGloton = androidId.substring(0, 2) + ":" + androidId.substring(2, 4) + ":" + androidId.substring(4, 6) + ":" + androidId.substring(6, 8) + ":" + androidId.substring(8, 10) + ":" + androidId.substring(10, 12);

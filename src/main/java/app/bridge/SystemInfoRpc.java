@@ -13,8 +13,8 @@ import com.garbelio.webcam.utils.Prefs.FrameKind;
 import com.garbelio.webcam.utils.Prefs.IntPref;
 import com.garbelio.webcam.utils.ServerEvents;
 import com.garbelio.webcam.utils.Size2;
-import common.Base64Util;
-import common.Choice;
+import options.Base64Util;
+import options.Choice;
 import webcam.dispatch.StorageUtilDispatcher;
 
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public abstract class SystemInfoRpc extends StorageUtilDispatcher
       @Override
       public final void run() {
         // Runs on its own thread so directory scanning never blocks the caller.
-        String targetDir = Prefs.getString(Prefs.StringKey.VideoTargetDir);
+        String targetDir = Prefs.getString(Prefs.PrefKey.VideoTargetDir);
         MediaIndex index = SystemInfoRpc.this.videoDir;
         // A changed target directory resets the index under the scan lock. This stops a running
         // scan from filling entries for the old path after they are cleared.

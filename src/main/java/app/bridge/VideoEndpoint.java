@@ -3,7 +3,7 @@ package app.bridge;
 import android.annotation.TargetApi;
 import android.util.Log;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.utils.H264Encoder;
 import com.garbelio.webcam.utils.MediaCodecBase;
@@ -250,7 +250,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
     @Override
     public final ByteBuffer getStatistics() {
         // Same length-prefixed, NUL-terminated layout as the status strings.
-        ByteBuffer encodeString = Interop.encodeString(new File(AppContext.context.getFilesDir(), "libopenh264.so").getAbsolutePath());
+        ByteBuffer encodeString = Interop.encodeString(new File(App.context.getFilesDir(), "libopenh264.so").getAbsolutePath());
         return Interop.prepareBuffer(encodeString.limit() + 4 + 1).putInt(encodeString.limit() + 1).put(encodeString).put((byte) 0);
     }
 }

@@ -19,7 +19,7 @@ import android.util.SparseArray;
 
 import androidx.navigation.fragment.b_2;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.utils.Licensing;
 import com.garbelio.webcam.utils.Prefs;
@@ -96,8 +96,8 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
   @Override
   public final ByteBuffer getDevices() {
     String path = "";
-    if (AppContext.context != null) {
-      File dir = AppContext.context.getExternalFilesDir(null);
+    if (App.context != null) {
+      File dir = App.context.getExternalFilesDir(null);
       if (dir != null) path = dir.getAbsolutePath();
     }
     return encodeStringPayload(path);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zentarix.server.LibVideoServer;
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
@@ -63,8 +63,8 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
      * directly.
      */
     public final File writeConfigFile(String preferredPath) {
-        Context context = AppContext.context;
-        final String path = AppContext.context.getApplicationInfo().dataDir + "/zentarix.sock";
+        Context context = App.context;
+        final String path = App.context.getApplicationInfo().dataDir + "/zentarix.sock";
         try {
             // default server config template, filled in below
             final JSONObject config = (JSONObject)new JSONTokener("{\n   \"extendedStreamsCtrl\" : {\n      \"forceAllStreamsAsActive\" : true,\n      \"runForcedStreamsOnDetection\" : true\n   },   \"account\" :\n   {\n      \"uin\" : 0,\n      \"password\" : \"\",\n      \"serverName\" : \"IP Webcam\",\n      \"email\": \"\"\n   },\n   \"cameras\":\n   [\n      {\n         \"id\" : 0,\n         \"name\": \"android-camera\",\n         \"urlHigh\" : \"irsp-local:///com.zentarix.server.sock?abstract=true\",\n         \"urlPreview\" : \"irsp-local:///com.zentarix.server.sock_preview?abstract=true\",\n         \"useMotionDetector\" : true,\n         \"mdType\" : \"irsp-local\",\n         \"eventUrl\" : \"irsp-local:///data/user/0/com.garbelio.webcam/zentarix.sockmodet?abstract=true\",\n         \"recordType\" : \"motion\"\n      }\n   ],\n    \"system\" : {\n        \"cloudConfig\" : false,\n        \"cwd\" : \"/home/user/.ZentarixServer\",\n        \"timezone\" : \"\",\n        \"certFile\" : \":cacert.pem\",\n        \"strictCertVerification\" : false,\n        \"suppressCertVerification\": false     \n    }\n}\n").nextValue();
@@ -154,7 +154,7 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
             ZentarixConfig.getInstance().mediaFormat = "{"+audio+",\"events\": {\"types\": [\"motion\", \"sound\"]}}\n";
         }
 
-        byte[] b = (AppContext.context.getApplicationInfo().dataDir + "/zentarix.sock").getBytes();
+        byte[] b = (App.context.getApplicationInfo().dataDir + "/zentarix.sock").getBytes();
 
         // A negative result from the native start aborts before any config file is touched.
         if (Interop.startZentarix(b, b.length) < 0)

@@ -22,10 +22,10 @@ import app.flow.FlowOptions;
 import app.holder.ValueHolder;
 import app.prefs2.ConfigPreferenceFragment;
 import app.request.AuthRequest;
-import app.settings.Choice;
-import app.settings.ChoiceDialog;
-import app.settings.Choices;
-import app.settings.TextUtil;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
+import options.TextUtil;
 import app.util.Checks;
 
 import com.dropbox.core.android.AuthActivity;
@@ -52,8 +52,8 @@ public class DropboxFragment extends ConfigPreferenceFragment  {
    static {
       // Uses accountKey, pathKey and typeKey, so it must stay below their initializers, because
       // static code runs in text order.
-      preferenceStore = ChoiceDialog.create(null, new Object[]{"account", accountKey, null, "path", pathKey, null, "tt", typeKey, "dbox"}, Choices.defaultKeys);
-      preferenceKeys = Choices.keysOf(preferenceStore);
+      preferenceStore = ChoiceDialog.create(null, new Object[]{"account", accountKey, null, "path", pathKey, null, "tt", typeKey, "dbox"}, NativeArrays.defaultKeys);
+      preferenceKeys = NativeArrays.keysOf(preferenceStore);
    }
 
    public DropboxFragment() {

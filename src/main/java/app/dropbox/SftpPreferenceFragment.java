@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 
 import androidx.navigation.s_2;
 
-import app.prefs.Choice;
-import app.prefs.ChoiceDialog;
-import app.prefs.ChoiceRef;
-import app.prefs.ChoiceValues;
-import app.prefs.ContextAsyncTask;
+import options.Choice;
+import options.ChoiceDialog;
+import options.TableChoice;
+import options.NativeArrays;
+import options.ContextAsyncTask;
 import app.prefs2.ConfigPreferenceFragment;
 import app.prefs2.SecretPrefs;
 import app.prefs2.SftpUserInfo;
@@ -32,8 +32,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.KeyPairRSA;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
-import com.garbelio.ipwebcamftp.App;
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.pro.R;
 
 import java.io.BufferedReader;
@@ -55,10 +54,10 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
     public static final Choice<String> USER = s_2.e();
     public static final Choice<String> WORKDIR = s_2.e();
     public static final Choice<String> TRANSPORT = s_2.e();
-    public static final ChoiceDialog DEFAULTS = ChoiceDialog.create(null, new Object[] { "port", PORT, 22, "host", HOST, "", "user", USER, "", "workdir", WORKDIR, "", "tt", TRANSPORT, "sftp" }, ChoiceValues.DEFAULT_CHOICES);
-    public static final ChoiceDialog PROFILE = ChoiceDialog.create(null, new Object[] { "name", s_2.e(), "", "data", new ChoiceRef(DEFAULTS), null }, ChoiceValues.DEFAULT_CHOICES);
+    public static final ChoiceDialog DEFAULTS = ChoiceDialog.create(null, new Object[] { "port", PORT, 22, "host", HOST, "", "user", USER, "", "workdir", WORKDIR, "", "tt", TRANSPORT, "sftp" }, NativeArrays.DEFAULT_CHOICES);
+    public static final ChoiceDialog PROFILE = ChoiceDialog.create(null, new Object[] { "name", s_2.e(), "", "data", new TableChoice(DEFAULTS), null }, NativeArrays.DEFAULT_CHOICES);
 
-    public ChoiceDialog settings = ChoiceDialog.create(null, new Object[] { }, ChoiceValues.choicesOf(DEFAULTS));
+    public ChoiceDialog settings = ChoiceDialog.create(null, new Object[] { }, NativeArrays.choicesOf(DEFAULTS));
 
     public Handler handler;
 
@@ -337,7 +336,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             try {
                 Context appContext = App.context;
                 if (appContext == null) {
-                    appContext = AppContext.get();
+                    appContext = App.get();
                 }
                 String path = appContext.getExternalFilesDir("pubkey").toString();
                 FileWriter out = new FileWriter(path + "/sftp_pubkey.txt");

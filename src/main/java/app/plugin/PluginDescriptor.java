@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import config.ChoiceDialog;
-import config.NativeArrays;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;

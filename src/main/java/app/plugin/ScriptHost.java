@@ -30,10 +30,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import config.Base64Util;
-import config.Choice;
-import config.ChoiceDialog;
-import config.NativeArrays;
+import options.Base64Util;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Script;

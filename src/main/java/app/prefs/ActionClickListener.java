@@ -10,9 +10,9 @@ import com.garbelio.uied.DialogPref;
 import com.garbelio.uied.editors.ToggleControlEditor;
 import com.garbelio.webcam.pro.R;
 
-import choices.Choice;
-import choices.ChoiceDialog;
-import dicts.ParcelUtils;
+import options.Choice;
+import options.ChoiceDialog;
+import app.dict.ParcelUtils;
 
 /**
  * Handles the choice of how a camera setting changes: set a fixed value, toggle between values, or

@@ -9,10 +9,10 @@ import androidx.navigation.s_2;
 
 import com.garbelio.webcam.pro.R;
 
-import choices.Choice;
-import choices.ChoiceDialog;
-import dicts.DictOwner;
-import dicts.Dictionary;
+import options.Choice;
+import options.ChoiceDialog;
+import app.dict.DictOwner;
+import app.dict.Dictionary;
 
 /**
  * Lets the user choose an action and stores it into the dictionary from dictHost under "action",

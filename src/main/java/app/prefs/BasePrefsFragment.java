@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
@@ -227,7 +227,7 @@ public abstract class BasePrefsFragment extends PreferenceFragmentCompat {
         if (activity != null) {
             return activity;
         } else {
-            return AppContext.context;
+            return App.context;
         }
     }
 

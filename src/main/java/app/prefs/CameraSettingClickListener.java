@@ -8,8 +8,8 @@ import androidx.navigation.s_2;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraSettings;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 public final class CameraSettingClickListener implements DialogInterface.OnClickListener {
     public final ChoiceDialog settingsDialog;

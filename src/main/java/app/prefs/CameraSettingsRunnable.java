@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraSettings;
 
-import choices.ChoiceDialog;
-import dicts.Dictionary;
+import options.ChoiceDialog;
+import app.dict.Dictionary;
 
 /**
  * Shows the camera settings to pick from; the picked row is handled by CameraSettingClickListener.

@@ -2,7 +2,7 @@ package app.prefs;
 
 import com.garbelio.webcam.utils.CameraSettings;
 
-import choices.ChoiceDialog;
+import options.ChoiceDialog;
 
 /**
  * Rejects any setting whose flag bits include hidden, read-only or unsupported.

@@ -2,7 +2,7 @@ package app.prefs2;
 
 import android.view.View;
 
-import json.ChoiceDialog;
+import options.ChoiceDialog;
 
 /**
  * Tapping an entry's title applies its stored table to the source and closes the list.

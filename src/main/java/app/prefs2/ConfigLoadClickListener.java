@@ -7,8 +7,8 @@ import android.widget.SimpleAdapter;
 
 import com.garbelio.webcam.pro.R;
 
-import json.Choice;
-import json.TableChoice;
+import options.Choice;
+import options.TableChoice;
 
 /**
  * Shows saved entries in a dialog. The dialog and selfRef are kept so the remove flow can close

@@ -24,10 +24,10 @@ import java.util.List;
 import org.json.JSONException;
 
 import fragments.BasePreferenceFragment;
-import json.Choice;
-import json.ChoiceDialog;
-import json.NativeArrays;
-import json.TableChoice;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
+import options.TableChoice;
 import store.IntPref;
 
 @SuppressWarnings("deprecation")

@@ -3,7 +3,7 @@ package app.prefs2;
 import java.security.SecureRandom;
 
 import crypto.StringCipher;
-import json.Base64Util;
+import options.Base64Util;
 
 public final class CryptoUtil {
 	public static Prefs.StringPref keyStore = new Prefs.StringPref(

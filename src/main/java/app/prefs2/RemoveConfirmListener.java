@@ -2,8 +2,8 @@ package app.prefs2;
 
 import android.content.DialogInterface;
 
-import json.ChoiceDialog;
-import json.NativeArrays;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import org.json.JSONException;
 

@@ -18,8 +18,8 @@ import app.dict.DictOwner;
 import app.dict.DictSerializable;
 import app.dict.Dictionary;
 import app.drag.EditableChild;
-import app.util.Choice;
-import app.util.OptionSet;
+import options.Choice;
+import options.ChoiceDialog;
 
 import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout;
 
@@ -32,7 +32,7 @@ public final class RoundButton extends BaseDraggableView implements DictSerializ
     public Paint borderPaint;
     public boolean showCircle = true;
     public boolean focused;
-    public OptionSet options = OptionSet.create(null, new Object[]{"focus", "photo", "rec"}, new Choice[]{typeKey});
+    public ChoiceDialog options = ChoiceDialog.create(null, new Object[]{"focus", "photo", "rec"}, new Choice[]{typeKey});
     public RectF rect = new RectF();
     public float savedAngle = 0;
     public float angle = 0;

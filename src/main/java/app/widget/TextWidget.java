@@ -14,8 +14,8 @@ import app.dict.Dictionary;
 import app.drag.DragState;
 import app.drag.Draggable;
 import app.drag.EditableChild;
-import app.util.OptionSet;
-import app.util.TextUtil;
+import options.ChoiceDialog;
+import options.TextUtil;
 
 import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout;
 import com.garbelio.webcam.pro.R;
@@ -44,7 +44,7 @@ public final class TextWidget extends TextView implements Draggable,
     public final void read(Dictionary dict) {
         String s = dict.getString("caption",
                 getContext().getString(R.string.no_caption));
-        OptionSet config = CheatUtils.configStore;
+        ChoiceDialog config = CheatUtils.configStore;
         s.equals("");
         setText(TextUtil.process(s, new ConnectionInfoHandler()));
         draggable.read(dict);

@@ -24,7 +24,7 @@ public final class SaveInterfaceListener implements Preference.OnPreferenceClick
     {
         UiEditor editor = settings.editor;
         // The serialized layout replaces any previously stored custom interface.
-        Prefs.setString(Prefs.StringKey.CustomInterface, editor.serializeLayout());
+        Prefs.setString(Prefs.PrefKey.CustomInterface, editor.serializeLayout());
         // Confirms the save to the user.
         CheatUtils.showToast(settings.getString(R.string.saved));
 

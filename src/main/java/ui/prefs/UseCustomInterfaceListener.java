@@ -18,7 +18,7 @@ public final class UseCustomInterfaceListener implements DialogPref.Callback<Lis
         pref.setSummary(txt);
         // The preference is written only for a non-immediate change.
         if (!immediate)
-            Prefs.setBool(Prefs.BooleanKey.UseCustomInterface, value);
+            Prefs.setBool(Prefs.BoolKey.UseCustomInterface, value);
     }
 
 }

@@ -4,8 +4,8 @@ import androidx.preference.ListPreference;
 
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
-import dialog.Choice;
-import dialog.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /**
  * Selects a list entry, updates its summary and marks the feature as supported.

@@ -13,8 +13,8 @@ import com.garbelio.webcam.utils.H264Encoder;
 import com.garbelio.webcam.utils.MediaCodecDecoder;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.IntPref;
-import dialog.Choice;
-import dialog.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 import app.prefs.BasePrefsFragment.ValueChangeCallback;
 
 /**

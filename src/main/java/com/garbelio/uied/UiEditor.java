@@ -35,10 +35,10 @@ import com.garbelio.webcam.utils.CameraSettings;
 import com.garbelio.webcam.utils.CheatUtils;
 import com.garbelio.webcam.utils.Prefs;
 
-import serial.Dictionary;
-import serial.ParcelUtils;
-import serial.Restorable;
-import serial.Tokenizer;
+import app.dict.Dictionary;
+import app.dict.ParcelUtils;
+import app.dict.DictSerializable;
+import app.dict.DictReader;
 
 import dragging.DragDropListener;
 import dragging.DropListener;
@@ -47,8 +47,8 @@ import dragging.Loadable;
 import widgets.Control;
 import widgets.DropTarget;
 
-import choice.Choice;
-import choice.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /** GUI editor activity
  * 
@@ -105,13 +105,13 @@ public class UiEditor extends Activity {
 	/**
 	 * Applies a layout to the DragDropLayout by creating the specified control
 	 * types and restoring them to the specified config values, read from a
-	 * Tokenizer.
+	 * DictReader.
 	 *
 	 * @param desc the layout descriptor
 	 */
 	public final void loadLayout(String desc) {
 		// Descriptor is a run of name(config) entries, as written by serializeLayout.
-		Tokenizer tk = Tokenizer.create(desc);
+		DictReader tk = DictReader.create(desc);
 		while (true) {
 			tk.advance();
 			// 3 marks the end of the descriptor
@@ -134,7 +134,7 @@ public class UiEditor extends Activity {
 				this.dragLayout.addView(button, p);
 				// Set before restore so the restored control sees it as running.
 				conf.putBoolean("running", true);
-				((Restorable) button).restore(conf);
+				((DictSerializable) button).restore(conf);
 			}
 		}
 	}

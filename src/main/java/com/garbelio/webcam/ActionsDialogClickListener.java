@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;

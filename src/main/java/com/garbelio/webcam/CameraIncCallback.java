@@ -1,6 +1,6 @@
 package com.garbelio.webcam;
 
-import choices.Choice;
+import options.Choice;
 
 import com.garbelio.webcam.utils.CameraSettings;
 

@@ -3,7 +3,7 @@ package com.garbelio.webcam;
 import android.content.Context;
 import android.view.View;
 
-import choices.ChoiceDialog;
+import options.ChoiceDialog;
 
 import com.garbelio.webcam.SettingsKeys.CameraParam;
 

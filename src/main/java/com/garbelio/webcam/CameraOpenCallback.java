@@ -117,7 +117,7 @@ public final class CameraOpenCallback implements CameraFactory.CameraCallback {
         this.owner.thread.stopTasks();
 
         // Show toast
-        Context context_1 = AppContext.context;
+        Context context_1 = App.context;
         if (context_1 != null) {
             CheatUtils.showToast(context_1.getString(R.string.cannot_open_camera));
         } else {

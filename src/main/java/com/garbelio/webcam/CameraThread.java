@@ -22,7 +22,7 @@ import com.garbelio.webcam.utils.Listener;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Size2;
 import com.garbelio.webcam.utils.WakeLockManager;
-import dialog.ChoiceDialog;
+import options.ChoiceDialog;
 
 public final class CameraThread {
     public static boolean videoRecording;
@@ -257,11 +257,11 @@ public final class CameraThread {
                 photoSettings.savedFlashMode=null;
             } else {
                 Log.v("CameraThread", "Finding temp flash mode");
-                ChoiceDialog choices = settings.getChoices(AppContext.context, CameraParam.FlashMode);
+                ChoiceDialog choices = settings.getChoices(App.context, CameraParam.FlashMode);
                 // The temporary flash mode is only kept when the camera lists it among its
                 // choices. The current mode is saved so it can be restored later.
                 if (choices != null && choices.indexOf(photoSettings.tempFlashMode, CameraSettings.flashModes) != -1) {
-                    photoSettings.savedFlashMode = settings.getValue(AppContext.context, CameraParam.FlashMode);
+                    photoSettings.savedFlashMode = settings.getValue(App.context, CameraParam.FlashMode);
                 } else {
                     photoSettings.tempFlashMode = null;
                     photoSettings.savedFlashMode = null;
@@ -602,7 +602,7 @@ public final class CameraThread {
                 case 18:
                 {
                     DebugLog.log("Toggling torch");
-                    String v = "on".equals(settings.getValue(AppContext.context, CameraParam.Torch))?"off":"on";
+                    String v = "on".equals(settings.getValue(App.context, CameraParam.Torch))?"off":"on";
                     settings.setParameter(CameraParam.Torch, v);
                     applySettings();
                     if (listener!=null)

@@ -7,8 +7,8 @@ import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout;
 
 import com.garbelio.webcam.utils.CameraSettings;
 
-import tables.ChoiceDialog;
-import tables.TextUtil;
+import options.ChoiceDialog;
+import options.TextUtil;
 
 import drag.Draggable;
 

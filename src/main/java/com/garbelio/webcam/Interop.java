@@ -15,9 +15,9 @@ import java.util.Iterator;
 
 import webcam.dispatch.ModuleType;
 import webcam.dispatch.RequestHandler;
-import storage.Choice;
-import storage.ChoiceDialog;
-import storage.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 public class Interop {
     public static Interop instance = new Interop();
@@ -30,11 +30,11 @@ public class Interop {
     public ArrayList endpoints = new ArrayList();
 
     public Context getContext() {
-        return AppHolder.app.getApplicationContext();
+        return App.instance.getApplicationContext();
     }
 
     public Context getAppContext() {
-        return AppHolder.app;
+        return App.instance;
     }
 
     public static void registerEndpoint(RequestHandler endpoint) {
@@ -167,7 +167,7 @@ public class Interop {
             }
 
             if (!handled) {
-                Log.v("IPWebcam", String.format("onRcvMessage: unhandled msg: %s data: %d", MessageNames.settingNames[what], len));
+                Log.v("IPWebcam", String.format("onRcvMessage: unhandled msg: %s data: %d", SettingsKeys.settingNames[what], len));
             }
         } catch (Throwable ex) {
             androidx.navigation.fragment.b_2.t(ex);

@@ -25,7 +25,7 @@ public final class LicenseResultCallback implements LicenseCallback {
             return;
         }
 
-        boolean paid_1 = Prefs.isPaid(AppContext.context);
+        boolean paid_1 = Prefs.isPaid(App.context);
         if (paid_1) {
             return;
         }

@@ -46,8 +46,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout;
 import com.garbelio.webcam.SettingsKeys.CameraParam;
@@ -73,8 +73,8 @@ import com.garbelio.webcam.utils.ServerEvents;
 import com.garbelio.webcam.utils.Size2;
 import com.garbelio.webcam.utils.WakeLockManager;
 
-import dict.Codec;
-import dict.Dictionary;
+import app.dict.Codec;
+import app.dict.Dictionary;
 
 import endpoints.BackgroundStateUpdate;
 import app.bridge.ControlEndpoint;
@@ -588,7 +588,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 				}
 
 				if (Prefs.getBool(BoolKey.MotionDetect)) ServerEvents.applySettings(ChoiceDialog.create(
-						AppContext.context,
+						App.context,
 						new Object[] {
 						    BoolKey.EnableMotionSensor, 1000, "motion", "",
 						    BoolKey.EnableMotionEventSensor, 1001, "motion_event", "",
@@ -598,7 +598,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 						));
 
 				ServerEvents.applySettings(ChoiceDialog.create(
-						AppContext.context,
+						App.context,
 						new Object[] {
 						    BoolKey.EnableBatteryVoltageSensor, 1003, "battery_voltage", "V",
 						    BoolKey.EnableBatteryPercentSensor, 1004, "battery_level", "%",
@@ -609,7 +609,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 						));
 
 				if (Prefs.getBool(BoolKey.AdetDetect)) ServerEvents.applySettings(ChoiceDialog.create(
-						AppContext.context,
+						App.context,
 						new Object[] {
 						    BoolKey.EnableAudioSensor, 1006, "sound", "dB",
 						    BoolKey.EnableAudioEventSensor, 1007, "sound_event", "",

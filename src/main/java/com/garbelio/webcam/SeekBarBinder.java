@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.garbelio.webcam.utils.CameraSettings;
 
-import tables.ChoiceDialog;
+import options.ChoiceDialog;
 
 public final class SeekBarBinder extends Rolling.SeekBarBinding{
 

@@ -2,7 +2,7 @@ package com.garbelio.webcam;
 
 import android.widget.SeekBar;
 
-import dialog.ChoiceDialog;
+import options.ChoiceDialog;
 import app.widget.SeekBarWidget;
 import com.garbelio.webcam.utils.CameraSettings;
 

@@ -4,8 +4,8 @@ import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraSettings;
 import com.garbelio.webcam.utils.Prefs;
 
-import tables.ChoiceDialog;
-import tables.TextUtil;
+import options.ChoiceDialog;
+import options.TextUtil;
 
 /**
  * Expands one template tag into sb. It always returns true, so every tag counts as handled, and an

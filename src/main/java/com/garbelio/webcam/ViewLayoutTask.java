@@ -7,10 +7,10 @@ import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout;
 import com.garbelio.webcam.utils.CameraSettings;
 import com.garbelio.webcam.utils.Prefs;
 
-import dict.DictReader;
-import dict.DictSerializable;
-import dict.Dictionary;
-import options.OptionList;
+import app.dict.DictReader;
+import app.dict.DictSerializable;
+import app.dict.Dictionary;
+import options.ChoiceDialog;
 import app.widget.RoundButton;
 import app.widget.SeekBarWidget;
 
@@ -124,9 +124,9 @@ public final class ViewLayoutTask implements Runnable {
                             SettingsKeys.CameraParam cameraParam = (SettingsKeys.CameraParam) this.rolling.cameraSettings
                                     .valueAt(cameraSettingKeyIndex, CameraSettings.settingParams);
 
-                            OptionList optionList = null;
+                            ChoiceDialog optionList = null;
                             if (cameraSettingKeyIndex != -1) {
-                                optionList = (OptionList) this.rolling.cameraSettings.valueAt(cameraSettingKeyIndex,
+                                optionList = (ChoiceDialog) this.rolling.cameraSettings.valueAt(cameraSettingKeyIndex,
                                         CameraSettings.settingOptions);
                             }
 

@@ -29,7 +29,7 @@ import app.bridge.LocationWebHandler;
 import compat.NotificationAssembler;
 import compat.Notifications;
 import compat.NotifyManager;
-import dialog.ChoiceDialog;
+import options.ChoiceDialog;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CheatUtils;
 import com.garbelio.webcam.utils.Prefs;
@@ -434,7 +434,7 @@ public class WebServer extends Service {
 	@Override
 	public void onCreate() {
 				
-		final Prefs.StringKey LAST_RECOVERY_AT_MILLIS = Prefs.StringKey.LastRecoveryAtMillis;
+		final Prefs.PrefKey LAST_RECOVERY_AT_MILLIS = Prefs.PrefKey.LastRecoveryAtMillis;
 		
 		Log.v("WebServer", "onCreate");
 

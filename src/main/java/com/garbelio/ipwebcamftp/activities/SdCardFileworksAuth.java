@@ -18,9 +18,9 @@ import androidx.navigation.s_2;
 import com.garbelio.ipwebcamftp.services.SdCardService;
 import com.garbelio.webcam.pro.R;
 
-import choice.Choice;
-import choice.ChoiceDialog;
-import choice.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import org.json.JSONException;
 

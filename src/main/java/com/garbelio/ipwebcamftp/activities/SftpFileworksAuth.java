@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.garbelio.ipwebcamftp.services.SftpService;
 import com.garbelio.webcam.pro.R;
 
-import choice.NativeArrays;
+import options.NativeArrays;
 
 import org.json.JSONException;
 

@@ -36,9 +36,9 @@ import l2.v_2;
 import l2.w_2;
 import l2.x_2;
 
-import choice.ChoiceDialog;
-import choice.NativeArrays;
-import choice.PathUtils;
+import options.ChoiceDialog;
+import options.NativeArrays;
+import options.PathUtils;
 
 import support.TokenCodec;
 

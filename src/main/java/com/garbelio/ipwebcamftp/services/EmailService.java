@@ -7,9 +7,9 @@ import android.os.IBinder;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
-import config.ChoiceDialog;
+import options.ChoiceDialog;
 
-import config.NativeArrays;
+import options.NativeArrays;
 
 import fileworks.rpc.FileLister;
 

@@ -12,9 +12,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
 
-import config.ChoiceDialog;
+import options.ChoiceDialog;
 
-import config.NativeArrays;
+import options.NativeArrays;
 
 import fileworks.rpc.FileManager;
 

@@ -19,8 +19,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
-import common.ChoiceDialog;
-import common.NativeArrays;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import documents.DocumentContractCompat;
 

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.SftpException;
 
-import common.Choice;
-import common.ChoiceDialog;
-import common.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import fileworks.rpc.FileManager;
 import fileworks.rpc.FileService;

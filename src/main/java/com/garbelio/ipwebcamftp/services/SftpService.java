@@ -19,9 +19,9 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Stack;
 
-import common.Choice;
-import common.ChoiceDialog;
-import common.PathJoiner;
+import options.Choice;
+import options.ChoiceDialog;
+import options.PathUtils;
 
 import fileworks.rpc.FileLister;
 import fileworks.rpc.FileManager;
@@ -51,7 +51,7 @@ public class SftpService extends Service
                 if (pathSegment.contains("/")) return null;
                 if ("".equals(pathSegment)) return null;
             }
-            return PathJoiner.join(fullPathSegments, depth);
+            return PathUtils.join(fullPathSegments, depth);
         }
     }
 

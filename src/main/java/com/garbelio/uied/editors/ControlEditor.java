@@ -16,12 +16,12 @@ import app.widget.RoundButton;
 import com.garbelio.uied.DictDialogPref;
 import com.garbelio.webcam.pro.R;
 
-import dicts.Dictionary;
-import dicts.DictOwner;
-import dicts.ParcelUtils;
+import app.dict.Dictionary;
+import app.dict.DictOwner;
+import app.dict.ParcelUtils;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import ui.prefs.AspectChangeListener;
 import ui.prefs.DrawerChangeListener;

@@ -9,13 +9,13 @@ import com.garbelio.uied.DictDialogPref;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraSettings;
 
-import dicts.Dictionary;
-import dicts.DictOwner;
-import dicts.ParcelUtils;
+import app.dict.Dictionary;
+import app.dict.DictOwner;
+import app.dict.ParcelUtils;
 
 import java.util.AbstractMap;
 
-import choices.ChoiceDialog;
+import options.ChoiceDialog;
 
 import ui.prefs.ToggleOptionOneListener;
 import ui.prefs.ToggleOptionTwoListener;

@@ -11,10 +11,10 @@ import com.garbelio.uied.UiEditor;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
-import dicts.ParcelUtils;
+import app.dict.ParcelUtils;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import ui.prefs.CopyInterfaceListener;
 import ui.prefs.OpenHelpListener;

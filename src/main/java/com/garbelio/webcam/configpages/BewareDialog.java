@@ -63,7 +63,7 @@ public class BewareDialog extends Activity {
         findViewById(R.id.rate_imgbtn).setOnClickListener(rateListener);
         CheckBox chb = (CheckBox) findViewById(R.id.dontShowAgain);
         // The checkbox shows the inverse of ShowBeware, so checked means the dialog is not shown.
-        chb.setChecked(!Prefs.getFlag(Prefs.FlagKey.ShowBeware));
+        chb.setChecked(!Prefs.getFlag(Prefs.BoolKey.ShowBeware));
         chb.setOnCheckedChangeListener(new DontShowListener());
 
     }

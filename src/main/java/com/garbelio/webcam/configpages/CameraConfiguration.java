@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /**
  * Settings page that opens the configured cameras one after another and rebuilds its preferences

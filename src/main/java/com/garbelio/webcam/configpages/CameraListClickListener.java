@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /**
  * Opens a list of preview sizes and stores the picked one as the video size.

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import com.garbelio.webcam.pro.R;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /**
  * Handles a choice in the cloud account dialog: it closes the dialog and opens the credentials

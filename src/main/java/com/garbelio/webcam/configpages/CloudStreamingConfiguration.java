@@ -31,7 +31,7 @@ import app.prefs.handlers.ResolutionSortComparator;
 import app.prefs.handlers.RosterCancelClickListener;
 import app.prefs.handlers.StreamingToggleListener;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.AacEncoder;
 import com.garbelio.webcam.utils.AudioEncoderFactory;
@@ -52,9 +52,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import ui.Choice;
-import ui.ChoiceDialog;
-import ui.ContextAsyncTask;
+import options.Choice;
+import options.ChoiceDialog;
+import options.ContextAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -616,7 +616,7 @@ public class CloudStreamingConfiguration extends BasePreferenceFragment
 					ArrayList<Size2> wide = new ArrayList<>();
 					ArrayList<Size2> wideHd = new ArrayList<>();
 					ArrayList<Size2> other = new ArrayList<>();
-					new CameraFactory(AppContext.context);
+					new CameraFactory(App.context);
 					try
 					{
 						for (Size2 size : camera.getParameters().getSupportedSizes())

@@ -9,6 +9,6 @@ public final class DontShowListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the inverse: ticking "don't show" clears ShowBeware.
-        Prefs.setFlag(Prefs.FlagKey.ShowBeware, !isChecked);
+        Prefs.setFlag(Prefs.BoolKey.ShowBeware, !isChecked);
     }
 }

@@ -8,8 +8,8 @@ import app.prefs.BasePrefsFragment;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.IntPref;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 final class ExifLocationListener implements BasePrefsFragment.ValueChangeCallback {
 	private final ChoiceDialog choices;

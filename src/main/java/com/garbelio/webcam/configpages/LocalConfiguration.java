@@ -24,7 +24,7 @@ import com.garbelio.webcam.SettingsKeys;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.AlertDialogPreference;
 import com.garbelio.webcam.utils.Prefs;
-import tables.ChoiceDialog;
+import options.ChoiceDialog;
 
 public class LocalConfiguration extends BasePreferenceFragment {
 
@@ -72,7 +72,7 @@ public class LocalConfiguration extends BasePreferenceFragment {
         ps.K(loginPwdPref);
 
         //  IPv6
-        ps.K(choicePreference(R.string.addrf, -1, Prefs.getFlag(Prefs.FlagKey.Ipv6Primary), -1,
+        ps.K(choicePreference(R.string.addrf, -1, Prefs.getFlag(Prefs.BoolKey.Ipv6Primary), -1,
                 new Boolean[]{false, true},
                 new String[]{getString(R.string.ipv4), getString(R.string.ipv6)},
                 new Ipv6PrimaryChangeListener()));
@@ -86,17 +86,17 @@ public class LocalConfiguration extends BasePreferenceFragment {
         EditTextPreference portEdt = new EditTextPreference(ctx, null);
         setupEditText(portEdt);
         // Both the value and the summary are taken from the stored Port setting.
-        portEdt.M(String.valueOf(Prefs.getInt(Prefs.SettingKey.Port)));
+        portEdt.M(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
         portEdt.h0 = new NumericInputTypeSetter();
         portEdt.E(R.string.port);
         portEdt.L(R.string.port);
         portEdt.K(R.string.port_number_in_range_1024_65536);
-        portEdt.D(String.valueOf(Prefs.getInt(Prefs.SettingKey.Port)));
+        portEdt.D(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
         // The change listener gets the preference itself.
         portEdt.r = new PortChangeListener(portEdt);
         pc.K(portEdt);
 
-        pc.K(flagPreference(Prefs.FlagKey.AllowPublic, false, R.string.this_is_a_public_camera, R.string.dont_warn_when_public_exposure_is_detected));
+        pc.K(flagPreference(Prefs.BoolKey.AllowPublic, false, R.string.this_is_a_public_camera, R.string.dont_warn_when_public_exposure_is_detected));
 
         d(ps);
     }

@@ -39,24 +39,24 @@ public class MotionDetection extends BasePreferenceFragment {
         PreferenceCategory pc = new PreferenceCategory(ctx, null);
         pc.E(R.string.motion_detection_settings);
         ps.K(pc);
-        pc.K(flagPreference(Prefs.FlagKey.MotionDetect, false, R.string.enable_motion_detection, R.string.enable_motion_detection_desc));
-        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.SettingKey.MotionAmount, new MotionSensitivityChangeListener(this)));
-        pc.K(flagPreference(Prefs.FlagKey.MotionRecordVideo, false, R.string.motion_record_video, R.string.motion_record_video_desc));
-        pc.K(intPreference(R.string.motion_tasker_timeout, R.string.motion_timeout_edit, Prefs.SettingKey.MotionTaskerTimeoutSeconds, new MotionTimeoutChangeListener(this)));
+        pc.K(flagPreference(Prefs.BoolKey.MotionDetect, false, R.string.enable_motion_detection, R.string.enable_motion_detection_desc));
+        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.MotionAmount, new MotionSensitivityChangeListener(this)));
+        pc.K(flagPreference(Prefs.BoolKey.MotionRecordVideo, false, R.string.motion_record_video, R.string.motion_record_video_desc));
+        pc.K(intPreference(R.string.motion_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.MotionTaskerTimeoutSeconds, new MotionTimeoutChangeListener(this)));
 
         pc = new PreferenceCategory(ctx, null);
         pc.E(R.string.audio_sensor);
         ps.K(pc);
-        pc.K(flagPreference(Prefs.FlagKey.AdetDetect, false, R.string.enable_sound_sensor, -1));
-        pc.K(intPreference(R.string.audio_tasker_timeout, R.string.motion_timeout_edit, Prefs.SettingKey.AdetTaskerTimeoutSeconds, new AdetTimeoutChangeListener(this)));
+        pc.K(flagPreference(Prefs.BoolKey.AdetDetect, false, R.string.enable_sound_sensor, -1));
+        pc.K(intPreference(R.string.audio_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.AdetTaskerTimeoutSeconds, new AdetTimeoutChangeListener(this)));
         // Audio sensitivity reuses the motion sensitivity strings.
-        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.SettingKey.AdetAmount, new AdetSensitivityChangeListener(this) ));
-        pc.K(flagPreference(Prefs.FlagKey.AdetRecordVideo, false, R.string.motion_record_video, R.string.adet_record_video_desc));
+        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.AdetAmount, new AdetSensitivityChangeListener(this) ));
+        pc.K(flagPreference(Prefs.BoolKey.AdetRecordVideo, false, R.string.motion_record_video, R.string.adet_record_video_desc));
 
         pc = new PreferenceCategory(ctx, null);
         pc.E(R.string.motion_detection_actions);
         ps.K(pc);
-        pc.K(intPreference(R.string.motion_inactivity, R.string.motion_inactivity_edit, Prefs.SettingKey.MotionExpirationSeconds, new MotionExpirationChangeListener(this)));
+        pc.K(intPreference(R.string.motion_inactivity, R.string.motion_inactivity_edit, Prefs.IntPref.MotionExpirationSeconds, new MotionExpirationChangeListener(this)));
         ringtonePreference = actionPreference(R.string.play_sound_on_motion, -1, new RingtonePickerClick(this));
         // ringtonePreference must be assigned before this call, which dereferences it.
         updateRingtoneSummary();

@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CheatUtils;
 
-import tables.Choice;
-import tables.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 /**
  * Plugin settings activity. Each radio button maps to an event mode that is saved under

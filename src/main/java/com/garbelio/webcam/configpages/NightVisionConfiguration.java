@@ -20,8 +20,8 @@ public class NightVisionConfiguration extends BasePreferenceFragment {
     @Override
     public final void buildScreen() {
         PreferenceScreen ps = o.a(m());
-        ps.K(flagPreference(Prefs.FlagKey.ApplyExposure, false, R.string.enable_night_vision, R.string.enable_night_vision_desc));
-        ps.K(intPreference(R.string.night_vision_average, R.string.night_vision_average_edit, Prefs.SettingKey.ExposureSteps, new ExposureStepsChangeListener(this)));
+        ps.K(flagPreference(Prefs.BoolKey.ApplyExposure, false, R.string.enable_night_vision, R.string.enable_night_vision_desc));
+        ps.K(intPreference(R.string.night_vision_average, R.string.night_vision_average_edit, Prefs.IntPref.ExposureSteps, new ExposureStepsChangeListener(this)));
         Prefs.PrefKey pk = Prefs.PrefKey.ExposureGain;
         ExposureGainBinder kBinder = new ExposureGainBinder(this);
         EditTextPreference portEdt = new EditTextPreference(m(), null);

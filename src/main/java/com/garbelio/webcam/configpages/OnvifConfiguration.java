@@ -19,7 +19,7 @@ public class OnvifConfiguration extends BasePreferenceFragment {
     public final void buildScreen() {
         PreferenceScreen ps = o.a(m());
         // Off by default.
-        ps.K(flagPreference(Prefs.FlagKey.OnvifEnabled, false, R.string.enable_onvif, -1));
+        ps.K(flagPreference(Prefs.BoolKey.OnvifEnabled, false, R.string.enable_onvif, -1));
         // Both actions carry the not_implemented_yet summary.
         ps.K(actionPreference(R.string.onvif_users, R.string.not_implemented_yet, new OnvifUsersClick()));
         ps.K(actionPreference(R.string.clear_onvif, R.string.not_implemented_yet, new ClearOnvifClick()));

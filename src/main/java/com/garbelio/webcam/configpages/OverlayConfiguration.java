@@ -37,7 +37,7 @@ public class OverlayConfiguration extends BasePreferenceFragment {
         pc.E(R.string.overlay_title);
         ps.K(pc);
 
-        pc.K(flagPreference(Prefs.FlagKey.RenderText, false, R.string.text_overlay, R.string.overlay_desc));
+        pc.K(flagPreference(Prefs.BoolKey.RenderText, false, R.string.text_overlay, R.string.overlay_desc));
 
         //  Text format
         EditTextPreference preference;
@@ -56,7 +56,7 @@ public class OverlayConfiguration extends BasePreferenceFragment {
 
         // Values 2, 4 and 8 pair with labels of the same text, and the current choice comes from
         // MacroPixelSize.
-        pc.K(choicePreference(R.string.macropixel_size, R.string.macropixel_size_desc, Prefs.getInt(Prefs.SettingKey.MacroPixelSize), -1,
+        pc.K(choicePreference(R.string.macropixel_size, R.string.macropixel_size_desc, Prefs.getInt(Prefs.IntPref.MacroPixelSize), -1,
                 new Integer[]{2, 4, 8}, new String[]{"2", "4", "8"}, new MacroPixelSizeChangeListener()));
 
         Prefs.PrefKey pkey = Prefs.PrefKey.TextColor;

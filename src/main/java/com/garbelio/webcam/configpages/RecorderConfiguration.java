@@ -24,9 +24,9 @@ import com.garbelio.webcam.utils.Prefs;
 
 import d1.l_2;
 
-import dialogs.Choice;
-import dialogs.ChoiceDialog;
-import dialogs.ContextAsyncTask;
+import options.Choice;
+import options.ChoiceDialog;
+import options.ContextAsyncTask;
 
 import documents.DocumentCursor;
 

@@ -27,9 +27,9 @@ import java.util.zip.ZipInputStream;
 
 import app.plugin.PluginDescriptor;
 
-import common.ChoiceDialog;
-import common.Choice;
-import common.ContextAsyncTask;
+import options.ChoiceDialog;
+import options.Choice;
+import options.ContextAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;

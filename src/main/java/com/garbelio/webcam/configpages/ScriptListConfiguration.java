@@ -20,8 +20,8 @@ import com.garbelio.webcam.utils.Prefs;
 
 import java.util.List;
 
-import common.ChoiceDialog;
-import common.Choice;
+import options.ChoiceDialog;
+import options.Choice;
 
 /**
  * Lists installed plugins; tapping a row opens that plugin's configuration.

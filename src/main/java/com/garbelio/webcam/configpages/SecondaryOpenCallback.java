@@ -6,7 +6,7 @@ import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraFactory;
 import com.garbelio.webcam.utils.CameraHandle;
 
-import choices.ChoiceDialog;
+import options.ChoiceDialog;
 
 class SecondaryOpenCallback implements CameraFactory.CameraCallback {
 

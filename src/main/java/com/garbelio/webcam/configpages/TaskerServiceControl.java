@@ -17,11 +17,11 @@ import com.garbelio.webcam.utils.CameraFactory;
 import com.garbelio.webcam.utils.CameraHandle;
 import com.garbelio.webcam.utils.UiUtils;
 
-import dict.DictOwner;
-import dict.Dictionary;
+import app.dict.DictOwner;
+import app.dict.Dictionary;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import app.prefs2.CryptoUtil;
 

@@ -18,14 +18,14 @@ public final class AacEncoder extends MediaCodecDecoder {
 	public long nativePtr;
 	public byte[] frameBuffer;
 	
-	public static Prefs.SettingValue initLag = new Prefs.SettingValue(Prefs.SettingKey.AacInitLag);
+	public static Prefs.SettingValue initLag = new Prefs.SettingValue(Prefs.IntPref.AacInitLag);
 
 	public AacEncoder(MediaCodec codec, long nativePtr) {
 		this.nativePtr = nativePtr;
 
 		this.codec = codec;
 		this.format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-		this.format.setInteger(MediaFormat.KEY_BIT_RATE, Prefs.getInt(Prefs.SettingKey.AacBitrate));
+		this.format.setInteger(MediaFormat.KEY_BIT_RATE, Prefs.getInt(Prefs.IntPref.AacBitrate));
 		codec.configure(format, null/*Surface*/, null/*MediaCrypto*/, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		codec.start();
 

@@ -58,7 +58,7 @@ public final class Camera1Source implements CameraHandle{
 	
 	@Override public void setFrameListener(final FrameListener frameListener){
 		
-		final int location = Prefs.getInt(Prefs.SettingKey.PhotoStoreExifLocation);
+		final int location = Prefs.getInt(Prefs.IntPref.PhotoStoreExifLocation);
 		// 0 means no GPS data in the EXIF. Any other value selects the location source.
 		if (location != 0){
 			

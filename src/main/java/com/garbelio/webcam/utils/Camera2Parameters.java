@@ -14,11 +14,11 @@ import android.util.Log;
 import android.util.Range;
 import android.util.Size;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.SettingsKeys.CameraParam;
 import com.garbelio.webcam.pro.R;
-import com.garbelio.webcam.utils.PrefsBase.FrameKind;
-import com.garbelio.webcam.utils.PrefsBase.PrefKey;
+import com.garbelio.webcam.utils.Prefs.FrameKind;
+import com.garbelio.webcam.utils.Prefs.PrefKey;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import choices.Choice;
-import choices.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 public final class Camera2Parameters extends CameraSettings {
 
@@ -371,7 +371,7 @@ public final class Camera2Parameters extends CameraSettings {
 	public static final Choice<ChoiceSetting> choiceSettingKey = new Choice<ChoiceSetting>(ChoiceSetting.class);
 	public static final Choice<PrefKey> settingIdKey = new Choice<PrefKey>(PrefKey.class);
 	public ChoiceDialog choiceSettings = ChoiceDialog.create(null, new Object[]{}, choiceSettingKey, settingIdKey);
-	public PrefsBase.FpsTarget fpsSetting;
+	public Prefs.FpsTarget fpsSetting;
 	public CameraCharacteristics characteristics;
 	public ArrayList<Integer> zoomValues;
 
@@ -644,7 +644,7 @@ public final class Camera2Parameters extends CameraSettings {
 		super();
 
 		this.floatSettings = ChoiceDialog.create(null, new Object[]{}, floatSettingKey);
-		fpsSetting = new PrefsBase.FpsTarget(PrefsBase.IntPref.Fps);
+		fpsSetting = new Prefs.FpsTarget(Prefs.IntPref.Fps);
 		this.characteristics = characteristics;
 		if (this.characteristics != null) {
 			Boolean isTorchAvail = this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
@@ -1381,7 +1381,7 @@ public final class Camera2Parameters extends CameraSettings {
 				.set(sourceParamKey, CameraParam.PhotoRotation)
 				.set(sourceValueKey, Camera2Parameters.photoRotation)
 				.set(currentKey, -1)
-				.set(typeKey, PrefsBase.IntPref.PhotoRotation)
+				.set(typeKey, Prefs.IntPref.PhotoRotation)
 				;
 	}
 
@@ -1394,7 +1394,7 @@ public final class Camera2Parameters extends CameraSettings {
 		Choice<Integer> value = androidx.navigation.s_2.c();
 		ChoiceDialog settings = ChoiceDialog.create(null, names, key, value);
 		ChoiceDialog targetOptions = ChoiceDialog.create(null, new Object[]{}, idValues, nameValues, labelValues);
-		List<String> labels = ArrayResources.labelsFor(AppContext.context, valuesRes, (String[]) settings.getArray(key));
+		List<String> labels = ArrayResources.labelsFor(App.context, valuesRes, (String[]) settings.getArray(key));
 
 		for (int i = 0; i < settings.count(); ++i) {
 			ChoiceDialog.DialogBuilder container = targetOptions.newBuilder();

@@ -16,9 +16,9 @@ import com.garbelio.webcam.utils.Prefs.PrefKey;
 
 import androidx.navigation.s_2;
 
-import config.Choice;
-import com.garbelio.webcam.utils.ConfigStore;
-import config.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -357,7 +357,7 @@ public final class CameraParameters extends CameraSettings {
 		}
 	}
 	
-	public ConfigStore settingsStore;
+	public ChoiceDialog settingsStore;
 	public Camera.Parameters cameraParameters;
 	public List<String> supportedFlashModes;
 	public List<String> supportedAntibandings;
@@ -921,7 +921,7 @@ public final class CameraParameters extends CameraSettings {
 	 * in separately, after the defaults, with its own handler.
 	 */
 	public CameraParameters(final CameraHandle handle) {
-		settingsStore = ConfigStore.create(null, new Object[] {
+		settingsStore = ChoiceDialog.create(null, new Object[] {
 			CameraParam.SceneMode, R.string.scene_mode, 0, new SceneModeSetting(),
 			CameraParam.Torch, R.string.feature_torch_ctl, 0, new TorchSetting(),
 			CameraParam.ColorEffect, R.string.color_effect, 0, new ColorEffectSetting(),

@@ -2,9 +2,9 @@ package com.garbelio.webcam.utils;
 
 import android.content.Context;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.CameraBase;
-import com.garbelio.webcam.Commands.SettingChange;
+import com.garbelio.webcam.CameraThread.SettingChange;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.SettingsKeys;
@@ -17,9 +17,9 @@ import app.bridge.ZentarixImpl;
 import compat.BuildGate;
 import webcam.dispatch.ModuleType;
 import webcam.dispatch.WebserverDispatcher;
-import table.ChoiceDialog;
-import table.Column;
-import table.NativeArrays;
+import options.ChoiceDialog;
+import options.Choice;
+import options.NativeArrays;
 
 /**
  * Camera settings: option tables, current values and their persistence.
@@ -33,21 +33,21 @@ public abstract class CameraSettings {
 		public boolean zentarixActive;
 	}
 
-	public static final Column<String> OPTION_ENTRIES_KEY = androidx.navigation.s_2.e(),
+	public static final Choice<String> OPTION_ENTRIES_KEY = androidx.navigation.s_2.e(),
 		OPTION_VALUES_KEY = androidx.navigation.s_2.e(), OPTION_LABELS_KEY = androidx.navigation.s_2.e(),
 		LABEL_KEY = androidx.navigation.s_2.e();
 
-	public static final Column<ChoiceDialog> SUB_OPTIONS_KEY;
+	public static final Choice<ChoiceDialog> SUB_OPTIONS_KEY;
 
 	static {
 		// Index -1 marks this column as unplaced until a table assigns it one.
-		Column<ChoiceDialog> key = new Column<>(ChoiceDialog.class);
+		Choice<ChoiceDialog> key = new Choice<>(ChoiceDialog.class);
 		key.index = -1;
 		SUB_OPTIONS_KEY = key;
 	}
 
-	public static final Column<Integer> ORDER_KEY = androidx.navigation.s_2.d(), FLAGS_KEY = androidx.navigation.s_2.c();
-	public static final Column<CameraParam> PARAM_KEY = new Column<>(CameraParam.class);
+	public static final Choice<Integer> ORDER_KEY = androidx.navigation.s_2.d(), FLAGS_KEY = androidx.navigation.s_2.c();
+	public static final Choice<CameraParam> PARAM_KEY = new Choice<>(CameraParam.class);
 
 	/**
 	 * Bit flags combined with OR; FLAG_DISABLED and FLAG_SINGLE_CHILD are also set by
@@ -64,16 +64,16 @@ public abstract class CameraSettings {
 	public static final String[] ON_OFF_VALUES = { "on", "off" };
 	public static final Integer[] ON_OFF_LABELS = { R.string.enabled, R.string.disabled };
 
-	public static final Column<Integer> MOTION_LIMIT_KEY = androidx.navigation.s_2.c(), QUALITY_KEY = androidx.navigation.s_2.c(),
+	public static final Choice<Integer> MOTION_LIMIT_KEY = androidx.navigation.s_2.c(), QUALITY_KEY = androidx.navigation.s_2.c(),
 		ADET_LIMIT_KEY = androidx.navigation.s_2.c(), VIDEO_CHUNK_KEY = androidx.navigation.s_2.c();
 
-	public static final Column<Boolean> OVERLAY_KEY = androidx.navigation.s_2.a(),
+	public static final Choice<Boolean> OVERLAY_KEY = androidx.navigation.s_2.a(),
 		NIGHT_VISION_KEY = androidx.navigation.s_2.a(), MOTION_DETECT_KEY = androidx.navigation.s_2.a(),
 		MOTION_DISPLAY_KEY = androidx.navigation.s_2.a();
 
-	public static final Column<CameraParam> SETTING_PARAM_KEY = new Column<>(CameraParam.class);
-	public static final Column<Column> SETTING_TYPE_KEY = new Column<>(Column.class);
-	public static final Column<Object> VALUE_KEY = new Column<>(Object.class), DEFAULT_VALUE_KEY = new Column<>(Object.class);
+	public static final Choice<CameraParam> SETTING_PARAM_KEY = new Choice<>(CameraParam.class);
+	public static final Choice<Choice> SETTING_TYPE_KEY = new Choice<>(Choice.class);
+	public static final Choice<Object> VALUE_KEY = new Choice<>(Object.class), DEFAULT_VALUE_KEY = new Choice<>(Object.class);
 
 	public ChoiceDialog defaultTable;
 
@@ -82,11 +82,11 @@ public abstract class CameraSettings {
 
 	public CameraBase cameraRef;
 
-	public static Column<CameraParam> PARAM_LIST_KEY = new Column<>(CameraParam.class);
-	public static Column<Integer> ORDER_SOURCE_KEY = androidx.navigation.s_2.d(), FLAGS_SOURCE_KEY =
+	public static Choice<CameraParam> PARAM_LIST_KEY = new Choice<>(CameraParam.class);
+	public static Choice<Integer> ORDER_SOURCE_KEY = androidx.navigation.s_2.d(), FLAGS_SOURCE_KEY =
 		androidx.navigation.s_2.c();
 
-	public static Column<CameraSettings.SettingHandler> HANDLER_KEY = new Column<>(SettingHandler.class);
+	public static Choice<CameraSettings.SettingHandler> HANDLER_KEY = new Choice<>(SettingHandler.class);
 
 	public static final class Options {
 		public String[] values, entries, labels;
@@ -157,7 +157,7 @@ public abstract class CameraSettings {
 
 		}
 
-		cachedTable = ChoiceDialog.fromColumns(ctx, new Column[] {
+		cachedTable = ChoiceDialog.fromColumns(ctx, new Choice[] {
 			LABEL_KEY, SUB_OPTIONS_KEY, ORDER_KEY, FLAGS_KEY, PARAM_KEY},
 			labels, opts, order, flags, settings);
 
@@ -194,7 +194,7 @@ public abstract class CameraSettings {
 
 		// Each row is param, label resource, order, handler, matching the four columns given at
 		// the end.
-		SETTINGS_TABLE = ChoiceDialog.fromRows(AppContext.context,
+		SETTINGS_TABLE = ChoiceDialog.fromRows(App.context,
 		new Object[] {
 			SettingsKeys.CameraParam.Orientation, R.string.orientation, 0,
 			new SettingHandler() {
@@ -850,7 +850,7 @@ public abstract class CameraSettings {
 					return Integer.toString(Interop.getDisplayAudioConnections());
 				}
 			}
-		}, new Column[] { PARAM_LIST_KEY, ORDER_SOURCE_KEY, FLAGS_SOURCE_KEY, HANDLER_KEY });
+		}, new Choice[] { PARAM_LIST_KEY, ORDER_SOURCE_KEY, FLAGS_SOURCE_KEY, HANDLER_KEY });
 
 		SETTINGS_TABLE.addRow(new Object[] { CameraParam.ZentarixActive, R.string.zentarix_active, 0,
 			new SettingHandler() {
@@ -898,7 +898,7 @@ public abstract class CameraSettings {
 			CameraParam.MotionDetect, MOTION_DETECT_KEY, Prefs.BoolKey.MotionDetect, false,
 			CameraParam.MotionDisplay, MOTION_DISPLAY_KEY, Prefs.BoolKey.MotionDisplay, false,
 			CameraParam.VideoChunkLen, VIDEO_CHUNK_KEY, Prefs.IntPref.VideoChunkLen, 60 },
-			new Column[] { SETTING_PARAM_KEY, SETTING_TYPE_KEY, VALUE_KEY, DEFAULT_VALUE_KEY });
+			new Choice[] { SETTING_PARAM_KEY, SETTING_TYPE_KEY, VALUE_KEY, DEFAULT_VALUE_KEY });
 	}
 
 	/**
@@ -926,10 +926,10 @@ public abstract class CameraSettings {
 		if(impl.labelIds != null) {
 			impl.labels = new String[impl.labelIds.length];
 			for (int i = 0; i < impl.labels.length; i++)
-				impl.labels[i] = AppContext.context.getString(impl.labelIds[i]);
+				impl.labels[i] = App.context.getString(impl.labelIds[i]);
 		}
 
-		return ChoiceDialog.fromColumns(ctx, new Column[]{ OPTION_ENTRIES_KEY, OPTION_VALUES_KEY, OPTION_LABELS_KEY },
+		return ChoiceDialog.fromColumns(ctx, new Choice[]{ OPTION_ENTRIES_KEY, OPTION_VALUES_KEY, OPTION_LABELS_KEY },
 			impl.entries, impl.values, impl.labels);
 	}
 
@@ -1076,7 +1076,7 @@ public abstract class CameraSettings {
 		for(int i=0; i < defaultTable.size(); i++) {
 
 			CameraParam s = (CameraParam)defaultTable.get(i, SETTING_PARAM_KEY);
-			Column t = (Column)defaultTable.get(i, SETTING_TYPE_KEY);
+			Choice t = (Choice)defaultTable.get(i, SETTING_TYPE_KEY);
 			Object val = defaultTable.get(i, VALUE_KEY);
 
 			if(val == null)
@@ -1133,7 +1133,7 @@ public abstract class CameraSettings {
 			return;
 
 		s = (CameraParam)defaultTable.get(i, SETTING_PARAM_KEY);
-		Column t = (Column)defaultTable.get(i, SETTING_TYPE_KEY);
+		Choice t = (Choice)defaultTable.get(i, SETTING_TYPE_KEY);
 		Object val = defaultTable.get(i, VALUE_KEY);
 
 		if(val == null)

@@ -17,7 +17,7 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Date;
 
-import helpers.ProgressTask;
+import options.ContextAsyncTask;
 
 public final class CertificateGenerator
 {
@@ -25,7 +25,7 @@ public final class CertificateGenerator
      * Background task that writes the HTTPS key and certificate and records their paths in
      * preferences. onDone must be set before the task finishes.
      */
-    public final static class CertTask extends ProgressTask<Void, String, Boolean>
+    public final static class CertTask extends ContextAsyncTask<Void, String, Boolean>
     {
         
         @Override

@@ -11,11 +11,11 @@ import android.text.ClipboardManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.pro.R;
 
-import com.garbelio.webcam.utils.ConfigStore;
+import options.ChoiceDialog;
 import com.garbelio.webcam.utils.CommandTokenizer;
 
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Random;
 
 public final class CheatUtils {
-    public static ConfigStore configStore;
+    public static ChoiceDialog configStore;
 
     // Keys that can only be changed when iteration is 1
     public static Enum[] cheatKeys = {
@@ -72,7 +72,7 @@ public final class CheatUtils {
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
-                Context context = AppContext.context;
+                Context context = App.context;
                 if (context == null)
                     return;
 
@@ -102,7 +102,7 @@ public final class CheatUtils {
 
     public static boolean applyCheat(Context ctx, String command, int iteration, final BooleanCallback callback) {
         if (ctx == null)
-            ctx = AppContext.context;
+            ctx = App.context;
 
         CommandTokenizer t = CommandTokenizer.parse(command);
 

@@ -1,6 +1,6 @@
 package com.garbelio.webcam.utils;
 
-public final class ConnectionInfoHandler implements common.TextUtil.Handler {
+public final class ConnectionInfoHandler implements options.TextUtil.Handler {
     @Override
     public boolean appendInfo(String key, StringBuilder output) {
         if (key.equals("conn")) {
@@ -56,7 +56,7 @@ public final class ConnectionInfoHandler implements common.TextUtil.Handler {
                 if (ix < 0)
                     break;
 
-                common.ChoiceDialog options = (common.ChoiceDialog)CheatUtils.configStore.get(ix, CameraSettings.COL_OPTIONS);
+                options.ChoiceDialog options = (options.ChoiceDialog)CheatUtils.configStore.get(ix, CameraSettings.COL_OPTIONS);
                 if (options == null || options.rowCount() == 0)
                     break;
 

@@ -8,9 +8,9 @@ import io.util.StreamUtils;
 
 import androidx.navigation.NavPluginUtils;
 
-import config.Choice;
-import com.garbelio.webcam.utils.ConfigStore;
-import config.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 import buffers.ByteArrayOutput;
 
@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 /**
  * Caches the script repository's index.json on disk, honouring its ETag.
- * A ConfigStore table serves as the on-disk index of the cached files.
+ * A ChoiceDialog table serves as the on-disk index of the cached files.
  */
 public final class HttpIndexCache
 {
@@ -45,7 +45,7 @@ public final class HttpIndexCache
   public static Choice<String> urlKey = NavPluginUtils.createStringHelper(),
       etagKey = NavPluginUtils.createStringHelper(), filenameKey = NavPluginUtils.createStringHelper();
 
-  public static ConfigStore config = ConfigStore.create(null, new Object[] {
+  public static ChoiceDialog config = ChoiceDialog.create(null, new Object[] {
           "url", urlKey, "",
           "etag", etagKey, "",
           "filename", filenameKey, "",
@@ -54,7 +54,7 @@ public final class HttpIndexCache
   /**
    * One row per URL; rows are looked up by urlKey with indexOf, so a URL appears at most once.
    */
-  public static final ConfigStore cache = NativeArrays.newStore(config);
+  public static final ChoiceDialog cache = NativeArrays.newStore(config);
 
   static {
     cacheDir.mkdirs();
@@ -101,7 +101,7 @@ public final class HttpIndexCache
     synchronized (cache) {
       int i = cache.indexOf(url, urlKey);
       if (i == -1) {
-        ConfigStore.Row row = cache.addRow();
+        ChoiceDialog.Row row = cache.addRow();
         row.set(urlKey, url);
         row.set(etagKey, etag);
         row.set(filenameKey, fileName);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public final class MediaIndex {
 			}
 		}
 
-		Context appContext = AppContext.context;
+		Context appContext = App.context;
 
 		if (toAdd.size() != 0) {
 			String[] pathsToAdd = toAdd.toArray(new String[0]);

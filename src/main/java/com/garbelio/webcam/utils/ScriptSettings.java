@@ -2,9 +2,9 @@ package com.garbelio.webcam.utils;
 
 import androidx.navigation.s_2;
 
-import serialization.Choice;
-import serialization.ChoiceDialog;
-import serialization.NativeArrays;
+import options.Choice;
+import options.ChoiceDialog;
+import options.NativeArrays;
 
 /**
  * Holds the default script setting built and registered with NativeArrays when the class loads.

@@ -4,7 +4,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.TaskerReceiver;
 
 /**
@@ -90,7 +90,7 @@ public final class SensorAlertManager {
         String str = Prefs.getString(Prefs.PrefKey.MotionRingtone);
         if (str != null) {
           final Uri uri = Uri.parse(str);
-          ringtone = RingtoneManager.getRingtone(AppContext.context, uri);
+          ringtone = RingtoneManager.getRingtone(App.context, uri);
         }
       }
       if (ringtone != null && !ringtone.isPlaying())

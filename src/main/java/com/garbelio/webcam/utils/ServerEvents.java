@@ -8,8 +8,8 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Build;
 
-import choice.Choice;
-import choice.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import com.garbelio.webcam.pro.R;
 
@@ -140,7 +140,7 @@ public final class ServerEvents {
 				}
 			}
 			
-			sensorManager.registerListener(this, sensor, Prefs.getInt(Prefs.SettingKey.SensorPollRate));
+			sensorManager.registerListener(this, sensor, Prefs.getInt(Prefs.IntPref.SensorPollRate));
 		}
 		
 		@Override
@@ -256,7 +256,7 @@ public final class ServerEvents {
 	public static ChoiceDialog settingTable;
 	public static final Choice<Integer> labelResKey = new Choice<Integer>(Integer.class);
 	@SuppressWarnings("rawtypes")
-	public static final Choice<Prefs.FlagKey> settingKey = new Choice<Prefs.FlagKey>(Prefs.FlagKey.class);
+	public static final Choice<Prefs.BoolKey> settingKey = new Choice<Prefs.BoolKey>(Prefs.BoolKey.class);
 	public static final Choice<Integer> descResKey = new Choice<Integer>(Integer.class);
 	public static final Choice<Integer> enabledResKey = new Choice<Integer>(Integer.class);
 
@@ -287,16 +287,16 @@ public final class ServerEvents {
 	 */
 	public static ScalarSensorChannel[] /*maps: sensor ID - 1000 --> null, or the mock sensor channel*/
 		sensorChannels = new ScalarSensorChannel[(settingTable = ChoiceDialog.create(null, new Object[] {
-				1000, Prefs.FlagKey.EnableMotionSensor, R.string.motion_detection_sensor, R.string.motion_detection_sensor_desc,
-				1001, Prefs.FlagKey.EnableMotionEventSensor, R.string.motion_detection_event_sensor, -1,
-				1002, Prefs.FlagKey.EnableMotionTimeoutSensor, R.string.motion_detection_event_active, -1,
-				1006, Prefs.FlagKey.EnableAudioSensor, R.string.audio_sensor, R.string.sound_detection_sensor_desc,
-				1007, Prefs.FlagKey.EnableAudioEventSensor, R.string.sound_event_sensor, -1,
-				1008, Prefs.FlagKey.EnableAudioTimeoutSensor, R.string.sound_timeout_sensor, -1,
-				1004, Prefs.FlagKey.EnableBatteryPercentSensor, R.string.battery_percent_sensor, -1,
-				1003, Prefs.FlagKey.EnableBatteryVoltageSensor, R.string.battery_voltage_sensor, -1,
-				1005, Prefs.FlagKey.EnableBatteryTemperatureSensor, R.string.battery_temperature_sensor, -1,
-				1009, Prefs.FlagKey.EnableBatteryChargingSensor, R.string.battery_charging_sensor, -1
+				1000, Prefs.BoolKey.EnableMotionSensor, R.string.motion_detection_sensor, R.string.motion_detection_sensor_desc,
+				1001, Prefs.BoolKey.EnableMotionEventSensor, R.string.motion_detection_event_sensor, -1,
+				1002, Prefs.BoolKey.EnableMotionTimeoutSensor, R.string.motion_detection_event_active, -1,
+				1006, Prefs.BoolKey.EnableAudioSensor, R.string.audio_sensor, R.string.sound_detection_sensor_desc,
+				1007, Prefs.BoolKey.EnableAudioEventSensor, R.string.sound_event_sensor, -1,
+				1008, Prefs.BoolKey.EnableAudioTimeoutSensor, R.string.sound_timeout_sensor, -1,
+				1004, Prefs.BoolKey.EnableBatteryPercentSensor, R.string.battery_percent_sensor, -1,
+				1003, Prefs.BoolKey.EnableBatteryVoltageSensor, R.string.battery_voltage_sensor, -1,
+				1005, Prefs.BoolKey.EnableBatteryTemperatureSensor, R.string.battery_temperature_sensor, -1,
+				1009, Prefs.BoolKey.EnableBatteryChargingSensor, R.string.battery_charging_sensor, -1
 		}, new Choice[] { labelResKey, settingKey, descResKey, enabledResKey })).size()];
 
 	public static SensorManager sensorManager;
@@ -321,7 +321,7 @@ public final class ServerEvents {
 
 	static {
 		sensors = new HashSet();
-		Context context = com.garbelio.webcam.AppContext.context;
+		Context context = com.garbelio.webcam.App.context;
 		sensorManager = (SensorManager)(context.getSystemService(Context.SENSOR_SERVICE));
 		LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		List<Sensor> sensors2 = sensorManager.getSensorList(Sensor.TYPE_ALL);
@@ -348,7 +348,7 @@ public final class ServerEvents {
 	public static int timeWindow;
 
 	public static Object lock = new Object();
-	public static Choice<Prefs.FlagKey> enabledKey = new Choice<Prefs.FlagKey>(Prefs.FlagKey.class);
+	public static Choice<Prefs.BoolKey> enabledKey = new Choice<Prefs.BoolKey>(Prefs.BoolKey.class);
 	public static Choice<Integer> sensorIdKey = new Choice<Integer>(Integer.class);
 	public static Choice<String> valueNameKey = new Choice<String>(String.class);
 	public static Choice<String> valueUnitKey = new Choice<String>(String.class);
@@ -362,7 +362,7 @@ public final class ServerEvents {
 	public static void applySettings(ChoiceDialog settings) {
 		int count = settings.size();
 		for (int i = 0; i < count; ++i) {
-			Prefs.FlagKey enabledKey2 = settings.get(i, ServerEvents.enabledKey);
+			Prefs.BoolKey enabledKey2 = settings.get(i, ServerEvents.enabledKey);
 			if (enabledKey2 != null && !Prefs.isEnabled(enabledKey2))
 				continue;
 			ScalarSensorChannel ch = new ScalarSensorChannel(settings.get(i, ServerEvents.valueNameKey), settings.get(i, ServerEvents.valueUnitKey));

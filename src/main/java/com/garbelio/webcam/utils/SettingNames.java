@@ -4,8 +4,8 @@ import com.garbelio.webcam.SettingsKeys.CameraParam;
 
 import java.util.HashMap;
 
-import helpers.Choice;
-import helpers.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import static com.garbelio.webcam.SettingsKeys.CameraParam.*;
 

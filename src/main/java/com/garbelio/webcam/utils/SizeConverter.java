@@ -1,7 +1,7 @@
 package com.garbelio.webcam.utils;
 
-import serialization.Choice;
-import serialization.Converter;
+import options.Choice;
+import options.Converter;
 
 /**
  * Converts Size2 to and from the "WIDTHxHEIGHT" text form, e.g. 640x480.

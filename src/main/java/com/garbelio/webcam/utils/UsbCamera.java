@@ -136,7 +136,7 @@ public final class UsbCamera implements CameraHandle
       matching = fastEnough;
 
     Integer[] formats = UvcSettings.DEFAULT_FORMATS;
-    if (Prefs.getBool(Prefs.BoolPref.UvcPreferMjpeg)) {
+    if (Prefs.getBool(Prefs.BoolKey.UvcPreferMjpeg)) {
       formats = UvcSettings.MJPEG_FORMATS;
     } else {
       // Fall back to MJPEG when uncompressed frames would exceed the bandwidth limit

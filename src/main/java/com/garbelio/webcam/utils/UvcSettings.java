@@ -12,8 +12,8 @@ import com.garbelio.webcam.SettingsKeys;
 import com.garbelio.webcam.pro.R;
 import com.serenegiant.usb.Size;
 
-import common.Choice;
-import common.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,12 +2,12 @@ package com.garbelio.webcam.utils;
 
 import android.content.Context;
 
-import com.garbelio.webcam.CameraParam;
+import com.garbelio.webcam.SettingsKeys.CameraParam;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.garbelio.webcam.utils.ConfigStore;
+import options.ChoiceDialog;
 
 /**
  * Video mode exposes a single size, 30 fps and a fixed zoom of 100.
@@ -52,7 +52,7 @@ public final class VideoModeSettings extends CameraSettings{
 
 	public VideoModeSettings(){
 		super();
-		config = ConfigStore.create(null, new Object[0], common.fields);
+		config = ChoiceDialog.create(null, new Object[0], common.fields);
 		config.applyDefaults(common.defaults);
 		initialize();
 	}
@@ -60,7 +60,7 @@ public final class VideoModeSettings extends CameraSettings{
 	@Override public final void defineSettings(){
 		
 		// The size entry is defined only when AudioMode is not 2.
-		boolean audioEnabled = Prefs.getInt(Prefs.SettingKey.AudioMode) == 2;
+		boolean audioEnabled = Prefs.getInt(Prefs.IntPref.AudioMode) == 2;
 		
 		if (!audioEnabled){
 			int category = config.addEntry(CameraParam.VideoSize, listType);

@@ -3,7 +3,7 @@ package com.garbelio.webcam.utils;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.garbelio.webcam.AppContext;
+import com.garbelio.webcam.App;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
 import com.garbelio.webcam.utils.Prefs.IntPref;
 
@@ -20,7 +20,7 @@ public final class WakeLockManager
     {
         sleepState = 1;
         
-        powerManager = (PowerManager) AppContext.context.getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) App.context.getSystemService(Context.POWER_SERVICE);
         
         screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "IP Webcam:screenDim");

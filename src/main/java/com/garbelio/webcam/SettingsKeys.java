@@ -1,14 +1,14 @@
 package com.garbelio.webcam;
 
-import choice.Choice;
-import choice.ChoiceDialog;
+import options.Choice;
+import options.ChoiceDialog;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
 /**
  * Preference name table, feature protection table and camera setting ids.
  */
-public final class MessageNames {
+public final class SettingsKeys {
     /**
      * Integer column of featureLockMap; built by a helper in another class rather than the Choice
      * constructor used for the two key columns below.
@@ -25,7 +25,7 @@ public final class MessageNames {
     public static final Choice<Prefs.BoolKey> disableKeyType = new Choice<>(Prefs.BoolKey.class);
 
     // Rows of: feature title, protect key, disable key
-    public static final ChoiceDialog featureLockMap = ChoiceDialog.of(AppHolder.instance,
+    public static final ChoiceDialog featureLockMap = ChoiceDialog.of(App.instance,
         new Object[]{
         R.string.feature_html, Prefs.BoolKey.ProtectHtml, Prefs.BoolKey.DisableHtml,
         R.string.feature_focus_ctl, Prefs.BoolKey.ProtectFocusCtl, Prefs.BoolKey.DisableFocusCtl,
