@@ -328,7 +328,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
         }
 
         public final void publishError(String message) {
-            messageDuration = 5000;
+            closeDelayMs = 5000;
             publishProgress(message, message);
         }
 

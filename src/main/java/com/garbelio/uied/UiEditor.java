@@ -115,7 +115,7 @@ public class UiEditor extends Activity {
 		while (true) {
 			tk.advance();
 			// 3 marks the end of the descriptor
-			if (tk.type == 3)
+			if (tk.state == 3)
 				break;
 			String name = tk.readName();
 

@@ -47,7 +47,7 @@ public class Configuration extends ConfigCanvas
 	 * Copies old thumbnails for .mp4, .mkv and .mov files from ".thumbs/<path>/<name>" into the
 	 * thumbnail store. onDone runs afterwards on the UI thread and must not be null.
 	 */
-	public static final class ThumbMigrationTask extends options.ContextAsyncTask
+	public static final class ThumbMigrationTask extends options.ContextAsyncTask<Void, String, Void>
 	{
 		public Runnable onDone;
 		

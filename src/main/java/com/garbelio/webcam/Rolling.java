@@ -73,7 +73,6 @@ import com.garbelio.webcam.utils.ServerEvents;
 import com.garbelio.webcam.utils.Size2;
 import com.garbelio.webcam.utils.WakeLockManager;
 
-import app.dict.Codec;
 import app.dict.Dictionary;
 
 import endpoints.BackgroundStateUpdate;
@@ -312,7 +311,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 			String actionStr = intent.getStringExtra("action");
 			if ("".equals(actionStr) || actionStr == null) return;
 
-			Dictionary action = Dictionary.of(Codec.parse(actionStr));
+			Dictionary action = Dictionary.parse(actionStr);
 			final View.OnClickListener handler = createActionListener(arg0, action);
 			if (handler == null) return;
 			mainHandler.post(new ActionRunnable(handler));

@@ -398,7 +398,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
      * database.
      */
     public static final class ThumbnailMigrationTask
-            extends ContextAsyncTask
+            extends ContextAsyncTask<Void, String, Void>
     {
         public ThumbnailMigrationTask(Context context)
         {

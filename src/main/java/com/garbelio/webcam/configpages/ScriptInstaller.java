@@ -107,7 +107,7 @@ public class ScriptInstaller extends Activity {
 				ScriptInstaller.this.finish();
 			}
 			else {
-				progress = 0;
+				closeDelayMs = 0;
 				populateList(json);
 			}
 			super.onPostExecute(result);

@@ -40,7 +40,7 @@ public final class CameraFactory {
     public static options.Choice<String> cameraNameKey = androidx.navigation.s_2.e();
 
     public final Context context;
-    public holder.ValueHolder cameraApi;
+    public app.holder.ValueHolder cameraApi;
     public PendingIntent permissionIntent;
     // Last attached USB camera within the app process.
     public static String lastUsbCameraId;
@@ -128,7 +128,7 @@ public final class CameraFactory {
     public CameraFactory(Context context) {
         this.context = context;
         if(Build.VERSION.SDK_INT >= 21) {
-            cameraApi = new holder.ValueHolder(5);
+            cameraApi = new app.holder.ValueHolder(5);
             cameraApi.value = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         }
     }

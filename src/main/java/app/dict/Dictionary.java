@@ -1,0 +1,78 @@
+package app.dict;
+
+import java.util.HashMap;
+
+/**
+ * String map kept as the text between the parentheses of a layout descriptor entry: key=value
+ * pairs joined by commas, with \ ( ) and comma escaped by a backslash as s_2.escapeArgument does.
+ */
+public final class Dictionary extends HashMap<String, String> {
+
+    /** Reads text written by serialize; an entry without '=' is skipped. */
+    public static Dictionary parse(String text) {
+        Dictionary dict = new Dictionary();
+        StringBuilder sb = new StringBuilder();
+        String key = null;
+        // The end of the text closes the last entry like a comma.
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : ',';
+            if (c == '\\' && i + 1 < text.length()) {
+                sb.append(text.charAt(++i));
+            } else if (c == '=' && key == null) {
+                key = sb.toString();
+                sb.setLength(0);
+            } else if (c == ',') {
+                if (key != null)
+                    dict.put(key, sb.toString());
+                key = null;
+                sb.setLength(0);
+            } else {
+                sb.append(c);
+            }
+        }
+        return dict;
+    }
+
+    public static Dictionary create(String text) {
+        return parse(text);
+    }
+
+    public String serialize() {
+        StringBuilder sb = new StringBuilder();
+        for (String key : keySet()) {
+            if (sb.length() != 0)
+                sb.append(',');
+            sb.append(escape(key)).append('=').append(escape(String.valueOf(get(key))));
+        }
+        return sb.toString();
+    }
+
+    public static String escape(String text) {
+        return text.replaceAll("[\\\\(),]", "\\\\$0");
+    }
+
+    public String getString(String key, String def) {
+        return getOrDefault(key, def);
+    }
+
+    /** A missing or non-numeric value gives def. */
+    public int getInt(String key, int def) {
+        try {
+            return Integer.parseInt(get(key));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        return containsKey(key) ? Boolean.parseBoolean(get(key)) : def;
+    }
+
+    public void putInt(String key, int value) {
+        put(key, Integer.toString(value));
+    }
+
+    public void putBoolean(String key, boolean value) {
+        put(key, Boolean.toString(value));
+    }
+}
