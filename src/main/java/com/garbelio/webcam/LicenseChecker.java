@@ -34,6 +34,7 @@ public final class LicenseChecker {
         // The public key comes from native code as a null-terminated string in a 512-byte buffer.
         Interop.getPubkey(buf_0, buf_0.length);
         publicKey = Interop.readStringToNull(buf_0);
+        Prefs.publicKey = publicKey;
         // Every byte of the shared static salt is incremented once per construction.
         LicenseChecker.salt[0] += 1;
         for(int i = 1; i < 20; ++i) {

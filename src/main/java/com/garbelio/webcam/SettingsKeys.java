@@ -133,18 +133,6 @@ public final class SettingsKeys {
     public static final String[] settingNames;
 
     static {
-        // Calls kept for their class-initialization side effects
-        android.support.v4.media.a_2.e();
-        // The order of these calls is kept as is; each may depend on class state set up by the
-        // earlier ones, and moving the settingNames assignment above them would run it before that
-        // setup.
-        androidx.recyclerview.widget.b_2.b();
-        android.support.v4.media.a_2.c();
-        android.support.v4.media.b_2.c();
-        android.support.v4.media.b_2.a();
-        android.support.v4.media.b_2.b();
-        android.support.v4.media.a_2.d();
-        androidx.recyclerview.widget.b_2.a();
         // Forces CameraParam to load and build its constants before settingNames is set.
         CameraParam.values();
         settingNames = new String[]{
@@ -298,9 +286,12 @@ public final class SettingsKeys {
          * Public and non-final, so any caller can change a constant's code for the whole process.
          */
         public int code;
+        /** Second name of code (CameraSettings reads it). */
+        public final int numeric;
 
         CameraParam(int code){
             this.code = code;
+            numeric = code;
         }
     }
 

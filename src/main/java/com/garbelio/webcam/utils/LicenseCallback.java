@@ -1,6 +1,6 @@
 package com.garbelio.webcam.utils;
 
-public final class LicenseCallback implements CheatUtils.BooleanCallback {
+public final class LicenseCallback implements CheatUtils.BooleanCallback, Prefs.LicenseResult {
     public final CheatUtils.BooleanCallback delegate;
 
     public LicenseCallback(CheatUtils.BooleanCallback delegate_) {
