@@ -127,6 +127,18 @@ public class s_2 implements d4.e, Continuation, z4.c_2 {
         return STRING_TYPE.copy();
     }
 
+    // Short names the callers use for the methods of this class.
+    public static Choice a() { return createBoolean(); }
+    public static Choice c() { return createInteger(); }
+    public static Choice d() { return createNonNullInteger(); }
+    public static Choice e() { return createString(); }
+    public static byte[] w(InputStream in) throws IOException { return readAllBytes(in); }
+    public static long i(InputStream from, OutputStream to) throws IOException { return copy(from, to); }
+    public static File m() { return getScriptsDir(); }
+    public static List<PluginDescriptor> p(Context context) { return loadPlugins(context); }
+    public static List<PluginDescriptor> r(Context context) { return listPlugins(context); }
+    public static String k(String argument) { return escapeArgument(argument); }
+
     /**
      * Searches the first size entries of an ascending array. A hit returns its index. A miss
      * returns ~insertionPoint, which is always negative. For {1, 3, 5} and value 4, lo ends at 2,

@@ -210,12 +210,12 @@ public final class PluginDescriptor {
 
                     String json;
                     try {
-                        json = NativeArrays.serialize(r, settings.schema);
+                        json = NativeArrays.serialize(r, settings.value);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
-                    Prefs.putString(settings.prefKey, json);
+                    Prefs.putString(settings.key, json);
                 }
             }
             return;
@@ -231,12 +231,12 @@ public final class PluginDescriptor {
 
         String json;
         try {
-            json = NativeArrays.serialize(d, settings.schema);
+            json = NativeArrays.serialize(d, settings.value);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
-        Prefs.putString(settings.prefKey, json);
+        Prefs.putString(settings.key, json);
     }
 
     public static final class NameFilter implements FilenameFilter {

@@ -6,7 +6,7 @@ import com.garbelio.webcam.App;
 
 import io.util.StreamUtils;
 
-import androidx.navigation.NavPluginUtils;
+import androidx.navigation.s_2;
 
 import options.Choice;
 import options.ChoiceDialog;
@@ -42,8 +42,8 @@ public final class HttpIndexCache
   public static File cacheDir = new File(App.context.getCacheDir(), "httpCache");
   public static File idxFile = new File(cacheDir, "db");
 
-  public static Choice<String> urlKey = NavPluginUtils.createStringHelper(),
-      etagKey = NavPluginUtils.createStringHelper(), filenameKey = NavPluginUtils.createStringHelper();
+  public static Choice<String> urlKey = s_2.e(),
+      etagKey = s_2.e(), filenameKey = s_2.e();
 
   public static ChoiceDialog config = ChoiceDialog.create(null, new Object[] {
           "url", urlKey, "",
@@ -180,7 +180,7 @@ public final class HttpIndexCache
       }
 
       FileOutputStream fos = new FileOutputStream(f);
-      NavPluginUtils.copy(c.getInputStream(), fos);
+      s_2.copy(c.getInputStream(), fos);
 
       fos.close();
 

@@ -26,7 +26,7 @@ public final class ScriptSettings {
 
 		public final ChoiceDialog resolve() {
 			// Returns a copy so callers never modify the shared default value.
-			final ChoiceDialog value = NativeArrays.copy(this.value);
+			final ChoiceDialog value = NativeArrays.newValues(this.value);
 			NativeArrays.setDefault(Prefs.keyFor(key), value, this.value);
 			return value;
 		}
