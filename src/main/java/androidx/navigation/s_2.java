@@ -334,9 +334,9 @@ public class s_2 implements d4.e, Continuation, z4.c_2 {
 
     public s_2(SwipeDismissBehavior invokes) {
         SwipeDismissBehavior invokes2 = invokes;
-        invokes2.e = SwipeDismissBehavior.t(0.1f);
-        invokes2.f = SwipeDismissBehavior.t(0.6f);
-        invokes2.c = 0;
+        invokes2.setStartAlphaSwipeDistance(0.1f);
+        invokes2.setEndAlphaSwipeDistance(0.6f);
+        invokes2.setSwipeDirection(0);
     }
 
     /**
@@ -370,7 +370,7 @@ public class s_2 implements d4.e, Continuation, z4.c_2 {
 
     public static File getScriptsDir() {
         // Uses the first entry of the external files dirs for the app context.
-        File[] dirs = s.a_2.getExternalFilesDirs(App.context, null);
+        File[] dirs = androidx.core.content.ContextCompat.getExternalFilesDirs(App.context, null);
         return new File(dirs[0], "scripts");
     }
 
@@ -402,7 +402,7 @@ public class s_2 implements d4.e, Continuation, z4.c_2 {
                     }
                     if (desc == null) {
                         ZipInputStream is = new ZipInputStream(context.getAssets().open(plugin));
-                        ScriptInstaller.install(is, id);
+                        ScriptInstaller.extractPlugin(is, id);
                         // Lists the plugins again after installing, so the returned list and desc
                         // reflect what is now on disk.
                         result = listPlugins(context);

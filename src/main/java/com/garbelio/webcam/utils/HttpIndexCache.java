@@ -12,7 +12,7 @@ import options.Choice;
 import options.ChoiceDialog;
 import options.NativeArrays;
 
-import buffers.ByteArrayOutput;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public final class HttpIndexCache
     byte[] dat = "[]".getBytes();
     if (fr != null) {
       try {
-        ByteArrayOutput out = new ByteArrayOutput();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         StreamUtils.copy(fr, out);
         byte[] read = out.toByteArray();
         fr.close();
