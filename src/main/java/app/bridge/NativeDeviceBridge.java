@@ -75,7 +75,7 @@ public final class NativeDeviceBridge extends SystemInfoRpc {
   }
 
   @Override public final void setAlias(String name) {
-    TaskerReceiver.fireEvent(name);
+    TaskerReceiver.reportEvent(name);
   }
 
 }

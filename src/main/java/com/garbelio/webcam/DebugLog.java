@@ -10,7 +10,7 @@ import com.garbelio.webcam.utils.CameraSettings;
 import options.ChoiceDialog;
 import options.TextUtil;
 
-import drag.Draggable;
+import app.drag.Draggable;
 
 import app.widget.TextWidget;
 
@@ -48,7 +48,7 @@ public final class DebugLog implements RecordingHandler{
         // Null settings keep the previous text and report false.
         if(st == null)
             return false;
-        ChoiceDialog table = ((CameraSettings)st).getTable(context);
+        ChoiceDialog table = ((CameraSettings)st).getSettingsTable(context);
         StringBuilder sb = TextUtil.expand(template, new StatusTagResolver(this, table, (CameraSettings)st));
         this.text = sb.toString();
 

@@ -73,7 +73,7 @@ public class TaskerReceiver extends BroadcastReceiver {
 			state.untilMillis = System.currentTimeMillis() + timeoutMillis - 1;
 		}
 		requestQuery();
-		scheduler.schedule(new ReceiverRunnable(), timeoutMillis, TimeUnit.MILLISECONDS);
+		scheduler.schedule(new TaskerReceiverRunnable(), timeoutMillis, TimeUnit.MILLISECONDS);
 	}
 
 	public static Intent queryIntent = new Intent(

@@ -88,7 +88,7 @@ public class MotionEditTasker extends Activity {
                     if(mode == 3){
                         // The blurb is the event_is text, a space, then the typed name.
                         result.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", getString(R.string.event_is) + ' ' + eventNameField.getText());
-                        result.putExtra("tasker_custom_event_id", eventNameField.getText().toString());
+                        bundle.putString("tasker_custom_event_id", eventNameField.getText().toString());
                     }
                     else result.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", getString((Integer)table.get(i, labelResKey)));
                     result.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);

@@ -155,7 +155,7 @@ public class TaskerServiceControl extends Activity {
 						}
 						// The settings are read into a ChoiceDialog, also kept in
 						// UiUtils.configStore, and the camera is released before the picker opens.
-						ChoiceDialog cd = UiUtils.configStore = handle.getSettings().createChoices(activity);
+						ChoiceDialog cd = UiUtils.configStore = handle.getSettings().getSettingsTable(activity);
 						handle.release();
 						otherActionRadio.setChecked(true);
 						// The picker works on actionDictionary, which finish serializes for the

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-public final class CheatUtils {
+public class CheatUtils {
     public static ChoiceDialog configStore;
 
     // Keys that can only be changed when iteration is 1

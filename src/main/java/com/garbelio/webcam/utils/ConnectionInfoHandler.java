@@ -52,16 +52,16 @@ public final class ConnectionInfoHandler implements options.TextUtil.Handler {
                 if (CheatUtils.configStore == null)
                     break;
 
-                int ix = CheatUtils.configStore.find(nm, CameraSettings.COL_NAME);
+                int ix = CheatUtils.configStore.find(nm, CameraSettings.LABEL_KEY);
                 if (ix < 0)
                     break;
 
-                options.ChoiceDialog options = (options.ChoiceDialog)CheatUtils.configStore.get(ix, CameraSettings.COL_OPTIONS);
+                options.ChoiceDialog options = (options.ChoiceDialog)CheatUtils.configStore.get(ix, CameraSettings.SUB_OPTIONS_KEY);
                 if (options == null || options.rowCount() == 0)
                     break;
 
                 // Only the value in the first option row is reported.
-                output.append((String)options.get(0, CameraSettings.COL_VALUE));
+                output.append((String)options.get(0, CameraSettings.OPTION_VALUES_KEY));
                 return true;
             } while (false);
 
