@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.garbelio.webcam.script.EventHandler;
-import com.garbelio.webcam.script.IpWebcam$a;
+import com.garbelio.webcam.script.IpWebcam;
 
 import fileworks.rpc.FileService;
 
@@ -33,7 +33,7 @@ public final class PluginServiceConnection implements ServiceConnection {
 			@Override
 			public final void run() {
 				// Hands the bound service to the script callback as a JS object.
-				IpWebcam$a listener = (IpWebcam$a) PluginServiceConnection.this.callback;
+				IpWebcam.a listener = (IpWebcam.a) PluginServiceConnection.this.callback;
 				EventHandler handler = listener.val$a;
 				ScriptableObject scope = listener.this$0.ctx.scope;
 				Object[] values = new Object[6];

@@ -5,7 +5,7 @@ import android.support.v4.media.c_2;
 import androidx.navigation.s_2;
 
 import com.garbelio.webcam.Interop;
-import com.garbelio.webcam.PluginHooks;
+import com.garbelio.webcam.WebServerListener;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.script.AuthRequest;
@@ -39,7 +39,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptableObject;
 
-public final class ScriptHost implements PluginHooks {
+public final class ScriptHost implements WebServerListener {
 
 	public static final String[] EVENT_NAMES = {
 			Events.VIDEO_RECORDED,

@@ -57,7 +57,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
         Iterator iterator_1 = listenerList.iterator();
 
         while (iterator_1.hasNext()) {
-            ((WebServerListener) iterator_1.next()).onServerRequest(request);
+            ((WebServerListener) iterator_1.next()).onRequest(request);
         }
 
         // Closed only after all listeners have seen it, so listeners must not keep the request.
@@ -76,7 +76,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
         while (iterator.hasNext()) {
             WebServerListener listener_2 = (WebServerListener) iterator.next();
             // Only state 1 counts as active.
-            listener_2.onEvent(tag, state == 1, value);
+            listener_2.onVideoRecordingStarted(tag, state == 1, value);
         }
     }
 
@@ -91,7 +91,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
 
         // Broadcast item
         while (iterator_0.hasNext()) {
-            ((WebServerListener) iterator_0.next()).onTimeTick(item);
+            ((WebServerListener) iterator_0.next()).onVideoRecorded(item);
         }
     }
 
@@ -104,10 +104,10 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
         List listenerList = this.listeners;
         Iterator iterator_0 = listenerList.iterator();
 
-        // Broadcast close
+        // Broadcast web security initializing
         while (iterator_0.hasNext()) {
             WebServerListener listener_1 = (WebServerListener) iterator_0.next();
-            listener_1.onClosed();
+            listener_1.onWebSecurityInitializing();
         }
     }
 
@@ -121,7 +121,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
     }
 
     @Override
-    public void setMode(int brightNext) {
+    public void setFlag(int brightNext) {
         int i = 0;
         // The audio alert is updated even when no scripts are loaded.
         SensorAlertManager.setAlertActive(SensorAlertManager.audioAlert, brightNext != 0 ? true : false);
@@ -134,7 +134,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
 
         while (iterator_0.hasNext()) {
             WebServerListener listener_0 = (WebServerListener) iterator_0.next();
-            listener_0.onMotionToggle(brightNext != i);
+            listener_0.onAudioDetected(brightNext != i);
         }
     }
 
@@ -156,7 +156,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
             // Waits on each listener's latch in turn, so one slow script delays the answer. An
             // interrupt is printed and the next listener is asked.
             try {
-                var_4.onAuthRequest(queryInfo).await();
+                var_4.requestAuth(queryInfo).await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -183,7 +183,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
         while (iterator_2.hasNext()) {
             WebServerListener wtf_0 = (WebServerListener) iterator_2.next();
             try {
-                wtf_0.onAuthRequest(queryDetails).await();
+                wtf_0.requestAuth(queryDetails).await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
         while (iterator_1.hasNext()) {
             WebServerListener what_1 = (WebServerListener) iterator_1.next();
             // Stops at the first listener that handles the response; later ones are not called.
-            if (what_1.handleResponse(getRecord)) {
+            if (what_1.onServerResponse(getRecord)) {
                 handled_0 = true;
                 break;
             }
@@ -221,7 +221,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
 
     @Override
     public void setContrast(int securityModeNext) {
-        // The motion alert is updated before the null check, as in setMode.
+        // The motion alert is updated before the null check, as in setFlag.
         SensorAlertManager.setAlertActive(SensorAlertManager.motionAlert, securityModeNext != 0);
         boolean available = this.loadListeners();
         if (!available)
@@ -232,7 +232,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
 
         while (iterator.hasNext()) {
             WebServerListener concurrentMode = (WebServerListener) iterator.next();
-            concurrentMode.onSecurityChanged(securityModeNext != 0);
+            concurrentMode.onMotionDetected(securityModeNext != 0);
         }
     }
 
@@ -247,7 +247,7 @@ public final class WebServerEventDispatcher extends MediaDispatcher {
 
         while (iterator.hasNext()) {
             WebServerListener title = (WebServerListener) iterator.next();
-            title.onMessage(titleNext);
+            title.onPhotoSaved(titleNext);
         }
     }
 

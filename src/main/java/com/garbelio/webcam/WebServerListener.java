@@ -8,27 +8,27 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Callbacks the dispatcher fans out to each loaded script; the dispatcher waits on the latch that
- * onAuthRequest returns.
+ * requestAuth returns.
  */
 public interface WebServerListener {
 
-    boolean handleResponse(ServerResponse response);
+    boolean onServerResponse(ServerResponse response);
 
-    void onMotionToggle(boolean active);
+    void onAudioDetected(boolean active);
 
-    void onMessage(String text);
+    void onPhotoSaved(String path);
 
-    void onTimeTick(long time);
+    void onVideoRecorded(long id);
 
-    void onClosed();
+    void onWebSecurityInitializing();
 
-    void onSecurityChanged(boolean active);
+    void onMotionDetected(boolean active);
 
-    void onServerRequest(ServerRequest request);
+    void onRequest(ServerRequest request);
 
-    void onEvent(String text, boolean active, long time);
+    void onVideoRecordingStarted(String path, boolean active, long id);
 
-    CountDownLatch onAuthRequest(AuthRequest request);
+    CountDownLatch requestAuth(AuthRequest request);
 
     void run();
 }
