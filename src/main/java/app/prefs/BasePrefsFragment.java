@@ -2,6 +2,7 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
@@ -45,6 +46,37 @@ public abstract class BasePrefsFragment extends PreferenceFragmentCompat {
     }
 
     public interface EmptyMarker {
+    }
+
+    /** Pages build their screen in code, each in one of the three hooks below (their names vary). */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        createPreferences();
+    }
+
+    public void createPreferences() {
+        buildScreen();
+    }
+
+    public void buildScreen() {
+        buildPreferences();
+    }
+
+    public void buildPreferences() {
+    }
+
+    /** The names some pages (Permissions, Push, Recorder, Camera, CloudStreaming) use for members below. */
+    public final PreferenceScreen createActionPreference(int titleId, int summaryId,
+            Preference.OnPreferenceClickListener clickListener) {
+        return createPreferenceScreen(titleId, summaryId, clickListener);
+    }
+
+    public final void setScreen(PreferenceScreen screen) {
+        setPreferenceScreen(screen);
+    }
+
+    public final Context getPageContext() {
+        return getPrefContext();
     }
 
     public final PreferenceScreen createPreferenceScreen(int titleId, int summaryId,

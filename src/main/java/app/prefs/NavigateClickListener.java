@@ -14,7 +14,7 @@ public final class NavigateClickListener implements Preference.OnPreferenceClick
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference preference) {
         // Needs the fragment's view. Clicking after the view is gone fails in the lookup.
         NavController controller = Navigation.findNavController(fragment.getView());
         controller.navigate(destinationId);

@@ -19,7 +19,7 @@ public final class StartActivityClickListener implements Preference.OnPreference
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference preference) {
         // A null intent makes the click do nothing, but it still counts as handled.
         if (intent != null) fragment.startActivityForResult(intent, requestCode);
         return true;

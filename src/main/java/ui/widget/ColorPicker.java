@@ -13,8 +13,11 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+
+import com.garbelio.webcam.pro.R;
 
 public final class ColorPicker {
    public ScrollView scrollView;
@@ -25,6 +28,36 @@ public final class ColorPicker {
    public SliderView tintSlider;
    public SliderView shadeSlider;
    public SliderView alphaSlider;
+
+   /**
+    * Builds the picker in scrollView: a "transparent" box over the hue, tint and shade sliders and a
+    * band showing the result. Each slider feeds the gradient of the next, starting from red.
+    */
+   public ColorPicker(Context context) {
+      this.context = context;
+      scrollView = new ScrollView(context);
+      LinearLayout layout = new LinearLayout(context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      layout.setPadding(toPx(8), toPx(8), toPx(8), toPx(8));
+      alphaToggle = new CheckBox(context);
+      alphaToggle.setText(R.string.transparent);
+      layout.addView(alphaToggle);
+      hueSlider = new SliderView(context);
+      tintSlider = new SliderView(context);
+      shadeSlider = new SliderView(context);
+      alphaSlider = new SliderView(context);
+      hueSlider.listener = new AlphaGradientListener(this);
+      tintSlider.listener = new ShadeGradientListener(this);
+      shadeSlider.listener = new TintGradientListener(this);
+      for (SliderView slider : new SliderView[]{hueSlider, tintSlider, shadeSlider, alphaSlider}) {
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, toPx(40));
+         params.topMargin = toPx(8);
+         layout.addView(slider, params);
+      }
+      hueSlider.setColors(new int[]{0xffff0000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff, 0xffff00ff, 0xffff0000});
+      alphaToggle.setOnCheckedChangeListener(new VisibilityToggleListener(this, new View[0]));
+      scrollView.addView(layout);
+   }
 
    /**
     * Converts dp to pixels, e.g. 8 dp at density 2.0 gives 16. The metrics are read once and then

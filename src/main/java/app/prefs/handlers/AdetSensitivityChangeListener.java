@@ -30,7 +30,7 @@ public final class AdetSensitivityChangeListener implements ValueChangeCallback 
         String desc = this.detection.getString(R.string.motion_detection_sensivity_desc)
             .replace("$VAL", newValue.toString());
 
-        p.D(desc);
+        p.setSummary(desc);
 
         if (!isInitialLoad) {
             Prefs.setInt(IntPref.AdetAmount, newValue);

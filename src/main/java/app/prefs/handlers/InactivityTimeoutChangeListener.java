@@ -32,7 +32,7 @@ public final class InactivityTimeoutChangeListener implements ValueChangeCallbac
         // shows the value already stored.
         String desc = configuration.getString(R.string.seconds).replace(
                 "$VAL", String.valueOf(Prefs.getInt(timeoutKey)));
-        p.D(desc);
+        p.setSummary(desc);
     }
 
     public InactivityTimeoutChangeListener(PowerConfiguration configuration) {

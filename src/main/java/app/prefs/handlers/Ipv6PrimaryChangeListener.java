@@ -19,6 +19,6 @@ public final class Ipv6PrimaryChangeListener implements ValueChangeCallback {
 
         Prefs.setBool(BoolKey.Ipv6Primary, value);
 
-        preference.D(displayValue);
+        preference.setSummary(displayValue);
     }
 }

@@ -28,7 +28,7 @@ public final class MotionExpirationChangeListener implements ValueChangeCallback
         }
 
         String desc = detection.getString(R.string.seconds).replace("$VAL", newValue.toString());
-        p.D(desc);
+        p.setSummary(desc);
     }
 
     public MotionExpirationChangeListener(MotionDetection detection) {

@@ -24,7 +24,7 @@ public final class MotionSensitivityChangeListener implements ValueChangeCallbac
         Integer newValue = Math.min(value, 10000);
 
         String desc = detection.getString(R.string.motion_detection_sensivity_desc).replace("$VAL", newValue.toString());
-        p.D(desc);
+        p.setSummary(desc);
 
         // The summary is updated on every call, but only a user change is saved.
         if (!isInitialLoad) {

@@ -32,6 +32,6 @@ public final class MotionTimeoutChangeListener implements ValueChangeCallback {
         }
 
         String desc = detection.getString(R.string.seconds).replace("$VAL", newValue.toString());
-        p.D(desc);
+        p.setSummary(desc);
     }
 }

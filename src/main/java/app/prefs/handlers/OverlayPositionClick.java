@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.preference.Preference;
 
 import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.configpages.NoOpClickListener;
 import com.garbelio.webcam.configpages.OverlayConfiguration;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraFactory;
@@ -18,12 +19,12 @@ import ui.widget.CharGrid;
 /**
  * Opens a grid where the user places the overlay text on a frame the size of the video.
  */
-public final class OverlayPositionClick implements Preference.d_2 {
+public final class OverlayPositionClick implements Preference.OnPreferenceClickListener {
     public final Context context;
     public final OverlayConfiguration configuration;
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference preference) {
         // Camera settings are initialised before the video size and rotation are read from
         // preferences.
         CameraFactory.initCameraSettings(context);
@@ -63,7 +64,7 @@ public final class OverlayPositionClick implements Preference.d_2 {
             .setTitle(R.string.text_position)
             .setView( gridView )
             .setPositiveButton(R.string.ok, new TextPositionOkListener(gridSelector) )
-            .setNegativeButton(R.string.cancel, new TextPositionCancelListener() )
+            .setNegativeButton(R.string.cancel, new NoOpClickListener() )
             .show();
         // Returning true reports the click as handled.
         return true;

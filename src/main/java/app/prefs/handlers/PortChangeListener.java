@@ -24,7 +24,7 @@ public final class PortChangeListener implements Preference.OnPreferenceChangeLi
             // left unchanged.
             Prefs.setInt(key, Integer.valueOf((String)newValue));
 
-            portPreference.D(
+            portPreference.setSummary(
                     String.valueOf(Prefs.getInt(key)));
             return true;
         } catch (Exception e) {

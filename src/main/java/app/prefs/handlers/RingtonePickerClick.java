@@ -15,11 +15,11 @@ import com.garbelio.webcam.utils.Prefs.PrefKey;
  * Opens the system ringtone picker with the stored motion sound preselected and the silent option
  * shown.
  */
-public final class RingtonePickerClick implements Preference.d_2 {
+public final class RingtonePickerClick implements Preference.OnPreferenceClickListener {
     public final MotionDetection detection;
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference preference) {
         Uri existing = null;
         String existingStr = Prefs.getString(PrefKey.MotionRingtone);
 
@@ -37,8 +37,8 @@ public final class RingtonePickerClick implements Preference.d_2 {
             intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", existing);
         }
 
-        // The result comes back to MotionDetection under ringtoneRequestCode.
-        detection.startActivityForResult(intent, detection.ringtoneRequestCode);
+        // The result comes back to MotionDetection under requestCode.
+        detection.startActivityForResult(intent, detection.requestCode);
         return true;
     }
 

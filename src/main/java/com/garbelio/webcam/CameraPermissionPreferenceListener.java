@@ -5,9 +5,9 @@ import android.Manifest;
 import androidx.preference.Preference;
 
 /**
- * Requests camera permission, then navigates to camera configuration; a() always returns true.
+ * Requests camera permission, then navigates to camera configuration; the click always counts as handled.
  */
-public final class CameraPermissionPreferenceListener implements Preference.d_2 {
+public final class CameraPermissionPreferenceListener implements Preference.OnPreferenceClickListener {
     public final ConfigurationMain main;
 
     public CameraPermissionPreferenceListener(ConfigurationMain main) {
@@ -15,7 +15,7 @@ public final class CameraPermissionPreferenceListener implements Preference.d_2 
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference preference) {
         this.main.permissionHelper.request(this.main, new String[]{Manifest.permission.CAMERA}, new NavigateToCameraConfigRunnable(this));
         return true;
     }

@@ -6,9 +6,9 @@ import android.content.Context;
 import androidx.preference.Preference;
 
 /**
- * Requests write-storage permission, then opens the script list; a() always returns true.
+ * Requests write-storage permission, then opens the script list; the click always counts as handled.
  */
-public final class StoragePermissionPreferenceListener implements Preference.d_2 {
+public final class StoragePermissionPreferenceListener implements Preference.OnPreferenceClickListener {
     public final Context context;
     public final ConfigurationMain main;
 
@@ -18,7 +18,7 @@ public final class StoragePermissionPreferenceListener implements Preference.d_2
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference preference) {
         this.main.permissionHelper.request(this.main, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new OpenScriptListRunnable(this));
         return true;
     }

@@ -3,7 +3,7 @@ package com.garbelio.webcam.configpages;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.navigation.p_2;
+import androidx.navigation.Navigation;
 
 class CloseDialogListener implements DialogInterface.OnClickListener {
 	private final SecondaryFailureCallback failureCallback;
@@ -17,6 +17,6 @@ class CloseDialogListener implements DialogInterface.OnClickListener {
 		// Cancel leaves this page rather than keeping the failed configuration.
 		CameraConfiguration configuration = failureCallback.secondaryCallback.openCallback.configuration;
 		View view = configuration.getView();
-		p_2.a(view).h();
+		Navigation.findNavController(view).navigateUp();
 	}
 }

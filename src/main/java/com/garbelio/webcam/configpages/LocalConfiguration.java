@@ -11,7 +11,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 import app.prefs.handlers.InvertedFlagsDialogClick;
 import app.prefs.handlers.ItemFlagsDialogClick;
 import app.prefs.handlers.Ipv6PrimaryChangeListener;
@@ -26,7 +26,7 @@ import com.garbelio.webcam.utils.AlertDialogPreference;
 import com.garbelio.webcam.utils.Prefs;
 import options.ChoiceDialog;
 
-public class LocalConfiguration extends BasePreferenceFragment {
+public class LocalConfiguration extends BasePrefsFragment {
 
     @Override
     public final void buildScreen() {
@@ -35,8 +35,8 @@ public class LocalConfiguration extends BasePreferenceFragment {
         Button pwdFeatures;
         Button enabledFeatures;
 
-        final Context ctx = m();
-        PreferenceScreen ps = o.a(ctx);
+        final Context ctx = getPrefContext();
+        PreferenceScreen ps = getPreferenceManager().createPreferenceScreen(ctx);
 
         //	Login dialog, built as an AlertDialog wrapped in an AlertDialogPreference
         LayoutInflater factory = LayoutInflater.from(ctx);
@@ -65,39 +65,39 @@ public class LocalConfiguration extends BasePreferenceFragment {
             .setPositiveButton(R.string.ok, new LoginDialogOkListener(usernameEdit, passwordEdit))
             .create();
         AlertDialogPreference loginPwdPref = new AlertDialogPreference(ctx, dialog);
-        loginPwdPref.E(R.string.login_password);
-        loginPwdPref.C(R.string.leave_blank_if_you_don_t_need_security);
+        loginPwdPref.setTitle(R.string.login_password);
+        loginPwdPref.setSummary(R.string.leave_blank_if_you_don_t_need_security);
         // The same edit fields are passed to the filler that is run when the dialog is shown.
         loginPwdPref.showListener = new LoginFieldsFiller(usernameEdit, passwordEdit);
-        ps.K(loginPwdPref);
+        ps.addPreference(loginPwdPref);
 
         //  IPv6
-        ps.K(choicePreference(R.string.addrf, -1, Prefs.getFlag(Prefs.BoolKey.Ipv6Primary), -1,
+        ps.addPreference(createListPreferenceFromArrays(R.string.addrf, -1, Prefs.getFlag(Prefs.BoolKey.Ipv6Primary), -1,
                 new Boolean[]{false, true},
                 new String[]{getString(R.string.ipv4), getString(R.string.ipv6)},
                 new Ipv6PrimaryChangeListener()));
 
         PreferenceCategory pc;
         pc = new PreferenceCategory(ctx, null);
-        pc.E(R.string.misc);
-        ps.K(pc);
+        pc.setTitle(R.string.misc);
+        ps.addPreference(pc);
 
         //      Port
         EditTextPreference portEdt = new EditTextPreference(ctx, null);
-        setupEditText(portEdt);
+        initPreference(portEdt);
         // Both the value and the summary are taken from the stored Port setting.
-        portEdt.M(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
-        portEdt.h0 = new NumericInputTypeSetter();
-        portEdt.E(R.string.port);
-        portEdt.L(R.string.port);
-        portEdt.K(R.string.port_number_in_range_1024_65536);
-        portEdt.D(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
+        portEdt.setText(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
+        portEdt.setOnBindEditTextListener(new NumericInputTypeSetter());
+        portEdt.setTitle(R.string.port);
+        portEdt.setDialogTitle(R.string.port);
+        portEdt.setDialogMessage(R.string.port_number_in_range_1024_65536);
+        portEdt.setSummary(String.valueOf(Prefs.getInt(Prefs.IntPref.Port)));
         // The change listener gets the preference itself.
-        portEdt.r = new PortChangeListener(portEdt);
-        pc.K(portEdt);
+        portEdt.setOnPreferenceChangeListener(new PortChangeListener(portEdt));
+        pc.addPreference(portEdt);
 
-        pc.K(flagPreference(Prefs.BoolKey.AllowPublic, false, R.string.this_is_a_public_camera, R.string.dont_warn_when_public_exposure_is_detected));
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.AllowPublic, false, R.string.this_is_a_public_camera, R.string.dont_warn_when_public_exposure_is_detected));
 
-        d(ps);
+        setPreferenceScreen(ps);
     }
 }

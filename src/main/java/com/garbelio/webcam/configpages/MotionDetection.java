@@ -11,7 +11,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.prefs.handlers.AdetSensitivityChangeListener;
 import app.prefs.handlers.AdetTimeoutChangeListener;
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 import handlers.MoreActionsClick;
 import app.prefs.handlers.MotionExpirationChangeListener;
 import app.prefs.handlers.MotionSensitivityChangeListener;
@@ -24,7 +24,7 @@ import com.garbelio.webcam.utils.Prefs;
 /**
  * Builds three categories: motion detection, the audio sensor and the actions run on detection.
  */
-public class MotionDetection extends BasePreferenceFragment {
+public class MotionDetection extends BasePrefsFragment {
 
     public PreferenceScreen ringtonePreference;
     /**
@@ -34,36 +34,36 @@ public class MotionDetection extends BasePreferenceFragment {
 
     @Override
     public final void buildScreen() {
-        final Context ctx = m();
-        PreferenceScreen ps = o.a(ctx);
+        final Context ctx = getPrefContext();
+        PreferenceScreen ps = getPreferenceManager().createPreferenceScreen(ctx);
         PreferenceCategory pc = new PreferenceCategory(ctx, null);
-        pc.E(R.string.motion_detection_settings);
-        ps.K(pc);
-        pc.K(flagPreference(Prefs.BoolKey.MotionDetect, false, R.string.enable_motion_detection, R.string.enable_motion_detection_desc));
-        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.MotionAmount, new MotionSensitivityChangeListener(this)));
-        pc.K(flagPreference(Prefs.BoolKey.MotionRecordVideo, false, R.string.motion_record_video, R.string.motion_record_video_desc));
-        pc.K(intPreference(R.string.motion_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.MotionTaskerTimeoutSeconds, new MotionTimeoutChangeListener(this)));
+        pc.setTitle(R.string.motion_detection_settings);
+        ps.addPreference(pc);
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.MotionDetect, false, R.string.enable_motion_detection, R.string.enable_motion_detection_desc));
+        pc.addPreference(createEditTextPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.MotionAmount, new MotionSensitivityChangeListener(this)));
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.MotionRecordVideo, false, R.string.motion_record_video, R.string.motion_record_video_desc));
+        pc.addPreference(createEditTextPreference(R.string.motion_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.MotionTaskerTimeoutSeconds, new MotionTimeoutChangeListener(this)));
 
         pc = new PreferenceCategory(ctx, null);
-        pc.E(R.string.audio_sensor);
-        ps.K(pc);
-        pc.K(flagPreference(Prefs.BoolKey.AdetDetect, false, R.string.enable_sound_sensor, -1));
-        pc.K(intPreference(R.string.audio_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.AdetTaskerTimeoutSeconds, new AdetTimeoutChangeListener(this)));
+        pc.setTitle(R.string.audio_sensor);
+        ps.addPreference(pc);
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.AdetDetect, false, R.string.enable_sound_sensor, -1));
+        pc.addPreference(createEditTextPreference(R.string.audio_tasker_timeout, R.string.motion_timeout_edit, Prefs.IntPref.AdetTaskerTimeoutSeconds, new AdetTimeoutChangeListener(this)));
         // Audio sensitivity reuses the motion sensitivity strings.
-        pc.K(intPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.AdetAmount, new AdetSensitivityChangeListener(this) ));
-        pc.K(flagPreference(Prefs.BoolKey.AdetRecordVideo, false, R.string.motion_record_video, R.string.adet_record_video_desc));
+        pc.addPreference(createEditTextPreference(R.string.motion_detection_sensivity, R.string.motion_detection_sensivity_input, Prefs.IntPref.AdetAmount, new AdetSensitivityChangeListener(this) ));
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.AdetRecordVideo, false, R.string.motion_record_video, R.string.adet_record_video_desc));
 
         pc = new PreferenceCategory(ctx, null);
-        pc.E(R.string.motion_detection_actions);
-        ps.K(pc);
-        pc.K(intPreference(R.string.motion_inactivity, R.string.motion_inactivity_edit, Prefs.IntPref.MotionExpirationSeconds, new MotionExpirationChangeListener(this)));
-        ringtonePreference = actionPreference(R.string.play_sound_on_motion, -1, new RingtonePickerClick(this));
+        pc.setTitle(R.string.motion_detection_actions);
+        ps.addPreference(pc);
+        pc.addPreference(createEditTextPreference(R.string.motion_inactivity, R.string.motion_inactivity_edit, Prefs.IntPref.MotionExpirationSeconds, new MotionExpirationChangeListener(this)));
+        ringtonePreference = createPreferenceScreen(R.string.play_sound_on_motion, -1, new RingtonePickerClick(this));
         // ringtonePreference must be assigned before this call, which dereferences it.
         updateRingtoneSummary();
-        pc.K(ringtonePreference);
-        pc.K(actionPreference(R.string.more_actions, -1, new MoreActionsClick(this,ctx)));
+        pc.addPreference(ringtonePreference);
+        pc.addPreference(createPreferenceScreen(R.string.more_actions, -1, new MoreActionsClick(this,ctx)));
 
-        d(ps);
+        setPreferenceScreen(ps);
     }
 
     public final void updateRingtoneSummary(){
@@ -71,7 +71,7 @@ public class MotionDetection extends BasePreferenceFragment {
         // With no stored name, the summary shows the "no sound" text.
         if(uri == null)
             uri = getString(R.string.no_sound);
-        ringtonePreference.D(uri);
+        ringtonePreference.setSummary(uri);
     }
 
     @Override
@@ -84,17 +84,17 @@ public class MotionDetection extends BasePreferenceFragment {
             Uri ringtoneUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // A null picked URI means silence: both the stored URI and its name are cleared.
             if(ringtoneUri == null){
-                ringtonePreference.C(R.string.no_sound);
+                ringtonePreference.setSummary(R.string.no_sound);
                 Prefs.putString(Prefs.PrefKey.MotionRingtone, null);
                 Prefs.putString(pkey, null);
             }
             else{
                 // The title is looked up once here and stored, and the summary is then shown from
                 // the stored name.
-                Ringtone ringtone = RingtoneManager.getRingtone(this.m(), ringtoneUri);
-                String name = ringtone.getTitle(m());
+                Ringtone ringtone = RingtoneManager.getRingtone(this.getPrefContext(), ringtoneUri);
+                String name = ringtone.getTitle(getPrefContext());
 
-                ringtonePreference.D(name);
+                ringtonePreference.setSummary(name);
                 Prefs.putString(Prefs.PrefKey.MotionRingtone, ringtoneUri.toString());
                 Prefs.putString(pkey, name);
             }

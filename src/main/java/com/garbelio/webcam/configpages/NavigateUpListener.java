@@ -3,7 +3,7 @@ package com.garbelio.webcam.configpages;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.navigation.p_2;
+import androidx.navigation.Navigation;
 
 class NavigateUpListener implements DialogInterface.OnClickListener {
 	private final SecondaryOpenCallback secondaryCallback;
@@ -16,6 +16,6 @@ class NavigateUpListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Cancel leaves this page instead of showing a partial screen.
 		View v = secondaryCallback.openCallback.configuration.getView();
-		p_2.a(v).h();
+		Navigation.findNavController(v).navigateUp();
 	}
 }

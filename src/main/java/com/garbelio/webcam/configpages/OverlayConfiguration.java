@@ -8,10 +8,10 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
+import app.prefs.NavigateClickListener;
 import handlers.ColorPickerClick;
 import app.prefs.handlers.MacroPixelSizeChangeListener;
-import handlers.NightVisionClick;
 import app.prefs.handlers.OverlayPositionClick;
 import handlers.TextFormatSummaryProvider;
 import handlers.TextFormatValidator;
@@ -19,53 +19,53 @@ import handlers.TextFormatValidator;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
-public class OverlayConfiguration extends BasePreferenceFragment {
+public class OverlayConfiguration extends BasePrefsFragment {
 
     public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void buildScreen() {
-        final Context ctx = m();
-        PreferenceScreen ps = o.a(ctx);
+        final Context ctx = getPrefContext();
+        PreferenceScreen ps = getPreferenceManager().createPreferenceScreen(ctx);
         PreferenceCategory pc;
         // The category is created here but added after the night vision action, so that action
         // sits above it.
         pc = new PreferenceCategory(ctx, null);
 
-        ps.K(actionPreference(R.string.night_vision, R.string.enable_night_vision_desc, new NightVisionClick(this)));
+        ps.addPreference(createPreferenceScreen(R.string.night_vision, R.string.enable_night_vision_desc, new NavigateClickListener(this, R.id.nightVisionConfiguration)));
 
-        pc.E(R.string.overlay_title);
-        ps.K(pc);
+        pc.setTitle(R.string.overlay_title);
+        ps.addPreference(pc);
 
-        pc.K(flagPreference(Prefs.BoolKey.RenderText, false, R.string.text_overlay, R.string.overlay_desc));
+        pc.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.RenderText, false, R.string.text_overlay, R.string.overlay_desc));
 
         //  Text format
         EditTextPreference preference;
         preference = new EditTextPreference(ctx, null);
-        setupEditText(preference);
-        preference.M(String.valueOf(Prefs.getString(Prefs.PrefKey.TextFormat)));
-        preference.h0 = new TextFormatValidator();
-        preference.E(R.string.text_format);
+        initPreference(preference);
+        preference.setText(String.valueOf(Prefs.getString(Prefs.PrefKey.TextFormat)));
+        preference.setOnBindEditTextListener(new TextFormatValidator());
+        preference.setTitle(R.string.text_format);
         // Collapses "%%" in the help text, so "%%d" is shown as "%d".
-        preference.b0 = getString(R.string.text_format_help).replaceAll("%%", "%");
-        preference.C(R.string.text_format_desc);
-        preference.r = new TextFormatSummaryProvider();
-        pc.K(preference);
+        preference.setDialogMessage(getString(R.string.text_format_help).replaceAll("%%", "%"));
+        preference.setSummary(R.string.text_format_desc);
+        preference.setOnPreferenceChangeListener(new TextFormatSummaryProvider());
+        pc.addPreference(preference);
 
-        pc.K(actionPreference(R.string.text_position, -1, new OverlayPositionClick(this, ctx)));
+        pc.addPreference(createPreferenceScreen(R.string.text_position, -1, new OverlayPositionClick(this, ctx)));
 
         // Values 2, 4 and 8 pair with labels of the same text, and the current choice comes from
         // MacroPixelSize.
-        pc.K(choicePreference(R.string.macropixel_size, R.string.macropixel_size_desc, Prefs.getInt(Prefs.IntPref.MacroPixelSize), -1,
+        pc.addPreference(createListPreferenceFromArrays(R.string.macropixel_size, R.string.macropixel_size_desc, Prefs.getInt(Prefs.IntPref.MacroPixelSize), -1,
                 new Integer[]{2, 4, 8}, new String[]{"2", "4", "8"}, new MacroPixelSizeChangeListener()));
 
         Prefs.PrefKey pkey = Prefs.PrefKey.TextColor;
-        pc.K(actionPreference(R.string.text_color, -1, new ColorPickerClick(this, pkey, R.string.text_color)));
+        pc.addPreference(createPreferenceScreen(R.string.text_color, -1, new ColorPickerClick(this, pkey, R.string.text_color)));
 
         pkey = Prefs.PrefKey.TextBgColor;
-        pc.K(actionPreference(R.string.text_bg_color, -1, new ColorPickerClick(this, pkey, R.string.text_bg_color)));
+        pc.addPreference(createPreferenceScreen(R.string.text_bg_color, -1, new ColorPickerClick(this, pkey, R.string.text_bg_color)));
 
-        d(ps);
+        setPreferenceScreen(ps);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -16,15 +18,15 @@ import com.garbelio.webcam.utils.PermissionRequester;
 import com.garbelio.webcam.utils.Prefs;
 
 import app.prefs.StartActivityClickListener;
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 import app.prefs.handlers.GpsPermissionClick;
 
 /**
  * Optional-permissions page. Item summaries are set in onResume, so they also reflect grants made
  * in system settings while the page was in the background.
  */
-public class PermissionsConfiguration extends BasePreferenceFragment
-  implements r.a_2.b_2
+public class PermissionsConfiguration extends BasePrefsFragment
+  implements ActivityCompat.OnRequestPermissionsResultCallback
 {
 	public int requestCode = 99;
 	public PreferenceScreen overlayPref;
@@ -49,16 +51,16 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 	public final void createPreferences()
 	{
 		Context context = getPrefContext();
-		PreferenceScreen screen = o.a(context);
+		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(context);
 
 		// Add a Preference Category
 		Preference preference = new PreferenceCategory(context, null);
 
 		// Set its title
-		preference.E(R.string.optional_permissions);
+		preference.setTitle(R.string.optional_permissions);
 
 		// Now add the category to the screen's hierarchy
-		screen.K(preference);
+		screen.addPreference(preference);
 
 		// The overlay settings action exists only from API 23. On older systems no overlay item is
 		// added and overlayPref stays null.
@@ -76,7 +78,7 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 				new StartActivityClickListener(this, _intent));
 
 			// Now add the element to the screen's hierarchy
-			screen.K(overlayPref = pref);
+			screen.addPreference(overlayPref = pref);
 		}
 
 		CheckBoxPreference pref2 = createCheckBoxPreferenceSimple(
@@ -86,13 +88,13 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 			R.string.show_bg_overlay_desc);
 
 		// Now add the element to the screen's hierarchy
-		screen.K(pref2);
+		screen.addPreference(pref2);
 
 		// Add the location permission item
 		PreferenceScreen gpsAction = createActionPreference(R.string.allow_gps, -1, new GpsPermissionClick(this, context));
 
 		// Now add the element to the screen's hierarchy
-		screen.K(gpsPref = gpsAction);
+		screen.addPreference(gpsPref = gpsAction);
 
 		// Now apply the full hierarchy to the app setup
 		setPreferenceScreen(screen);
@@ -123,11 +125,11 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 
 				if (hasPermission)
 				{
-					overlayPref.C(R.string.enabled);
+					overlayPref.setSummary(R.string.enabled);
 				}
 				else
 				{
-					overlayPref.C(R.string.draw_bg_permission_desc);
+					overlayPref.setSummary(R.string.draw_bg_permission_desc);
 				}
 			}
 		}
@@ -136,7 +138,7 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 		{
 			// 0 is PackageManager.PERMISSION_GRANTED. Only with location granted does the summary
 			// follow the app's own DisableGps switch; otherwise it shows the request text.
-			boolean hasGps = s.a_2.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+			boolean hasGps = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
 
 			if (hasGps)
 			{
@@ -144,16 +146,16 @@ public class PermissionsConfiguration extends BasePreferenceFragment
 
 				if (disableGps)
 				{
-					gpsPref.C(R.string.disabled);
+					gpsPref.setSummary(R.string.disabled);
 				}
 				else
 				{
-					gpsPref.C(R.string.enabled);
+					gpsPref.setSummary(R.string.enabled);
 				}
 			}
 			else
 			{
-				gpsPref.C(R.string.allow_gps_desc);
+				gpsPref.setSummary(R.string.allow_gps_desc);
 			}
 		}
 	}

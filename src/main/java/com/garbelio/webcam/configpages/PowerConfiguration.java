@@ -10,7 +10,7 @@ import androidx.preference.PreferenceScreen;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 import app.prefs.handlers.InactivityTimeoutChangeListener;
 import app.prefs.handlers.NoOpStateListener;
 import app.prefs.handlers.StreamBootWarningListener;
@@ -18,7 +18,7 @@ import app.prefs.handlers.StreamBootWarningListener;
 /**
  * Power page with three categories: inactivity, sleep behaviour and miscellaneous.
  */
-public class PowerConfiguration extends BasePreferenceFragment
+public class PowerConfiguration extends BasePrefsFragment
 {
   // Preference key of the autostart switch
   private static final Prefs.BoolKey SUBITEM_ENABLE_AUTOSTART = Prefs.BoolKey.RunOnBootup;
@@ -27,57 +27,57 @@ public class PowerConfiguration extends BasePreferenceFragment
   public final void createPreferences()
   {
     Context context = getPrefContext();
-    PreferenceScreen pref = o.a(context);
+    PreferenceScreen pref = getPreferenceManager().createPreferenceScreen(context);
 
     // Inactivity
     PreferenceCategory category = new PreferenceCategory(context, null);
-    category.E(R.string.inactivity);
-    pref.K(category);
+    category.setTitle(R.string.inactivity);
+    pref.addPreference(category);
 
     EditTextPreference edit = createEditTextPreference(
       R.string.inactivity_timeout,
       R.string.inactivity_timeout_enter,
       Prefs.IntPref.InactivityTimeout,
       new InactivityTimeoutChangeListener(this));
-    category.K(edit);
+    category.addPreference(edit);
 
     CheckBoxPreference check = createCheckBoxPreferenceSimple(
       Prefs.BoolKey.InactivityDisableCamera,
       false,
       R.string.stop_camera,
       R.string.stop_camera_desc);
-    category.K(check);
+    category.addPreference(check);
 
     check = createCheckBoxPreferenceSimple(
       Prefs.BoolKey.InactivityDisableScreen,
       false,
       R.string.deact_display,
       R.string.deact_display_desc);
-    category.K(check);
+    category.addPreference(check);
 
 
     // Settings for when device goes to sleep
     category = new PreferenceCategory(context, null);
-    category.E(R.string.sleep_behavior);
-    pref.K(category);
+    category.setTitle(R.string.sleep_behavior);
+    pref.addPreference(category);
 
     check = createCheckBoxPreferenceSimple(
       Prefs.BoolKey.Awake,
       false,
       R.string.keep_active,
       R.string.keep_active_desc);
-    category.K(check);
+    category.addPreference(check);
 
     check = createCheckBoxPreferenceSimple(
       Prefs.BoolKey.ShallowSleep,
       false,
       R.string.shallow_sleep,
       R.string.shallow_sleep_desc);
-    category.K(check);
+    category.addPreference(check);
 
     category = new PreferenceCategory(context, null);
-    category.E(R.string.misc);
-    pref.K(category);
+    category.setTitle(R.string.misc);
+    pref.addPreference(category);
 
     // Defaults to true, unlike the other switches on this page.
     check = createCheckBoxPreferenceSimple(
@@ -85,7 +85,7 @@ public class PowerConfiguration extends BasePreferenceFragment
       true,
       R.string.disable_notification,
       R.string.don_t_show_app_running_in_background);
-    category.K(check);
+    category.addPreference(check);
 
     // Autostart needs the overlay permission; without it the switch is shown
     // with an explanation and disabled
@@ -99,7 +99,7 @@ public class PowerConfiguration extends BasePreferenceFragment
           R.string.autostart,
           R.string.autostart_desc,
           new StreamBootWarningListener(context));
-      category.K(check);
+      category.addPreference(check);
     }
     else
     {
@@ -112,13 +112,8 @@ public class PowerConfiguration extends BasePreferenceFragment
           R.string.autostart_requires_permission,
           new NoOpStateListener());
       // Disable the preference while the permission is missing
-      if (check.B)
-      {
-        check.B = false;
-        check.m(check.G());
-        check.l();
-      }
-      category.K(check);
+      check.setEnabled(false);
+      category.addPreference(check);
     }
 
     // Now apply the full hierarchy to the app setup

@@ -8,13 +8,13 @@ import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 
 import app.prefs.NavigateClickListener;
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 
 /**
  * Entry page linking to the RTMP and SRT push pages. Each summary shows whether that push is
  * switched on.
  */
-public class PushConfiguration extends BasePreferenceFragment
+public class PushConfiguration extends BasePrefsFragment
 {
   public PreferenceScreen rtmpPref;
   public PreferenceScreen srtPref;
@@ -23,19 +23,19 @@ public class PushConfiguration extends BasePreferenceFragment
   public final void createPreferences()
   {
     Context context = getPrefContext();
-    PreferenceScreen pref = o.a(context);
+    PreferenceScreen pref = getPreferenceManager().createPreferenceScreen(context);
 
     rtmpPref = createActionPreference(
       R.string.rtmp_configuration,
       -1,
       new NavigateClickListener(this, R.id.action_pushConfiguration_to_rtmpConfiguration));
-    pref.K(rtmpPref);
+    pref.addPreference(rtmpPref);
 
     srtPref = createActionPreference(
         R.string.srt_configuration,
         -1,
         new NavigateClickListener(this, R.id.action_pushConfiguration_to_srtConfiguration));
-    pref.K(srtPref);
+    pref.addPreference(srtPref);
 
     // Now apply the full hierarchy to the app setup
     setPreferenceScreen(pref);
@@ -53,11 +53,11 @@ public class PushConfiguration extends BasePreferenceFragment
     {
       boolean rtmpEnabled = Prefs.getBool(Prefs.BoolKey.RtmpPushEnabled);
       int summaryResId = rtmpEnabled ? R.string.enabled : R.string.disabled;
-      rtmpPref.C(summaryResId);
+      rtmpPref.setSummary(summaryResId);
     }
     {
       boolean srtEnabled = Prefs.getBool(Prefs.BoolKey.SrtPushEnabled);
-      srtPref.C(srtEnabled ? R.string.enabled : R.string.disabled);
+      srtPref.setSummary(srtEnabled ? R.string.enabled : R.string.disabled);
     }
   }
 }

@@ -6,10 +6,9 @@ import android.hardware.Sensor;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 import handlers.RetentionEditor;
 import handlers.SensorEnableListener;
-import handlers.SensorSettingListener;
 
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
@@ -23,7 +22,7 @@ import java.util.List;
  * Preference screen for sensor logging. It shows a master switch and the retention setting, then
  * one checkbox per event setting, then one checkbox per sensor type found on the device.
  */
-public class SensorConfiguration extends BasePreferenceFragment {
+public class SensorConfiguration extends BasePrefsFragment {
 	/**
 	 * Maps each sensor type to its display name. It is filled in buildPreferences before any
 	 * sensor checkbox is added.
@@ -35,21 +34,21 @@ public class SensorConfiguration extends BasePreferenceFragment {
 		// Names are resolved in the row order of sensorTable, so index i of this list belongs to
 		// row i of the table.
 		List<String> sensorNameList = UiUtils.resolveStrings(
-				getPrefsContext(), R.array.sensor_names, ServerEvents.sensorTable.column(ServerEvents.nameKey));
+				getPrefContext(), R.array.sensor_names, ServerEvents.sensorTable.column(ServerEvents.nameKey));
 		for (int i = 0; i < ServerEvents.sensorTable.rowCount(); ++i)
 			sensorNames.put((Integer) ServerEvents.sensorTable.get(i, ServerEvents.typeKey), sensorNameList.get(i));
 
-		Context ctx = getPrefsContext();
-		PreferenceScreen root = o.a(ctx);
-		root.K(booleanPreference(Prefs.BoolKey.EnableSensors,false, R.string.enable_sensors, R.string.sensors_desc));
-		root.K(intPreference(
+		Context ctx = getPrefContext();
+		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(ctx);
+		root.addPreference(createCheckBoxPreferenceSimple(Prefs.BoolKey.EnableSensors,false, R.string.enable_sensors, R.string.sensors_desc));
+		root.addPreference(createEditTextPreference(
 				R.string.sensor_retention, R.string.sensor_retention_edit,
 				Prefs.IntPref.SensorRetention, new RetentionEditor(SensorConfiguration.this)
 		));
 
 		PreferenceCategory activeSensors = new PreferenceCategory(ctx, null);
-		activeSensors.E(R.string.active_sensors);
-		root.K(activeSensors);
+		activeSensors.setTitle(R.string.active_sensors);
+		root.addPreference(activeSensors);
 
 		// Sensors are stored as a list of disabled types, so any type not in the list shows as
 		// checked.
@@ -60,24 +59,24 @@ public class SensorConfiguration extends BasePreferenceFragment {
 			final int label = (Integer) ServerEvents.settingTable.get(i, ServerEvents.labelResKey);
 			Prefs.BoolKey key = (Prefs.BoolKey) ServerEvents.settingTable.get(i, ServerEvents.settingKey);
 
-			activeSensors.K(
-					checkPreference(getString(desc), icon, new SensorSettingListener(this, label), Prefs.getBoolean(key)));
+			activeSensors.addPreference(
+					createCheckBoxWithSummary(getString(desc), icon, new SensorEnableListener(this, label), Prefs.getBoolean(key)));
 		}
 
 		// Looping over the table first keeps the checkbox order of sensorTable rather than the
 		// device's sensor order. Table types with no matching device sensor get no checkbox.
 		for (int i = 0; i < ServerEvents.sensorTable.rowCount(); ++i) {
-			for (Sensor sensor : ServerEvents.sensors) {
+			for (Sensor sensor : (Iterable<Sensor>) ServerEvents.sensors) {
 				int type = sensor.getType();
 				if (((Integer) ServerEvents.sensorTable.get(i, ServerEvents.typeKey)).equals(type)) {
 					if (sensorNames.containsKey(type)) {
-						activeSensors.K(checkPreference(
+						activeSensors.addPreference(createCheckBoxWithSummary(
 								sensorNames.get(type), -1, new SensorEnableListener(SensorConfiguration.this, type), !disabledSensors.contains(type)));
 					}
 				}
 			}
 		}
-		d(root);
+		setPreferenceScreen(root);
 	}
 
 	/**
