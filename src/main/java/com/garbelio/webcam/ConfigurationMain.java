@@ -35,7 +35,7 @@ public class ConfigurationMain extends BasePrefsFragment implements ActivityComp
                 {R.string.cloud_streaming, R.id.cloudStreamingConfiguration}};
         for (int[] page : pages)
             screen.addPreference(createPreferenceScreen(page[0], -1, new NavigateClickListener(this, page[1])));
-        screen.addPreference(createPreferenceScreen(R.string.install_manage_scripts, -1, new StoragePermissionPreferenceListener(this, context)));
+        screen.addPreference(createPreferenceScreen(R.string.plugins, -1, new StoragePermissionPreferenceListener(this, context)));
         setPreferenceScreen(screen);
     }
 
