@@ -17,13 +17,14 @@ import android.system.StructStatVfs;
 import android.util.Log;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.navigation.fragment.b_2;
 
 import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
-import com.garbelio.webcam.utils.Licensing;
 import com.garbelio.webcam.utils.Prefs;
-import com.garbelio.webcam.utils.ThumbsDbHelper;
+import com.garbelio.webcam.utils.ThumbnailDatabase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,7 +80,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
 
   public final Context context;
   private final static String LOG_TAG = "StorageIf";
-  public ThumbsDbHelper dbHelper;
+  public ThumbnailDatabase dbHelper;
   public final Object dbLock = new Object();
 
   public String[] thumbColumns = {"path", "blob"};
@@ -87,7 +88,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
   public VideoStorageBridge(Context context) {
     super(2);
     this.context = context;
-    this.dbHelper = new ThumbsDbHelper(context);
+    this.dbHelper = new ThumbnailDatabase(context);
   }
 
   public final Prefs.IntSetting freeSpaceSetting
@@ -100,7 +101,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
       File dir = App.context.getExternalFilesDir(null);
       if (dir != null) path = dir.getAbsolutePath();
     }
-    return encodeStringPayload(path);
+    return encodeLengthPrefixedString(path);
   }
 
   /**
@@ -149,15 +150,15 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
       if (pathSegments.length < 1) {
         exists = null;
       } else {
-        g0.a_2 dir = resolveDocumentFile(context, rootUri, pathSegments, "r");
+        DocumentFile dir = resolveDocumentFile(context, rootUri, pathSegments, "r");
         if (dir == null) {
           exists = Boolean.FALSE;
         } else {
-          dir = dir.e(pathSegments[pathSegments.length - 1]);
+          dir = dir.findFile(pathSegments[pathSegments.length - 1]);
           if (dir == null) {
             exists = Boolean.FALSE;
           } else {
-            exists = Boolean.valueOf(dir.d());
+            exists = Boolean.valueOf(dir.exists());
           }
         }
       }
@@ -214,6 +215,11 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
             .putInt(result ? 1 : 0);
   }
 
+  /** Drops the thumbnail row of a removed file. */
+  public final void removeFile(String path) {
+    setTarget(path);
+  }
+
   @Override
   public final void setTarget(String path) {
     SQLiteDatabase db = getDatabase(true);
@@ -229,27 +235,30 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
    */
   public long fallbackFreeSpace = (1L << 56) - 1;
 
+  /** The free space the cleanup task measured last. */
+  public long reservedBytes;
+
   @Override
   public final ByteBuffer getProfiles() {
-    boolean paid = Licensing.isPaid();
+    boolean paid = Prefs.isPaid(context);
     return Interop.prepareBuffer(4)
             .putInt(paid ? 1 : 0);
   }
 
-  public final void addFilesToJson(String prefix, g0.a_2 dir, JSONArray out) throws JSONException {
-    String dirName = dir.g();
+  public final void addFilesToJson(String prefix, DocumentFile dir, JSONArray out) throws JSONException {
+    String dirName = dir.getName();
     // The thumbnail cache and scripts folders are left out of the listing.
     if (!(".thumbs".equals(dirName) || "scripts".equals(dirName))) {
-      for (g0.a_2 file : dir.m()) {
-        if (file.i()) {
-          addFilesToJson(prefix + "/" + file.g(), file, out);
+      for (DocumentFile file : dir.listFiles()) {
+        if (file.isDirectory()) {
+          addFilesToJson(prefix + "/" + file.getName(), file, out);
         } else {
           JSONObject nextFile = new JSONObject();
           nextFile
                   .put("path", prefix)
-                  .put("name", file.g())
-                  .put("size", Long.toString(file.l()))
-                  .put("mtime", Long.toString(file.k() / 1000));
+                  .put("name", file.getName())
+                  .put("size", Long.toString(file.length()))
+                  .put("mtime", Long.toString(file.lastModified() / 1000));
           out.put(nextFile);
         }
       }
@@ -393,7 +402,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
       if (! f.exists()) f.mkdirs();
       return f.getAbsolutePath();
     } else {
-      File[] externalFilesDirs = s.a_2
+      File[] externalFilesDirs = ContextCompat
               .getExternalFilesDirs(context, "tmp_videos");
       if (externalFilesDirs == null || externalFilesDirs.length <= 0) {
         return context.getFilesDir().getAbsolutePath() + "/tmp_videos";
@@ -416,7 +425,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
   public final JSONArray buildFileListJson() {
 
     Uri rootUri = getSafRootUri(context.getContentResolver());
-    g0.a_2 rootDir = resolveDocumentFile(context, rootUri, null, "r");
+    DocumentFile rootDir = resolveDocumentFile(context, rootUri, null, "r");
     JSONArray out = new JSONArray();
     try {
       addFilesToJson("", rootDir, out);
@@ -474,6 +483,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
     if (res != 1) b_2.r("Can't save " + relPath + ": " + res);
   }
 
+  /** Deletes the file at path (message RemoveStorageFile); true when it existed and was deleted. */
   public final boolean fileExists(String path) {
     Uri rootUri = getSafRootUri(context.getContentResolver());
 
@@ -481,13 +491,13 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
     if (pathSegments.length < 1) {
       return false;
     } else {
-      g0.a_2 dir = resolveDocumentFile(context, rootUri, pathSegments, "r");
+      DocumentFile dir = resolveDocumentFile(context, rootUri, pathSegments, "r");
       if (dir == null) {
         return false;
       }
       String name = pathSegments[pathSegments.length - 1];
-      dir = dir.e(name);
-      return dir != null && dir.c();
+      dir = dir.findFile(name);
+      return dir != null && dir.delete();
     }
   }
 
@@ -518,25 +528,25 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
     return rootUri;
   }
 
-  public final g0.a_2 resolveDocumentFile(Context context, Uri rootUri, String[] pathSegments, String mode) {
-    g0.a_2 docDir;
+  public final DocumentFile resolveDocumentFile(Context context, Uri rootUri, String[] pathSegments, String mode) {
+    DocumentFile docDir;
     if (rootUri == null) {
       File f = new File(getVideoDirectory(context));
       if (! f.exists()) f.mkdir();
-      docDir = new g0.c_2(null, f);
+      docDir = DocumentFile.fromFile(f);
     } else {
-      docDir = g0.a_2.f(context, rootUri);
+      docDir = DocumentFile.fromTreeUri(context, rootUri);
     }
     // The last segment is the file name and is never resolved as a directory. Empty segments from
     // doubled slashes are skipped; in "r" mode a missing directory gives null, otherwise it is
     // created.
     if (pathSegments != null) for (int i = 0; i < pathSegments.length - 1; ++i) {
       if (! "".equals(pathSegments[i])) {
-        g0.a_2 next = docDir.e(pathSegments[i]);
-        if (next == null || ! next.i()) {
+        DocumentFile next = docDir.findFile(pathSegments[i]);
+        if (next == null || ! next.isDirectory()) {
           if ("r".equals(mode))
             return null;
-          else docDir = docDir.a(pathSegments[i]);
+          else docDir = docDir.createDirectory(pathSegments[i]);
         } else {
           docDir = next;
         }
@@ -556,7 +566,7 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
     if (pathSegments.length < 1) {
       result = null;
     } else {
-      g0.a_2 docDir = resolveDocumentFile(context, rootUri, pathSegments, mode);
+      DocumentFile docDir = resolveDocumentFile(context, rootUri, pathSegments, mode);
       if (docDir == null) {
         result = new ManagedFd(-1, -1L, 0L);
       } else {
@@ -568,24 +578,24 @@ public final class VideoStorageBridge extends StorageUtilDispatcher {
 
           long mtime = System.currentTimeMillis() / 1000L;
           String name = pathSegments[pathSegments.length - 1];
-          g0.a_2 docFile = docDir.e(name);
+          DocumentFile docFile = docDir.findFile(name);
           if (docFile != null) {
             // Document mtimes come in milliseconds and are stored in seconds; a new file gets the
             // current time.
-            mtime = docFile.k() / 1000L;
+            mtime = docFile.lastModified() / 1000L;
           } else {
             if ("r".equals(mode)) {
               Log.v(LOG_TAG, "Not willing to create " + path + " with mode " + mode);
               return new ManagedFd(-1, -1L, 0L);
             }
             String mime = URLConnection.guessContentTypeFromName(path);
-            docFile = docDir.b(mime, name);
+            docFile = docDir.createFile(mime, name);
           }
 
           // Document descriptors are opened "rw" even for reads.
           if ("r".equals(mode))
             mode = "rw";
-          ParcelFileDescriptor fd = contentResolver.openFileDescriptor(docFile.h(), mode);
+          ParcelFileDescriptor fd = contentResolver.openFileDescriptor(docFile.getUri(), mode);
           if (fd == null) {
             result = new ManagedFd(-1, -1L, 0L);
           } else {

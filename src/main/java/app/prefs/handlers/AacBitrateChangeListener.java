@@ -30,9 +30,9 @@ public final class AacBitrateChangeListener implements ValueChangeCallback {
         final int index = values.indexOf(o);
 
         if (index != -1) {
-            p.D((CharSequence)labels.get(index));
+            p.setSummary((CharSequence)labels.get(index));
         } else {
-            p.D(o.toString());
+            p.setSummary(o.toString());
         }
 
         // The value is saved as chosen even when it has no label.

@@ -27,7 +27,7 @@ public final class ChunkSizeChangeListener implements ValueChangeCallback {
         }
 
         String desc = configuration.getString(R.string.chunk_size_desc).replace("$VAL", desiredValue.toString());
-        preference.D(desc);
+        preference.setSummary(desc);
     }
 
     public ChunkSizeChangeListener(RecorderConfiguration configuration) {

@@ -11,11 +11,11 @@ import com.garbelio.webcam.utils.CheatUtils;
 /**
  * Opens the system folder picker on API 21 and above, and shows a toast on older systems.
  */
-public final class DirectoryPickerClick implements Preference.d_2 {
+public final class DirectoryPickerClick implements Preference.OnPreferenceClickListener {
     public final RecorderConfiguration configuration;
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference preference) {
         if (Build.VERSION.SDK_INT >= 21) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE")
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

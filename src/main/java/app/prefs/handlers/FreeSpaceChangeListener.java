@@ -27,7 +27,7 @@ public final class FreeSpaceChangeListener implements ValueChangeCallback {
         }
 
         String desc = configuration.getString(R.string.keep_free_space_desc).replace("$VAL", desiredValue.toString());
-        preference.D(desc);
+        preference.setSummary(desc);
     }
 
     public FreeSpaceChangeListener(RecorderConfiguration configuration) {

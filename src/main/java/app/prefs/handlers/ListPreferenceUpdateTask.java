@@ -26,8 +26,8 @@ public final class ListPreferenceUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        preference.P(value);
-        preference.D(names.getText(value, values));
+        preference.setValueIndex(value);
+        preference.setSummary(names.getText(value, values));
         // The flag is set to true every time this runs, and never cleared here.
         Prefs.setBool(BoolKey.ZentarixSupported, true);
     }

@@ -30,9 +30,9 @@ public final class VideoBitrateChangeListener implements ValueChangeCallback {
         final int index = values.indexOf(o);
 
         if (index != -1) {
-            p.D((CharSequence)labels.get(index));
+            p.setSummary((CharSequence)labels.get(index));
         } else {
-            p.D(o.toString());
+            p.setSummary(o.toString());
         }
 
         if (!isInitialLoad) {

@@ -84,14 +84,14 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
                     .setPositiveButton(R.string.ok, null)
                     .show();
 
-                ((ListPreference)preference).P(this.selectedIndexStart);
+                ((ListPreference)preference).setValueIndex(this.selectedIndexStart);
 
                 displayValue = this.formatNames.getText(0, this.formatValues);
                 n = 0;
             }
         }
 
-        preference.D(displayValue);
+        preference.setSummary(displayValue);
 
         if (!isInitialLoad) {
             // formatValuesAlt maps the list index n to the stored format value.

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.navigation.s_2;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -22,13 +23,9 @@ import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CursorMapLoader;
 import com.garbelio.webcam.utils.Prefs;
 
-import d1.l_2;
-
 import options.Choice;
 import options.ChoiceDialog;
 import options.ContextAsyncTask;
-
-import documents.DocumentCursor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,12 +37,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 import webcam.dispatch.ModuleType;
 
+import app.prefs.BasePrefsFragment;
 import app.prefs.handlers.AacBitrateChangeListener;
-import app.prefs.handlers.BasePreferenceFragment;
 import app.prefs.handlers.ChunkSizeChangeListener;
 import app.prefs.handlers.DirectoryPickerClick;
 import app.prefs.handlers.FreeSpaceChangeListener;
@@ -59,7 +55,7 @@ import app.bridge.VideoStorageBridge;
  * Recorder page covering chunk length, free-space reserve, audio and video bitrate, format, save
  * location and thumbnail rebuild.
  */
-public class RecorderConfiguration extends BasePreferenceFragment
+public class RecorderConfiguration extends BasePrefsFragment
 {
     public ListPreferenceUpdateTask videoFormatState;
 
@@ -72,14 +68,14 @@ public class RecorderConfiguration extends BasePreferenceFragment
     {
         androidx.navigation.fragment.b_2.r(new String[]{"Opened RecorderConfiguration"});
         Context context = getPrefContext();
-        PreferenceScreen root = o.a(context);
+        PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
         EditTextPreference pref = createEditTextPreference(
                 R.string.chunk_size,
                 R.string.chunk_size_edit,
                 Prefs.IntPref.VideoChunkLen,
                 new ChunkSizeChangeListener(this));
 
-        root.K(pref);
+        root.addPreference(pref);
 
         pref = createEditTextPreference(
                 R.string.keep_free_space,
@@ -87,7 +83,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 Prefs.IntPref.VideoFreeSpace,
                 new FreeSpaceChangeListener(this));
 
-        root.K(pref);
+        root.addPreference(pref);
 
         // Offered values, highest first. Each index in rates matches the label at the same index
         // in outputRates.
@@ -117,7 +113,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 outputRates,
                 new AacBitrateChangeListener(rates, outputRates));
 
-        root.K(listPref);
+        root.addPreference(listPref);
 
         // Video bitrates in bits per second, from 0.4 to 16 Mbit/s.
         rates = Arrays.asList(
@@ -154,7 +150,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 outputRates,
                 new VideoBitrateChangeListener(rates, outputRates));
 
-        root.K(listPref);
+        root.addPreference(listPref);
 
 
         Choice listValue = s_2.d();
@@ -194,7 +190,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 choices,
                 listValue);
 
-        root.K(videoFormatPref);
+        root.addPreference(videoFormatPref);
 
 
         // A RuntimeException here is swallowed, so the page still shows without the location item
@@ -215,20 +211,20 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 // Otherwise it shows the stored tree id.
                 if ("".equals(Prefs.getString(Prefs.PrefKey.VideoTargetSaf)))
                 {
-                    fullPref.D(externalRoot);
+                    fullPref.setSummary(externalRoot);
                 }
                 else
                 {
                     String rootId = Prefs.getString(Prefs.PrefKey.VideoTargetSafBlurb);
-                    fullPref.D(rootId);
+                    fullPref.setSummary(rootId);
                 }
 
                 this.videoLocationPref = fullPref;
-                root.K(fullPref);
+                root.addPreference(fullPref);
             }
             else
             {
-                root.K(buildVideoLocationPref());
+                root.addPreference(buildVideoLocationPref());
             }
         }
         catch (RuntimeException runtimeException)
@@ -239,7 +235,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                 R.string.rebuild_thumbnails,
                 -1,
                 new StartRecorderClickListener(context));
-        root.K(regenThumbnailsPref);
+        root.addPreference(regenThumbnailsPref);
         setPreferenceScreen(root);
     }
 
@@ -386,7 +382,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
                     Prefs.setString(Prefs.PrefKey.VideoTargetSafBlurb, dirBlurb);
                     if (this.videoLocationPref != null)
                     {
-                        this.videoLocationPref.D(dirBlurb);
+                        this.videoLocationPref.setSummary(dirBlurb);
                     }
                 }
             }
@@ -413,7 +409,7 @@ public class RecorderConfiguration extends BasePreferenceFragment
             {
                 Prefs.setBool(Prefs.BoolKey.VideoFallbackToInternal, false);
                 Context context = this.context;
-                DocumentCursor documents = videoStorageBridge.resolveDocumentFile(
+                DocumentFile documents = videoStorageBridge.resolveDocumentFile(
                         context,
                         videoStorageBridge.getSafRootUri(context.getContentResolver()),
                         new String[0],
@@ -438,28 +434,23 @@ public class RecorderConfiguration extends BasePreferenceFragment
                     {
                         // Each item is loaded at 320×240 and this task blocks until the result
                         // arrives.
-                        com.bumptech.glide.g_2 request = (com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) com.bumptech.glide.b_2.e(context)
-                                .j((Uri) hashMap.get(name)).f(320, 240)).d(l_2.a);
-                        t1.d_2 futureTarget = new t1.d_2<>();
-                        request.p(futureTarget, futureTarget, x1.e.b);
-                        Drawable drawable = (Drawable) futureTarget.get();
-                        // Only bitmap results are saved, as JPEG at quality 80. Other drawables
-                        // and failed loads are skipped and the loop moves on.
-                        if (drawable instanceof BitmapDrawable)
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(context, (Uri) hashMap.get(name));
+                        Bitmap frame = retriever.getFrameAtTime();
+                        retriever.release();
+                        // Only decoded frames are saved, as JPEG at quality 80. Failed loads are
+                        // skipped and the loop moves on.
+                        if (frame != null)
                         {
-                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            Bitmap bitmap = ThumbnailUtils.extractThumbnail(frame, 320, 240);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                             videoStorageBridge.saveThumbnail(null, name, byteArrayOutputStream.toByteArray());
                         }
                     }
-                    catch (ExecutionException executionException)
+                    catch (RuntimeException | IOException loadException)
                     {
-                        executionException.printStackTrace();
-                    }
-                    catch (InterruptedException interruptedException)
-                    {
-                        interruptedException.printStackTrace();
+                        loadException.printStackTrace();
                     }
                 }
                 SQLiteDatabase database = videoStorageBridge.getDatabase(false);

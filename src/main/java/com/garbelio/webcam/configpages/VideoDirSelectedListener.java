@@ -15,7 +15,7 @@ public final class VideoDirSelectedListener
   implements BasePrefsFragment.ValueChangeCallback
 {
   @Override
-  public final void onSelected(Preference preference, Object value, int index, String label, boolean skipSave) {
+  public final void onValueChanged(Preference preference, Object value, int index, String label, boolean skipSave) {
     ListPreference listPreference = (ListPreference) preference;
     String dir = (String) value;
     // With skipSave set, only the summary changes and nothing is stored.
@@ -26,6 +26,6 @@ public final class VideoDirSelectedListener
       builder.append("/ipwebcam_videos");
       Prefs.setString(Prefs.PrefKey.VideoTargetDir, builder.toString());
     }
-    listPreference.D(dir);
+    listPreference.setSummary(dir);
   }
 }

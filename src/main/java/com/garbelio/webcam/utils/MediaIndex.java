@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Tracks files under mediaDir and keeps the media store in sync, adding new or modified files and
+ * Tracks files under dir and keeps the media store in sync, adding new or modified files and
  * deleting entries for vanished ones.
  */
 public final class MediaIndex {
@@ -33,12 +33,12 @@ public final class MediaIndex {
 		public int generation;
 	}
 
-	public HashMap<String, FileRecord> indexedFiles = new HashMap<String, FileRecord>();
-	public String label;
-	public File mediaDir;
-	public ReentrantLock lock = new ReentrantLock();
-	public Object monitor = new Object();
-	public boolean busy = false;
+	public HashMap<String, FileRecord> entries = new HashMap<String, FileRecord>();
+	public String dirPath;
+	public File dir;
+	public ReentrantLock scanLock = new ReentrantLock();
+	public Object stateLock = new Object();
+	public boolean rescanPending = false;
 
 	public int generation = 0;
 
@@ -89,17 +89,17 @@ public final class MediaIndex {
 		public void onScanFinished();
 	}
 
-	public final void refreshIndex() {
-		if (!mediaDir.exists() || !mediaDir.isDirectory())
+	public final void rescan() {
+		if (!dir.exists() || !dir.isDirectory())
 			return;
 
 		ArrayList<String> toAdd = new ArrayList<String>();
 		// Every scan stamps seen files with a new generation; the modulus keeps the counter from
 		// overflowing.
 		generation = (generation + 1) % (Integer.MAX_VALUE - 15);
-		scanDirectory(mediaDir, toAdd, generation);
+		scanDirectory(dir, toAdd, generation);
 		ArrayList<String> toRemove = new ArrayList<String>();
-		Iterator<Map.Entry<String, FileRecord>> it = indexedFiles.entrySet().iterator();
+		Iterator<Map.Entry<String, FileRecord>> it = entries.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, FileRecord> item = it.next();
 			// Records not stamped with this generation were not found on disk and are dropped.
@@ -143,14 +143,14 @@ public final class MediaIndex {
 			}
 
 			String fullPath = f.getAbsolutePath();
-			FileRecord know = indexedFiles.get(fullPath);
+			FileRecord know = entries.get(fullPath);
 			// Only files newer than their recorded time are rescanned; unchanged files are just
 			// re-stamped.
 			if (know == null || f.lastModified() > know.lastModified) {
 				// It's a new or updated file we might not know of, request scan
 				toAdd.add(fullPath);
 				if (know == null)
-					indexedFiles.put(fullPath, new FileRecord(f.lastModified(), generation));
+					entries.put(fullPath, new FileRecord(f.lastModified(), generation));
 				else
 					know.lastModified = f.lastModified();
 			}
