@@ -18,8 +18,8 @@ import java.util.Random;
 import javax.net.ssl.SSLException;
 import javax.security.auth.login.LoginException;
 
-import smtp.MimeMessage;
-import smtp.SmtpClient;
+import org.apache.commons.net.smtp.AuthenticatingSMTPClient;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
 
 /**
  * Builds one multipart/mixed message from the body and attachments and sends it over SMTP in a
@@ -136,32 +136,32 @@ public final class EmailMessage
 	 */
 	public final void send() throws IOException, LoginException
 	{
-		SmtpClient smtp = null;
+		AuthenticatingSMTPClient smtp = null;
 		try {
 			if(this.securityMode == 1)
 			{
-				smtp = new SmtpClient("TLS", true);
+				smtp = new AuthenticatingSMTPClient("TLS", true);
 			}
 			else
 			{
-				smtp = new SmtpClient();
+				smtp = new AuthenticatingSMTPClient();
 			}
-			smtp.setDefaultTimeout();
-			smtp.connect2(this.host, this.port);
-			smtp.hello();
+			smtp.setDefaultTimeout(10000);
+			smtp.connect(this.host, this.port);
+			smtp.elogin();
 			// STARTTLS has to come after hello and before login so that the credentials cross the
 			// upgraded connection.
 			if(this.securityMode == 2) // "STARTTLS"
 			{
 				Log.v("EmailMessage", "STARTTLS");
-				if(!smtp.startTls())
+				if(!smtp.execTLS())
 					throw new IOException("STARTTLS was not accepted " + smtp.getReplyCode() + smtp.getReplyString());
 			}
 			Log.v("EmailMessage", "Login");
 			boolean bLoginRes = false;
 			try
 			{
-				bLoginRes = smtp.login(this.username, this.password);
+				bLoginRes = smtp.auth(AuthenticatingSMTPClient.AUTH_METHOD.PLAIN, this.username, this.password);
 			}
 			catch(SocketTimeoutException exAuth)
 			{
@@ -200,7 +200,7 @@ public final class EmailMessage
 			if((w = smtp.sendMessageData()) != null)
 			{
 				// The header receives the unsplit recipients string.
-				MimeMessage size = new MimeMessage(this.fromAddress, this.recipients, this.subject);
+				SimpleSMTPHeader size = new SimpleSMTPHeader(this.fromAddress, this.recipients, this.subject);
 
 				size.addHeaderField("MIME-Version", "1.0");
 				size.addHeaderField(HEADER_CONTENT_TYPE, "multipart/mixed;\n\tboundary=\"" + this.getBoundary() + "\"");

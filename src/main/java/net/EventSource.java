@@ -2,7 +2,7 @@ package net;
 
 import java.io.Serializable;
 
-import util.ListenerList;
+import org.apache.commons.net.util.ListenerList;
 
 /**
  * Pairs the listener list with the object reported as the event source.

@@ -105,7 +105,7 @@ public abstract class ProtocolClient {
      */
     public final void fireCompleted(final String cmd, final String reply) {
 	EventSource eventSource = this.getEventSource();
-	if (eventSource.listeners.entries.size() > 0) {
+	if (eventSource.listeners.getListenerCount() > 0) {
 	    ProtocolEvent event = new ProtocolEvent(eventSource.source);
 	    for (Object object : eventSource.listeners) {
 		((ProtocolListener) object).onDisconnect();
@@ -118,7 +118,7 @@ public abstract class ProtocolClient {
      */
     public final void fireError(final int type, final String errMsg) {
 	EventSource eventSource = this.getEventSource();
-	if (eventSource.listeners.entries.size() > 0) {
+	if (eventSource.listeners.getListenerCount() > 0) {
 	    ProtocolEvent event = new ProtocolEvent(eventSource.source,
 		    type, errMsg);
 	    for (Object object : eventSource.listeners) {

@@ -15,13 +15,9 @@ import android.util.Log;
 
 import androidx.navigation.s_2;
 
-import app.auth.AccessType;
-import app.auth.AuthConfig;
 import app.dialog.DismissOnClickListener;
-import app.flow.FlowOptions;
 import app.holder.ValueHolder;
 import app.prefs2.ConfigPreferenceFragment;
-import app.request.AuthRequest;
 import options.Choice;
 import options.ChoiceDialog;
 import options.NativeArrays;
@@ -62,7 +58,7 @@ public class DropboxFragment extends ConfigPreferenceFragment  {
    }
 
    @Override
-   public final PreferenceScreen buildPreferenceScreen(final Context context) {
+   public final PreferenceScreen createRootScreen(final Context context) {
       // When nothing is restored from the launching intent, the path starts empty and is shown as
       // the root directory.
       if (!ConfigPreferenceFragment.restoreFromIntent(this.getActivity(), this.prefs, preferenceStore)) {
@@ -93,7 +89,7 @@ public class DropboxFragment extends ConfigPreferenceFragment  {
 
          // OK reopens the directory editor through DialogOkListener so the user can try again.
          @Override
-         public final void cancel() {
+         public final void onRejected() {
             (new AlertDialog.Builder(context)).setMessage(R.string.invalid_characters_in_filename).setPositiveButton(R.string.ok, new DialogOkListener(DropboxFragment.this)).show();
          }
       });
@@ -162,9 +158,8 @@ public class DropboxFragment extends ConfigPreferenceFragment  {
       @Override
       public final boolean onPreferenceClick(Preference preference) {
          Context context = this.context;
-         AuthConfig config = new AuthConfig();
          Checks.checkParameterNotNull(context, "context");
-         AuthActivity.b_2 companion = AuthActivity.o;
+         AuthActivity.Companion companion = AuthActivity.Companion;
          Intent intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse("db-your_app_key://1/connect"));
          List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -221,12 +216,10 @@ public class DropboxFragment extends ConfigPreferenceFragment  {
          }
 
          if (canAuthenticate) {
-            AuthActivity.b_2 authCompanion = AuthActivity.o;
-            FlowOptions flowOptions = FlowOptions.DEFAULT;
-            AccessType accessType = AccessType.DEFAULT;
+            AuthActivity.Companion authCompanion = AuthActivity.Companion;
             // The request reaches AuthActivity through a static field, so it must be set before
             // startActivity; a later click replaces it.
-            AuthActivity.s = new AuthRequest(flowOptions, config, accessType, null);
+            authCompanion.setAuthParams("your_app_key", null, null);
             Intent authIntent = new Intent(context, AuthActivity.class);
             if (!(context instanceof Activity)) {
                // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an

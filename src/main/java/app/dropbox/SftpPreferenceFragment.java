@@ -29,7 +29,7 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
-import com.jcraft.jsch.KeyPairRSA;
+import com.jcraft.jsch.KeyPair;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 import com.garbelio.webcam.App;
@@ -116,9 +116,9 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
                     config.put("StrictHostKeyChecking", "no");
                     session.setConfig(config);
 
-                    session.v("publickey,password");
+                    session.setConfig("PreferredAuthentications", "publickey,password");
 
-                    session.V = userInfo;
+                    session.setUserInfo(userInfo);
 
 
 
@@ -182,17 +182,16 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             if (Base64.decode(SecretPrefs.PUBLIC_KEY.get(), Base64.NO_WRAP).length == 0) {
                 JSch c = new JSch();
                 try {
-                    KeyPairRSA kp = new KeyPairRSA(c, null, null, null);
-                    kp.x(2048);
+                    KeyPair kp = KeyPair.genKeyPair(c, KeyPair.RSA, 2048);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    kp.u(out);
+                    kp.writePrivateKey(out);
                     {
                         byte[] encode = Base64.encode(out.toByteArray(), Base64.NO_WRAP);
                         SecretPrefs.PRIVATE_KEY.set(new String(encode));
                     }
 
                     ByteArrayOutputStream pub = new ByteArrayOutputStream();
-                    kp.t(pub);
+                    kp.writePublicKey(pub, "");
                     {
                         byte[] encode = Base64.encode(pub.toByteArray(), Base64.NO_WRAP);
                         SecretPrefs.PUBLIC_KEY.set(new String(encode));
@@ -204,7 +203,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             }
 
             publishProgress(SftpPreferenceFragment.this.getString(R.string.connecting_to_server));
-            String pub = new String(Base64.decode(SecretPrefs.PRIVATE_KEY.get(), Base64.NO_WRAP)).replace("\r\n", "").replace("\n", "");
+            String pub = new String(Base64.decode(SecretPrefs.PUBLIC_KEY.get(), Base64.NO_WRAP)).replace("\r\n", "").replace("\n", "");
 
 
 
@@ -286,7 +285,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             ChannelSftp sftp = (ChannelSftp) s.openChannel("sftp");
             sftp.connect(0);
             try {
-                sftp.U(some);
+                sftp.put(some, ".ssh/authorized_keys", ChannelSftp.APPEND);
             } catch (SftpException e) {
                 e.printStackTrace();
                 return false;
@@ -300,14 +299,14 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             JSch jSch = new JSch();
             byte[] publicKey = Base64.decode(SecretPrefs.PUBLIC_KEY.get(), Base64.NO_WRAP);
             byte[] privateKey = Base64.decode(SecretPrefs.PRIVATE_KEY.get(), Base64.NO_WRAP);
-            jSch.c.d();
-            jSch.b(getSetting(USER), publicKey, privateKey);
+            jSch.removeAllIdentity();
+            jSch.addIdentity(getSetting(USER), privateKey, publicKey, null);
             Session s = jSch.getSession(getSetting(USER), getSetting(HOST), getSetting(PORT));
 
             Properties config = new Properties();
             config.put("StrictHostKeyChecking", "no");
             s.setConfig(config);
-            s.v("publickey,password");
+            s.setConfig("PreferredAuthentications", "publickey,password");
             s.connect();
             ChannelSftp sftp = (ChannelSftp) s.openChannel("sftp");
             sftp.connect(0);
@@ -315,7 +314,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             boolean authOK = true;
             if (!"".equals(workdir)) {
                 try {
-                    sftp.F(workdir);
+                    sftp.cd(workdir);
                 } catch (SftpException e) {
                     publishError(context.getString(R.string.cannot_change_to_working_dir) + e.toString());
                     authOK = false;
@@ -352,7 +351,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             ChannelSftp sftp = (ChannelSftp) s.openChannel("sftp");
             sftp.connect(0);
             try {
-                sftp.K(out);
+                sftp.get(".ssh/authorized_keys", out);
             } catch (SftpException e) {
                 e.printStackTrace();
                 return false;
@@ -366,10 +365,10 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             ChannelExec e = (ChannelExec) s.openChannel("exec");
             ArrayList results;
             try {
-                InputStreamReader input = new InputStreamReader(e.m());
+                InputStreamReader input = new InputStreamReader(e.getInputStream());
                 final BufferedReader reader = new BufferedReader(input);
 
-                e.y();
+                e.setCommand("mkdir -p .ssh");
                 e.connect(0);
 
                 results = new ArrayList();
@@ -381,7 +380,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
                 e.disconnect();
             }
             // A closed channel with a non-zero exit status means the command failed
-            return e.y && e.B != 0 ? null : results;
+            return e.isClosed() && e.getExitStatus() != 0 ? null : results;
         }
     }
 

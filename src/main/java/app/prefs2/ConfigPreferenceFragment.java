@@ -129,7 +129,7 @@ public abstract class ConfigPreferenceFragment extends BasePreferenceFragment {
 	}
 
 	public static interface PreferenceBinder<P extends Preference, T> {
-		public void bind(Preference p, Object value, String param, boolean initial);
+		public void bind(P p, T value, String param, boolean initial);
 	}
 
 	public ChoiceDialog config;

@@ -1,5 +1,6 @@
 package com.garbelio.ipwebcamftp.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +25,15 @@ import options.NativeArrays;
 
 import org.json.JSONException;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import support.FileworksSupport;
+import com.garbelio.webcam.utils.PermissionHelper;
+
+import app.prefs2.ConfigPreferenceFragment;
 import support.TokenCodec;
 
-import documents.DocumentTreeHelper;
+import documents.DocumentContractCompat;
 
 /**
  * Settings activity for the SD card uploader: lets the user pick a document tree and returns its
@@ -40,10 +44,11 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 	/**
 	 * Fragment that asks for storage permissions, then opens the system tree picker.
 	 */
-	public static class PickerFragment extends Fragment implements r.a_2.b_2 {
+	public static class PickerFragment extends Fragment implements ActivityCompat.OnRequestPermissionsResultCallback {
+		public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		public PermissionHelper permissionHelper;
 		public PickerFragment() {
-			permissionHelper = new PermissionHelper(PermissionHelper.PERMISSIONS);
+			permissionHelper = new PermissionHelper();
 		}
 		/**
 		 * Launches the picker at once when every permission is granted; otherwise requests them
@@ -66,10 +71,10 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 			// Runtime permissions exist only from API 23; on older releases install-time grants
 			// cover them, so the loop is skipped.
 			if (Build.VERSION.SDK_INT >= 23) {
-				for (String permission : PermissionHelper.PERMISSIONS) {
+				for (String permission : PERMISSIONS) {
 					// A non-zero result means that permission is not granted; one missing
 					// permission is enough to request the whole set.
-					if (s.a_2.checkSelfPermission(getActivity(), permission) != 0) {
+					if (ContextCompat.checkSelfPermission(getActivity(), permission) != 0) {
 						needsRequest = true;
 						break;
 					}
@@ -78,9 +83,10 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 			if (needsRequest) {
 				// Request code 96 must be the one the permission helper expects when the result
 				// comes back.
-				requestPermissions(PermissionHelper.PERMISSIONS, 96);
-				permissionHelper.onDenied = deniedAction;
-				permissionHelper.onGranted = checkAction;
+				requestPermissions(PERMISSIONS, 96);
+				permissionHelper.activity = getActivity();
+				permissionHelper.pendingAction = deniedAction;
+				permissionHelper.pendingRunnable = checkAction;
 			} else {
 				checkAction.run();
 			}
@@ -124,7 +130,7 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 			new Object[] {"uri", uriKey, "", "tt", docKey, "doc"},
 			NativeArrays.DEFAULT_SCHEMA);
 	
-	public DocumentTreeHelper documentTreeHelper;
+	public DocumentContractCompat documentTreeHelper;
 	public ChoiceDialog settings;
 	{
 		settings = ChoiceDialog.create(null, null, NativeArrays.toArray(settingsSpec));
@@ -150,9 +156,9 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 				}
 				if (uri == null) return;
 				if (documentTreeHelper == null) {
-					documentTreeHelper = new DocumentTreeHelper();
+					documentTreeHelper = new DocumentContractCompat();
 				}
-				String path = documentTreeHelper.getDisplayName(uri);
+				String path = documentTreeHelper.getTreeDocumentId(uri);
 				statusView.setText(path);
 				// OK stays disabled until a tree has been picked, so the returned token always
 				// holds a URI.
@@ -169,7 +175,7 @@ public class SdCardFileworksAuth extends FileworksWrapper {
 		super.onCreate(savedInstanceState);
 		// Fills in the defaults only when no settings entry exists yet.
 		if (settings.size() == 0) {
-			FileworksSupport.initSettings(this, settings, settingsSpec);
+			ConfigPreferenceFragment.restoreFromIntent(this, settings, settingsSpec);
 		}
 		final SdCardFileworksAuth activity = this;
 		okButton = (Button)findViewById(R.id.button_ok);

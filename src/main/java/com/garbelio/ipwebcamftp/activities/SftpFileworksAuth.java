@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 import support.TokenCodec;
 
-import auth.SftpSession;
+import app.dropbox.SftpPreferenceFragment;
 
 /**
  * Settings activity for the SFTP uploader; the session fragment holds the settings that the OK
@@ -28,7 +28,7 @@ public class SftpFileworksAuth extends FileworksWrapper {
 	 * The same fragment instance is returned by createFragment, so the OK handler reads the
 	 * settings the user edited.
 	 */
-	public SftpSession sftpSession = new SftpSession();
+	public SftpPreferenceFragment sftpSession = new SftpPreferenceFragment();
 	
 	@Override public final Fragment createFragment() {
 		return sftpSession;
@@ -43,7 +43,7 @@ public class SftpFileworksAuth extends FileworksWrapper {
 				try {
 					// Serialises the session settings with the session's spec; a JSONException
 					// leaves the token extra null.
-					String json = NativeArrays.resolve(sftpSession.settings, SftpSession.settingsSpec);
+					String json = NativeArrays.resolve(sftpSession.settings, SftpPreferenceFragment.DEFAULTS);
 					encodedSettings = TokenCodec.encode(json);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -9,12 +9,24 @@ import android.util.Log;
 
 import com.dropbox.core.android.AuthActivity;
 
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadUploader;
+
+import app.dropbox.DropboxFragment;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.util.ArrayList;
+import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
@@ -24,31 +36,11 @@ import fileworks.rpc.FileOperations;
 import fileworks.rpc.FileService;
 import fileworks.rpc.FileStat;
 
-import l2.b0_2;
-import l2.e;
-import l2.g0_2;
-import l2.i0_2;
-import l2.k;
-import l2.n0_2;
-import l2.o;
-import l2.q;
-import l2.v_2;
-import l2.w_2;
-import l2.x_2;
-
 import options.ChoiceDialog;
 import options.NativeArrays;
 import options.PathUtils;
 
 import support.TokenCodec;
-
-import auth.TokenSpecs;
-
-import z1.h_2;
-import z1.l_2;
-import z1.n_2;
-import z1.p_2;
-import z1.s_2;
 
 /**
  * Bound service that exposes a Dropbox account as a FileService for the fileworks interface.
@@ -56,48 +48,49 @@ import z1.s_2;
 public class DropboxService extends Service {
 	
 	public static final int DEFAULT_FLAGS = 0;
+	public static final String CLIENT_IDENTIFIER = "fileworks-uploader";
 	
 	/**
 	 * Reads the stored token, refreshing it when it has expired and refresh data exists, then
 	 * prefers newer credentials handed over by the auth activity.
 	 */
-	public static e2.b_2 loadCredentials(Context context, boolean includeRefreshToken) {
+	public static DbxCredential loadCredentials(Context context, boolean includeRefreshToken) {
 		SharedPreferences prefs = context.getSharedPreferences("dropbox-credentials", 0);
 		String token = prefs.getString("dbx_token", null);
 		String refreshToken = prefs.getString("dbx_refresh_token", null);
 		// -1 marks "no expiry stored" and is written back the same way by saveCredentials.
 		long expiresAt = prefs.getLong("dbx_token_expiresat", -1);
-		e2.b_2 lastCredentials = null;
+		DbxCredential lastCredentials = null;
 		if (token == null) {
 			lastCredentials = null;
 		} else if (!includeRefreshToken || refreshToken == null || expiresAt == -1) {
-			lastCredentials = new e2.b_2(token, null, null, null, null);
+			lastCredentials = new DbxCredential(token, null, null, null, null);
 		} else {
-			lastCredentials = new e2.b_2(token, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
+			lastCredentials = new DbxCredential(token, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
 			// When refresh fails the old, expired credentials are still returned.
-			if (lastCredentials.a()) {
-				e2.b_2 updated = null;
+			if (lastCredentials.aboutToExpire()) {
+				DbxCredential updated = null;
 				try {
-					lastCredentials.b(new l_2());
+					lastCredentials.refresh(new DbxRequestConfig(CLIENT_IDENTIFIER));
 					saveCredentials(prefs, lastCredentials);
 					updated = lastCredentials;
-				} catch (h_2 e) {
+				} catch (DbxException e) {
 				}
 				if (updated != null) {
 					lastCredentials = updated;
 				}
 			}
 		}
-		e2.b_2 intentCredentials = null;
-		Intent intent = AuthActivity.r;
+		DbxCredential intentCredentials = null;
+		Intent intent = AuthActivity.result;
 		if (intent != null) {
 			String accessToken = intent.getStringExtra("ACCESS_TOKEN");
 			String secret = intent.getStringExtra("ACCESS_SECRET");
 			String uid = intent.getStringExtra("UID");
 			// Auth results that lack or have an empty token, secret or uid are ignored.
-			if (accessToken == null || c1.a_2.a("", accessToken)
-				|| secret == null || c1.a_2.a("", secret)
-				|| uid == null || c1.a_2.a("", uid))
+			if (accessToken == null || "".equals(accessToken)
+				|| secret == null || "".equals(secret)
+				|| uid == null || "".equals(uid))
 			{
 			} else {
 				String key = intent.getStringExtra("CONSUMER_KEY");
@@ -106,7 +99,7 @@ public class DropboxService extends Service {
 				// A negative or missing expiry becomes null, meaning the token has no known
 				// expiry.
 				Long expiresAt1 = (newExpires >= 0 ? newExpires : null);
-				intentCredentials = new e2.b_2(secret, expiresAt1, newRefresh, key, null);
+				intentCredentials = new DbxCredential(secret, expiresAt1, newRefresh, key, null);
 			}
 		}
 		// Written only when the credentials differ, so repeated loads do not rewrite preferences.
@@ -116,12 +109,12 @@ public class DropboxService extends Service {
 		}
 		return lastCredentials;
 	}
-	public static void saveCredentials(SharedPreferences prefs, e2.b_2 credentials) {
+	public static void saveCredentials(SharedPreferences prefs, DbxCredential credentials) {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("dbx_token", credentials.a_5);
-		edit.putString("dbx_refresh_token", credentials.c);
-		if (credentials.b != null) {
-			edit.putLong("dbx_token_expiresat", credentials.b);
+		edit.putString("dbx_token", credentials.getAccessToken());
+		edit.putString("dbx_refresh_token", credentials.getRefreshToken());
+		if (credentials.getExpiresAt() != null) {
+			edit.putLong("dbx_token_expiresat", credentials.getExpiresAt());
 		} else {
 			edit.putLong("dbx_token_expiresat", -1);
 		}
@@ -147,8 +140,8 @@ public class DropboxService extends Service {
 	
 	public final class DropboxFileManager extends FileManager.Stub {
 		
-		public h2.a_2 sdkClient;
-		public e apiClient;
+		public DbxClientV2 sdkClient;
+		public DbxUserFilesRequests apiClient;
 		public String pathPrefix = "";
 		
 		/**
@@ -157,19 +150,19 @@ public class DropboxService extends Service {
 		 */
 		public DropboxFileManager(Context context, String token) throws Exception {
 			token = TokenCodec.decode(token);
-			ChoiceDialog settings = ChoiceDialog.create(context, new Object[0], TokenSpecs.SCHEMA);
-			NativeArrays.parseInto(token, settings, TokenSpecs.SETTINGS_SPEC);
+			ChoiceDialog settings = ChoiceDialog.create(context, new Object[0], DropboxFragment.preferenceKeys);
+			NativeArrays.parseInto(token, settings, DropboxFragment.preferenceStore);
 			if (settings.size() == 0) {
 				throw new Exception("Empty token");
 			}
 			// Test access token type and set prefix
-			if (!"dbox".equals(settings.get(0, TokenSpecs.TYPE_KEY))) {
+			if (!"dbox".equals(settings.get(0, DropboxFragment.typeKey))) {
 				throw new Exception("Wrong token type");
 			}
-			l_2 requestConfig = new l_2();
-			e2.b_2 credentials = loadCredentials(context, true);
-			sdkClient = new h2.a_2(requestConfig, credentials);
-			pathPrefix = settings.get(0, TokenSpecs.PATH_KEY);
+			DbxRequestConfig requestConfig = new DbxRequestConfig(CLIENT_IDENTIFIER);
+			DbxCredential credentials = loadCredentials(context, true);
+			sdkClient = new DbxClientV2(requestConfig, credentials);
+			pathPrefix = settings.get(0, DropboxFragment.pathKey);
 			if (pathPrefix == null) pathPrefix = "";
 			while (pathPrefix.startsWith("/")) {
 				pathPrefix = pathPrefix.substring(1);
@@ -179,7 +172,7 @@ public class DropboxService extends Service {
 			}
 			if (!"".equals(pathPrefix))
 				pathPrefix += "/";
-			apiClient = sdkClient.a;
+			apiClient = sdkClient.files();
 		}
 		/**
 		 * Builds an absolute Dropbox path with no doubled or trailing slash; e.g. prefix "cam/",
@@ -199,23 +192,16 @@ public class DropboxService extends Service {
 			return name;
 		}
 		public final class FolderIterator extends FileLister.Stub {
-			public List<b0_2> entries;
+			public List<Metadata> entries;
 			public int position;
 			public final String[] folderPath;
 			/**
 			 * Lists one folder in a single request; only the first page of results is kept.
 			 */
-			public FolderIterator(String[] folderPathMaybe) throws h_2 {
+			public FolderIterator(String[] folderPathMaybe) throws DbxException {
 				String path = resolvePath(null, folderPathMaybe);
-				v_2 arg = new v_2(path, false, false, false, false, true, null, null, null, true);
-				x_2 lfr;
-				try {
-					h2.e rawClient = apiClient.a;
-					lfr = (x_2) rawClient.h(rawClient.b.a, "2/files/list_folder", arg, v_2.a_2.b, x_2.a_2.b, w_2.a_2.b);
-				} catch (p_2 ex) {
-					throw new l2.d_2(ex.o, ex.p, (w_2) ex.f);
-				}
-				entries = lfr.a;
+				ListFolderResult lfr = apiClient.listFolder(path);
+				entries = lfr.getEntries();
 				folderPath = folderPathMaybe;
 			}
 			@Override public final void close() {
@@ -228,19 +214,19 @@ public class DropboxService extends Service {
 				if (position >= entries.size())
 					return null;
 				else {
-					final b0_2 entry = entries.get(position);
+					final Metadata entry = entries.get(position);
 					FileStat fileStat = new FileStat.Stub() {
 						@Override public final String[] getPaths() {
 							// Entry path is the listing folder plus the entry's name.
 							String[] result = Arrays.copyOf(folderPath, folderPath.length + 1);
-							result[result.length - 1] = entry.a();
+							result[result.length - 1] = entry.getName();
 							return result;
 						}
 						@Override public final boolean remove() {
 							try {
-								apiClient.b(resolvePath(entry.a(), folderPath));
-							} catch (h_2 e) {
-								Log.e("DropboxService", "remove" + resolvePath(entry.a(), folderPath), e);
+								apiClient.deleteV2(resolvePath(entry.getName(), folderPath));
+							} catch (DbxException e) {
+								Log.e("DropboxService", "remove" + resolvePath(entry.getName(), folderPath), e);
 								return false;
 							}
 							return true;
@@ -248,23 +234,23 @@ public class DropboxService extends Service {
 						@Override public final FileOperations openStream(int flags) {
 							try {
 								// Folders have no stream.
-								if (entry instanceof q) {
+								if (entry instanceof FolderMetadata) {
 									return null;
 								} else {
 									return new DropboxFileStream(getPaths(), flags);
 								}
-							} catch (h_2 e) {
+							} catch (DbxException e) {
 								return null;
 							}
 						}
 						@Override public final long getSize() {
-							if (!(entry instanceof o)) {
+							if (!(entry instanceof FileMetadata)) {
 								return 0;
 							}
-							return ((o)entry).h.getTime();
+							return ((FileMetadata)entry).getServerModified().getTime();
 						}
 						@Override public final boolean isDirectory() {
-							return entry instanceof q;
+							return entry instanceof FolderMetadata;
 						}
 						@Override public final void refresh() {
 						}
@@ -282,15 +268,15 @@ public class DropboxService extends Service {
 		@Override public final FileLister openLister(String[] folderPathMaybe) {
 			try {
 				return new FolderIterator(folderPathMaybe);
-			} catch (h_2 e) {
+			} catch (DbxException e) {
 				return null;
 			}
 		}
 		public final class DropboxFileStream extends FileOperations.Stub {
-			public z1.g_2<o> downloader;
-			public i0_2 uploader;
+			public DbxDownloader<FileMetadata> downloader;
+			public UploadUploader uploader;
 			public InputStream contentStream;
-			public g2.d_2 uploadStream;
+			public OutputStream uploadStream;
 			public long bytesTransferred;
 			{
 				downloader = null;
@@ -300,53 +286,21 @@ public class DropboxService extends Service {
 				bytesTransferred = 0;
 			}
 			// mode 1 opens a download, mode 2 an upload
-			public DropboxFileStream(String[] filePath, int mode) throws h_2 {
+			public DropboxFileStream(String[] filePath, int mode) throws DbxException {
 				// Any mode other than 1 (download) or 2 (upload) is rejected.
 				if (mode != 1 && mode != 2) {
-					throw new h_2();
+					throw new DbxException("Unsupported mode " + mode);
 				}
 				if (mode == 1) {
-					k arg = new k(resolvePath(null, filePath), null);
-					List headers = Collections.emptyList();
-					z1.g_2 result;
-					try {
-						h2.e rawClient = apiClient.a;
-						result = rawClient.b(rawClient.b.b_4, arg, headers);
-					} catch (p_2 ex) {
-						throw new l2.d_2(ex.o, ex.p, (l2.l_2) ex.f);
-					}
-					downloader = result;
-					// A downloader that has already been closed cannot supply a body stream.
-					if (result.p) {
-						throw new IllegalStateException("This downloader is already closed.");
-					}
-					contentStream = result.o;
+					downloader = apiClient.download(resolvePath(null, filePath));
+					contentStream = downloader.getInputStream();
 				}
 				if (mode == 2) {
 					// Upload request: the target path and options travel in the Dropbox-API-Arg
 					// header and the file bytes go in the POST body.
-					g0_2 arg = new g0_2(resolvePath(null, filePath), n0_2.c, false, null, false, null, false, null);
-					h2.e rawClient = apiClient.a;
-					String url = n_2.b(rawClient.b.b_4, "2/files/upload");
-					ArrayList<c2.a_2.a_3> headers = new ArrayList<>();
-					rawClient.g();
-					rawClient.a(headers);
-					headers.add(new c2.a_2.a_3("Content-Type", "application/octet-stream"));
-					n_2.a(headers, rawClient.a, "OfficialDropboxJavaSDKv2");
-					headers.add(new c2.a_2.a_3("Dropbox-API-Arg", h2.e.e(g0_2.a_2.b, arg)));
-					c2.c_2.b_2 httpUploader;
-					try {
-						c2.c_2 requestor = (c2.c_2) rawClient.a.b;
-						HttpURLConnection connection = requestor.a(url, headers, true);
-						connection.setRequestMethod("POST");
-						httpUploader = requestor.new b_2(connection);
-					} catch (IOException ex) {
-						throw new s_2(ex);
-					}
-					uploader = new i0_2(httpUploader, apiClient.a.c);
+					uploader = apiClient.upload(resolvePath(null, filePath));
 					// Upload is started before the body stream is exposed to write().
-					uploader.d();
-					uploadStream = httpUploader.a;
+					uploadStream = uploader.getOutputStream();
 				}
 			}
 			/**
@@ -355,7 +309,7 @@ public class DropboxService extends Service {
 			@Override public final int getLength() {
 				return -1;
 			}
-			@Override public final boolean createDirectory(String filename) {
+			@Override public final boolean setOption(String filename) {
 				return false;
 			}
 			@Override public final long getPosition() {
@@ -378,10 +332,10 @@ public class DropboxService extends Service {
 					try {
 						// keeps the catch clause valid
 						if (false) {
-							throw (h_2) null;
+							throw (DbxException) null;
 						}
-						uploader.h();
-					} catch (h_2 e) {
+						uploader.finish();
+					} catch (DbxException e) {
 						e.printStackTrace();
 					}
 					try {
@@ -433,10 +387,10 @@ public class DropboxService extends Service {
 				if (folderPath.length == 0) break;
 				boolean lookupOk = false;
 				try {
-					if (apiClient.c(resolvePath(null, folderPath)) != null) {
+					if (apiClient.getMetadata(resolvePath(null, folderPath)) != null) {
 						lookupOk = true;
 					}
-				} catch (h_2 e) {
+				} catch (DbxException e) {
 				}
 				if (lookupOk) break;
 				if (pathStack == null) {
@@ -451,7 +405,7 @@ public class DropboxService extends Service {
 				try {
 					while (!pathStack.empty()) {
 						whatWasCreated = pathStack.pop();
-						apiClient.a(whatWasCreated);
+						apiClient.createFolderV2(whatWasCreated);
 					}
 				} catch (Exception e) {
 					Log.e("DropboxService", "cannot create " + whatWasCreated, e);
@@ -460,17 +414,17 @@ public class DropboxService extends Service {
 			// Does file exist?
 			boolean fileExists = false;
 			try {
-				if (apiClient.c(resolvePath(null, filePath)) != null) {
+				if (apiClient.getMetadata(resolvePath(null, filePath)) != null) {
 					fileExists = true;
 				}
-			} catch (h_2 e) {
+			} catch (DbxException e) {
 			}
 			try {
 				if (fileExists && (mode & 4) != 0) {
 					return new DropboxFileStream(filePath, 2);
 				}
 				return new DropboxFileStream(filePath, 2);
-			} catch (h_2 e) {
+			} catch (DbxException e) {
 			}
 			return null;
 		}
@@ -492,9 +446,9 @@ public class DropboxService extends Service {
 		@Override public final boolean checkAccess(String[] filePath) {
 			boolean result = true;
 			try {
-				apiClient.a(resolvePath(null, filePath));
+				apiClient.createFolderV2(resolvePath(null, filePath));
 				result = true;
-			} catch (h_2 e) {
+			} catch (DbxException e) {
 				e.printStackTrace();
 				result = false;
 			}

@@ -19,9 +19,9 @@ import fileworks.rpc.FileOperations;
 
 import fileworks.rpc.FileService;
 
-import mail.MailSender;
+import email.EmailMessage;
 
-import parser.ArgumentParser;
+import support.TokenCodec;
 
 import keys.EmailKeys;
 
@@ -36,7 +36,7 @@ public class EmailService extends Service {
             @Override
             public final FileManager openManager(String uri) {
 
-                String args = ArgumentParser.parse(uri);
+                String args = TokenCodec.decode(uri);
                 if(args == null)
                     return null;
                 ChoiceDialog settings = ChoiceDialog.create(null, new Object[0], NativeArrays.copy(EmailKeys.TEMPLATE));
@@ -118,10 +118,10 @@ public class EmailService extends Service {
         @Override
         public final boolean isReady() {
 
-            MailSender mailSender = new MailSender(
+            EmailMessage mailSender = new EmailMessage(
                     (String)settings.get(0, EmailKeys.HOST),
                     (Integer)settings.get(0, EmailKeys.PORT),
-                    (Integer)settings.get(0, EmailKeys.TIMEOUT));            
+                    (Integer)settings.get(0, EmailKeys.SECURITY));            
 
             ArrayList<MailPart> attachements = new ArrayList<EmailService.EmailSession.MailPart>();
             for(MailPart part : parts)
@@ -145,18 +145,18 @@ public class EmailService extends Service {
                             subject = val;
                     }
                     else{                          
-                        mailSender.addPart(new ByteArrayInputStream(part.data), part.name);  
+                        mailSender.addAttachment(new ByteArrayInputStream(part.data), part.name);  
                     }                        
 
                 }                    
             }
 
             mailSender.subject = subject;
-            mailSender.message = message;
-            mailSender.user = (String) settings.get(0, EmailKeys.USER);
+            mailSender.body = message;
+            mailSender.username = (String) settings.get(0, EmailKeys.USER);
             mailSender.password = (String) settings.get(0, EmailKeys.PASSWORD);
-            mailSender.from = (String) settings.get(0, EmailKeys.FROM);
-            mailSender.to = (String) settings.get(0, EmailKeys.TO);
+            mailSender.fromAddress = (String) settings.get(0, EmailKeys.FROM);
+            mailSender.recipients = (String) settings.get(0, EmailKeys.TO);
 
 
             try {

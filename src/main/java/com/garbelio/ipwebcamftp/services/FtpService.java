@@ -4,12 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.util.Arrays;
 
 import options.ChoiceDialog;
@@ -26,21 +23,13 @@ import fileworks.rpc.FileStat;
 
 import fileworks.rpc.FileLister;
 
-import ftp.FtpBase;
+import org.apache.commons.net.ftp.FTP;
 
-import ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
-import ftp.FtpEntry;
+import org.apache.commons.net.ftp.FTPFile;
 
-import parser.ArgumentParser;
-
-import transfer.DownloadChannel;
-
-import transfer.InputFilter;
-
-import transfer.OutputFilter;
-
-import transfer.UploadChannel;
+import support.TokenCodec;
 
 import keys.FtpKeys;
 
@@ -56,7 +45,7 @@ public class FtpService extends Service {
             @Override
             public final FileManager openManager(String uri)
             {
-                String args = ArgumentParser.parse(uri);
+                String args = TokenCodec.decode(uri);
                 ChoiceDialog settings = ChoiceDialog.create(null, null, NativeArrays.copy(FtpKeys.TEMPLATE));
                 NativeArrays.load(args, settings, FtpKeys.TEMPLATE);
                 if (settings.size() < 1)
@@ -79,34 +68,31 @@ public class FtpService extends Service {
     public final class FtpSession extends FileManager.Stub
             {
         public SftpService.PathValidator pathValidator = new SftpService.PathValidator();
-        public FtpClient client;
+        public FTPClient client;
         public final String workingDirectory;
 
         public FtpSession(ChoiceDialog settings)
                 throws IOException
         {
-            client = new FtpClient();
+            client = new FTPClient();
             client.connect((String)settings.get(0, FtpKeys.HOST),
                     (Integer)settings.get(0, FtpKeys.PORT));
-            boolean isSuccess = b_2.m(client.replyCode);
+            boolean isSuccess = b_2.m(client.getReplyCode());
             if (!isSuccess)
             {
                 disconnect();
                 throw new IOException("Server refused connection");
             }
 
-            client.mode = 2;
-
-            client.lastReply = null;
-            client.restartOffset = -1;
+            client.enterLocalPassiveMode();
 
             String d_user = (String)settings.get(0, FtpKeys.USER);
             String d_password = (String)settings.get(0, FtpKeys.PASSWORD);
 
             client.sendCommand("USER", d_user);
-            isSuccess = b_2.m(client.replyCode);
+            isSuccess = b_2.m(client.getReplyCode());
             // a 3xx reply to USER asks for the password
-            if ((!isSuccess) && (client.replyCode >= 300 && client.replyCode < 400)) {
+            if ((!isSuccess) && (client.getReplyCode() >= 300 && client.getReplyCode() < 400)) {
                 isSuccess = b_2.m(client.sendCommand("PASS", d_password));
             }
 
@@ -116,44 +102,42 @@ public class FtpService extends Service {
                 throw new IOException("FTP username/password incorrect");
             }
 
-            client.bufferSize = 1024000;
+            client.setBufferSize(1024000);
 
-            if (b_2.m(client.sendCommand("TYPE", "I"))) {
-                client.transferType = 2;
-            }
+            client.setFileType(FTP.BINARY_FILE_TYPE);
 
-            if (!client.changeDirectory((String)settings.get(0, FtpKeys.DIRECTORY)))
+            if (!client.changeWorkingDirectory((String)settings.get(0, FtpKeys.DIRECTORY)))
             {
                 disconnect();
                 throw new IOException("Unable to change directory on server");
             }
 
-            workingDirectory = client.pwd();
+            workingDirectory = client.printWorkingDirectory();
             if (workingDirectory == null)
             {
                 disconnect();
                 throw new IOException("Ftp PWD failed");
             }
-            client.connected = true;
+            client.setListHiddenFiles(true);
         }
 
         public final void changeDirectory(String[] dirs, int count)
                 throws Exception
         {
-            if ((!"".equals(workingDirectory)) && (!client.changeDirectory(workingDirectory))) {
+            if ((!"".equals(workingDirectory)) && (!client.changeWorkingDirectory(workingDirectory))) {
                 throw new Exception("Cannot change directory to root: " + workingDirectory);
             }
             String path = pathValidator.buildPath(dirs, count);
-            if ((!"".equals(path)) && (!".".equals(path)) && (!client.changeDirectory(path))) {
+            if ((!"".equals(path)) && (!".".equals(path)) && (!client.changeWorkingDirectory(path))) {
                 throw new Exception("Cannot change directory to parent " + path);
             }
 
-            String check = client.pwd();
+            String check = client.printWorkingDirectory();
             if (check == null)
             {
                 // read replies until the PWD answer (257) arrives
-                for (; (check == null) || (!check.startsWith("257")); check = client.readReply()) {
-                    client.awaitReply();
+                for (; (check == null) || (!check.startsWith("257")); check = client.getReplyString()) {
+                    client.getReply();
                 }
             }
         }
@@ -171,7 +155,7 @@ public class FtpService extends Service {
                 return;
             try
             {
-                client.close();
+                client.disconnect();
             }
             catch (IOException ignored) {}
         }
@@ -189,7 +173,7 @@ public class FtpService extends Service {
             }
             try
             {
-                FtpEntry[] entries = client.listEntries();
+                FTPFile[] entries = client.listFiles();
                 if (entries == null)
                 {
                     return null;
@@ -207,16 +191,16 @@ public class FtpService extends Service {
                     {
                         while (index < entries.length)
                         {
-                            final FtpEntry e = entries[index];
+                            final FTPFile e = entries[index];
                             index += 1;
-                            if (("".equals(e.name)) || (".".equals(e.name)) || ("..".equals(e.name)))
+                            if (("".equals(e.getName())) || (".".equals(e.getName())) || ("..".equals(e.getName())))
                                 continue;
                             return new FileStat.Stub()
                             {
                                 @Override
                                 public final boolean isDirectory()
                                 {
-                                    return e.type == 1;
+                                    return e.getType() == FTPFile.DIRECTORY_TYPE;
                                 }
 
                                 @Override
@@ -235,7 +219,7 @@ public class FtpService extends Service {
                                         return false;
                                     try
                                     {
-                                        if (e.type == 1)
+                                        if (e.getType() == FTPFile.DIRECTORY_TYPE)
                                             return b_2.m(client.sendCommand("RMD", p));
                                         return b_2.m(client.sendCommand("DELE", p));
                                     }
@@ -249,14 +233,14 @@ public class FtpService extends Service {
                                 @Override
                                 public final long getSize()
                                 {
-                                    return e.modified.getTimeInMillis();
+                                    return e.getTimestamp().getTimeInMillis();
                                 }
 
                                 @Override
                                 public final String[] getPaths()
                                 {
                                     String[] newPaths = Arrays.copyOf(uriPath, uriPath.length + 1);
-                                    newPaths[uriPath.length] = e.name;
+                                    newPaths[uriPath.length] = e.getName();
                                     return newPaths;
                                 }
 
@@ -346,8 +330,8 @@ public class FtpService extends Service {
 
         public final class FtpFileHandle extends FileOperations.Stub
         {
-            public DownloadChannel downloadStream;
-            public UploadChannel uploadStream;
+            public InputStream downloadStream;
+            public OutputStream uploadStream;
             public long bytesTransferred = 0L;
 
             public FtpFileHandle(String[] uriPath, int hint)
@@ -360,12 +344,12 @@ public class FtpService extends Service {
 
                 String cmd = "MDTM";
 
-                FtpBase base = client;
+                FTP base = client;
                 boolean exists = false;
                 // MDTM only succeeds for a file that already exists
                 boolean isSuccess = b_2.m(base.sendCommand(cmd, p));
 
-                String f = isSuccess ? base.replies.get(0).substring(4) : null;
+                String f = isSuccess ? base.getReplyStrings()[0].substring(4) : null;
                 if (f != null) {
                     exists = true;
                 }
@@ -374,42 +358,14 @@ public class FtpService extends Service {
                     if ((exists) && ((hint & 0x4) == 0)) {
                         throw new Exception("Write to file requested on existing file without REWRITE flag");
                     }
-                    FtpClient c = client;
-                    Socket dataSocket = c.openDataConnection("STOR", p);
-                    UploadChannel d = null;
-
-                    if (dataSocket != null)
-                    {
-                        OutputStream s;
-                        if (c.transferType == 0)
-                        {
-                            OutputStream out = dataSocket.getOutputStream();
-                            out = c.bufferSize > 0 ? new BufferedOutputStream(out, c.bufferSize) : new BufferedOutputStream(out);
-                            s = new OutputFilter(out);
-                        }
-                        else
-                        {
-                            s = dataSocket.getOutputStream();
-                        }
-                        d = new UploadChannel(dataSocket, s);
-                    }
-                    uploadStream = d;
+                    uploadStream = client.storeFileStream(p);
                     if (uploadStream == null)
                         throw new Exception("Cannot store file: " + p);
                 }
                 else
-                    if ((hint & 0x2) != 0)
+                    if ((hint & 0x1) != 0)
                     {
-                        FtpClient c = client;
-                        Socket dataSocket = c.openDataConnection("RETR", p);
-                        DownloadChannel d = null;
-                        if (dataSocket != null)
-                        {
-                            InputStream s = c.transferType == 0 ? new InputFilter(c.bufferSize > 0 ? new BufferedInputStream(dataSocket.getInputStream(), c.bufferSize) : new BufferedInputStream(dataSocket.getInputStream())) : dataSocket.getInputStream();
-
-                            d = new DownloadChannel(dataSocket, s);
-                        }
-                        downloadStream = d;
+                        downloadStream = client.retrieveFileStream(p);
                         if (downloadStream == null)
                             throw new Exception("Cannot retr file: " + p);
                     }
@@ -491,7 +447,7 @@ public class FtpService extends Service {
                             {
                                 try
                                 {
-                                    client.awaitReply();
+                                    client.getReply();
                                 }
                                 catch (IOException ignored) {}
                             }

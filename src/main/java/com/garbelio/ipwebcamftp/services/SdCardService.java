@@ -30,7 +30,7 @@ import fileworks.rpc.FileOperations;
 import fileworks.rpc.FileService;
 import fileworks.rpc.FileStat;
 
-import support.CapabilityCodec;
+import support.TokenCodec;
 
 public class SdCardService extends Service
 {
@@ -67,7 +67,7 @@ public class SdCardService extends Service
             {
                 ContentResolver contentResolver = getContentResolver();
                 ChoiceDialog dialog = ChoiceDialog.create(null, null, NativeArrays.schemaOf(SdCardFileworksAuth.settingsSpec));
-                NativeArrays.parseInto(CapabilityCodec.decode(settings), dialog, SdCardFileworksAuth.settingsSpec);
+                NativeArrays.parseInto(TokenCodec.decode(settings), dialog, SdCardFileworksAuth.settingsSpec);
 
                 if (!((String) dialog.get(0, SdCardFileworksAuth.docKey)).equals("doc")) return null;
                 String targetUri = (String) dialog.get(0, SdCardFileworksAuth.uriKey);
@@ -447,7 +447,7 @@ public class SdCardService extends Service
             }
 
             @Override
-            public final boolean createDirectory(String name)
+            public final boolean setOption(String name)
             {
                 return false;
             }

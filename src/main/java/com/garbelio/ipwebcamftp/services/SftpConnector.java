@@ -13,9 +13,9 @@ import options.NativeArrays;
 import fileworks.rpc.FileManager;
 import fileworks.rpc.FileService;
 
-import remote.RemoteSettings;
+import app.dropbox.SftpPreferenceFragment;
 
-import support.CapabilityCodec;
+import support.TokenCodec;
 
 public final class SftpConnector extends FileService.Stub {
     public final Context appContext;
@@ -25,11 +25,11 @@ public final class SftpConnector extends FileService.Stub {
     {
         if (cap == null) return null;
         Context context = appContext;
-        String decodedCap = CapabilityCodec.decode(cap);
-        ChoiceDialog settings = ChoiceDialog.create(context, new Object[0], NativeArrays.schemaOf(RemoteSettings.spec));
-        NativeArrays.parseInto(decodedCap, settings, RemoteSettings.spec);
+        String decodedCap = TokenCodec.decode(cap);
+        ChoiceDialog settings = ChoiceDialog.create(context, new Object[0], NativeArrays.schemaOf(SftpPreferenceFragment.DEFAULTS));
+        NativeArrays.parseInto(decodedCap, settings, SftpPreferenceFragment.DEFAULTS);
         if (settings.size() < 1) return null;
-        Choice<String> protoKey = RemoteSettings.protocolKey;
+        Choice<String> protoKey = SftpPreferenceFragment.TRANSPORT;
         if (!"sftp".equals(settings.get(0, protoKey))) return null;
         try {
             return new SftpService.SftpRoot(settings);

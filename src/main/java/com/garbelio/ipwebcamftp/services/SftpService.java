@@ -28,9 +28,8 @@ import fileworks.rpc.FileManager;
 import fileworks.rpc.FileOperations;
 import fileworks.rpc.FileStat;
 
-import remote.RemoteSettings;
-
-import support.IdentityKeys;
+import app.dropbox.SftpPreferenceFragment;
+import app.prefs2.SecretPrefs;
 
 public class SftpService extends Service
 {
@@ -71,29 +70,29 @@ public class SftpService extends Service
             this.session = null;
             this.channel = null;
             this.jsch = new JSch();
-            this.jsch.c.d();
+            this.jsch.removeAllIdentity();
             JSch jsch = this.jsch;
             ChoiceDialog conf = this.settings;
-            Choice<String> choice = RemoteSettings.userKey;
-            jsch.b((String) conf.get(0, choice), Base64.decode(IdentityKeys.privateKey.get(), 2), Base64.decode(IdentityKeys.publicKey.get(), 2));
-            this.session = this.jsch.getSession((String) this.settings.get(0, choice), (String) this.settings.get(0, RemoteSettings.hostKey), (Integer) this.settings.get(0, RemoteSettings.portKey));
+            Choice<String> choice = SftpPreferenceFragment.USER;
+            jsch.addIdentity((String) conf.get(0, choice), Base64.decode(SecretPrefs.PRIVATE_KEY.get(), 2), Base64.decode(SecretPrefs.PUBLIC_KEY.get(), 2), null);
+            this.session = this.jsch.getSession((String) this.settings.get(0, choice), (String) this.settings.get(0, SftpPreferenceFragment.HOST), (Integer) this.settings.get(0, SftpPreferenceFragment.PORT));
             Properties properties = new Properties();
             properties.put("StrictHostKeyChecking", "no");
             this.session.setConfig(properties);
-            this.session.v("publickey,password");
-            this.session.f();
+            this.session.setConfig("PreferredAuthentications", "publickey,password");
+            this.session.connect();
             this.channel = (ChannelSftp) this.session.openChannel("sftp");
-            this.channel.b(0);
+            this.channel.connect(0);
 
-            String pathSetting = (String) this.settings.get(0, RemoteSettings.directoryKey);
-            if (!"".equals(pathSetting)) this.channel.F(pathSetting);
+            String pathSetting = (String) this.settings.get(0, SftpPreferenceFragment.WORKDIR);
+            if (!"".equals(pathSetting)) this.channel.cd(pathSetting);
         }
 
         @Override
         public final boolean isReady()
         {
-            if (this.channel != null) this.channel.f();
-            if (this.session != null) this.session.h();
+            if (this.channel != null) this.channel.disconnect();
+            if (this.session != null) this.session.disconnect();
             return true;
         }
 
@@ -107,7 +106,7 @@ public class SftpService extends Service
             if (path == null) return null;
             boolean fileExists = false;
             try {
-                this.channel.R(path);
+                this.channel.lstat(path);
                 fileExists = true;
             }
             catch (SftpException ex) {
@@ -125,7 +124,7 @@ public class SftpService extends Service
         @Override
         public final boolean checkAccess(String[] fullPathSegments) {
             try {
-                this.channel.S(this.pathValidator.buildPath(fullPathSegments, fullPathSegments.length));
+                this.channel.mkdir(this.pathValidator.buildPath(fullPathSegments, fullPathSegments.length));
                 return true;
             }
             catch (SftpException ex) {
@@ -151,8 +150,8 @@ public class SftpService extends Service
             }
             final SftpDirectoryEntries entries = new SftpDirectoryEntries(paths);
             try {
-                SftpATTRS attrs = this.channel.g0(fullPath);
-                if (!attrs.b()) return null;
+                SftpATTRS attrs = this.channel.stat(fullPath);
+                if (!attrs.isDir()) return null;
                 this.channel.ls(fullPath, entries.entrySelector);
                 return entries;
             }
@@ -215,7 +214,7 @@ public class SftpService extends Service
             }
 
             @Override
-            public final boolean createDirectory(String name)
+            public final boolean setOption(String name)
             {
                 return false;
             }
@@ -285,22 +284,22 @@ public class SftpService extends Service
             {
                 while (! this.pendingEntries.empty()) {
                     ChannelSftp.LsEntry entry = this.pendingEntries.pop();
-                    String filename = entry.f;
-                    SftpATTRS attrs = entry.p;
-                    if ("..".equals(filename) || ".".equals(filename) || attrs.c(4096)) continue;
-                    if (attrs.c(49152)) continue;
-                    if (attrs.c(8192)) continue;
+                    String filename = entry.getFilename();
+                    SftpATTRS attrs = entry.getAttrs();
+                    if ("..".equals(filename) || ".".equals(filename) || attrs.isFifo()) continue;
+                    if (attrs.isSock()) continue;
+                    if (attrs.isChr()) continue;
                     return new FileStat.Stub() {
                         @Override
                         public final String[] getPaths() {
                             String[] pathSegments = Arrays.copyOf(SftpDirectoryEntries.this.parentPath, SftpDirectoryEntries.this.parentPath.length + 1);
-                            pathSegments[SftpDirectoryEntries.this.parentPath.length] = entry.f;
+                            pathSegments[SftpDirectoryEntries.this.parentPath.length] = entry.getFilename();
                             return pathSegments;
                         }
 
                         @Override
                         public final boolean isDirectory() {
-                            return entry.p.b();
+                            return entry.getAttrs().isDir();
                         }
 
                         @Override
@@ -309,10 +308,10 @@ public class SftpService extends Service
                             String path = pathValidator.buildPath(getPaths(), getPaths().length);
                             if (path == null) return false;
                             try {
-                                if (entry.p.b()) {
-                                    channel.Z(path);
+                                if (entry.getAttrs().isDir()) {
+                                    channel.rmdir(path);
                                 } else {
-                                    channel.Y(path);
+                                    channel.rm(path);
                                 }
                                 return true;
                             }
@@ -323,7 +322,7 @@ public class SftpService extends Service
 
                         @Override
                         public final long getSize() {
-                            return entry.p.g * 1000L;
+                            return entry.getAttrs().getMTime() * 1000L;
                         }
 
                         @Override
