@@ -7,9 +7,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.Charset;
 
-import output.TextBufferWriter;
+import android.os.ParcelFileDescriptor;
+
+import app.bridge.VideoStorageBridge;
 
 public final class StreamUtils {
    public static final int ZERO = 0;
@@ -17,7 +20,7 @@ public final class StreamUtils {
 	// Writes a line separator through a print writer; the result is not kept.
 	static {
       	char separator = File.separatorChar;
-         TextBufferWriter buffer = new TextBufferWriter(4);
+         StringWriter buffer = new StringWriter(4);
          PrintWriter writer = new PrintWriter(buffer);
          writer.println();
          buffer.toString();
@@ -41,13 +44,23 @@ public final class StreamUtils {
       }
    }
 
+   /** Copies an open managed file to output and closes the file; false when reading fails. */
+   public static boolean copyToStream(VideoStorageBridge.ManagedFd file, OutputStream output) {
+      try (InputStream input = new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.adoptFd(file.fd))) {
+         file.fd = -1;
+         copy(input, output);
+         return true;
+      } catch (IOException e) {
+         return false;
+      }
+   }
+
    /**
     * Reads the whole stream as text. A null charset falls back to the platform default. The reader
     * is not closed.
     */
    public static String readString(InputStream input, Charset charset) throws IOException {
-      TextBufferWriter buffer = new TextBufferWriter();
-		int state = CharsetSupport.STATE;
+      StringWriter buffer = new StringWriter();
       if(charset == null) {
          charset = Charset.defaultCharset();
       }

@@ -13,11 +13,17 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavHostController;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.bridge.VideoStorageBridge;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garbelio.webcam.configpages.ConfigCanvas;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CameraFactory;
@@ -26,8 +32,8 @@ import com.garbelio.webcam.utils.PermissionHelper;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
 import com.garbelio.webcam.utils.Prefs.IntPref;
-import com.garbelio.webcam.utils.StreamUtils;
 import io.util.FileDeleter;
+import io.util.StreamUtils;
 import webcam.dispatch.ModuleType;
 
 import java.io.ByteArrayOutputStream;
@@ -111,7 +117,7 @@ public class Configuration extends ConfigCanvas
 							{
 								// A bad entry is logged and skipped, and the loop goes on with the
 								// next one.
-								FirebaseCrashlytics.getInstance().recordException(e);
+								androidx.navigation.fragment.b_2.t(e);
 								e.printStackTrace();
 							}
 							if (n == files.length())
@@ -138,38 +144,37 @@ public class Configuration extends ConfigCanvas
 	
 	public PermissionHelper permissionHelper = new PermissionHelper();
 	
-	public androidx.navigation.l_2 navController;
+	public NavHostController navController;
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		NavController controller = ((NavHostFragment)l().H(R.id.nav_fragment_container_view)).c();
-		navController = (androidx.navigation.l_2)controller;
-		androidx.navigation.i_2 startDest = controller.d;
+		NavController controller = ((NavHostFragment)getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container_view)).getNavController();
+		navController = (NavHostController)controller;
+		NavDestination startDest = controller.getGraph();
 		if (startDest == null)
 		{
 			throw new IllegalStateException("You must call setGraph() before calling getGraph()");
 		}
 		HashSet<Integer> topLevelIds = new HashSet<>();
 		// Descend through nested graphs to the actual start destination
-		while (startDest instanceof androidx.navigation.j_2)
+		while (startDest instanceof NavGraph)
 		{
-			androidx.navigation.j_2 graph = (androidx.navigation.j_2)startDest;
-			startDest = graph.h(graph.w, true);
+			NavGraph graph = (NavGraph)startDest;
+			startDest = graph.findNode(graph.getStartDestination());
 		}
 		// Only the innermost start destination's id goes into topLevelIds.
-		topLevelIds.add(startDest.p);
-		q0.c_2 barConfig = new q0.c_2(topLevelIds);
-		navController.a(new q0.b_2(this, barConfig));
-		navController.a(new DestinationChangeListener());
-		ActionBar bar = p();
+		topLevelIds.add(startDest.getId());
+		AppBarConfiguration barConfig = new AppBarConfiguration.Builder(topLevelIds).build();
+		NavigationUI.setupActionBarWithNavController(this, navController, barConfig);
+		navController.addOnDestinationChangedListener(new DestinationChangeListener());
+		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			androidx.appcompat.app.t_2 ab = (androidx.appcompat.app.t_2)bar;
-			ab.f(2, 2);
-			ab.f(1, 1);
-			ab.e.p(R.drawable.ic_padded);
+			bar.setDisplayOptions(2, 2);
+			bar.setDisplayOptions(1, 1);
+			bar.setLogo(R.drawable.ic_padded);
 		}
 	}
 
@@ -233,7 +238,7 @@ public class Configuration extends ConfigCanvas
 					{
 						// Only the first returned directory is cleared, and it may be null.
 						// Failures of each deletion step are ignored so that startup continues.
-						File tmp = s.a_2.getExternalFilesDirs(activity, "tmp_videos")[0];
+						File tmp = ContextCompat.getExternalFilesDirs(activity, "tmp_videos")[0];
 						if (tmp != null)
 						{
 							try
@@ -313,7 +318,7 @@ public class Configuration extends ConfigCanvas
 						{
 							for (String permission : requested)
 							{
-								if (s.a_2.checkSelfPermission(helper.activity, permission) != PackageManager.PERMISSION_GRANTED)
+								if (ContextCompat.checkSelfPermission(helper.activity, permission) != PackageManager.PERMISSION_GRANTED)
 								{
 									needRequest = true;
 									break;
@@ -325,9 +330,9 @@ public class Configuration extends ConfigCanvas
 							// Request code 96. onGranted is stored after the call; it runs later,
 							// when the result reaches permissionHelper through
 							// onRequestPermissionsResult.
-							r.a_2.a(helper.activity, requested, 96);
-							helper.onDenied = null;
-							helper.onGranted = onGranted;
+							ActivityCompat.requestPermissions(helper.activity, requested, 96);
+							helper.pendingAction = null;
+							helper.pendingRunnable = onGranted;
 						}
 						else
 						{
@@ -369,8 +374,8 @@ public class Configuration extends ConfigCanvas
 	}
 
 	@Override
-	public final boolean r()
+	public final boolean onSupportNavigateUp()
 	{
-		return navController.h();
+		return navController.navigateUp();
 	}
 }

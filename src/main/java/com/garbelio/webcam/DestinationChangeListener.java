@@ -3,14 +3,15 @@ package com.garbelio.webcam;
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 
 /**
  * Added in Configuration.onCreate; it ignores every destination change.
  */
-public final class DestinationChangeListener implements NavController.b_2
+public final class DestinationChangeListener implements NavController.OnDestinationChangedListener
 {
 	@Override
-	public final void a(NavController c, androidx.navigation.i_2 dest, Bundle extras)
+	public final void onDestinationChanged(NavController c, NavDestination dest, Bundle extras)
 	{
 		
 	}

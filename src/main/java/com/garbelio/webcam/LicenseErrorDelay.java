@@ -9,7 +9,7 @@ import com.garbelio.webcam.utils.CheatUtils;
  */
 public final class LicenseErrorDelay implements Runnable {
     public final String licenseMessage;
-    public final Rolling$d rollingOwner;
+    public final ActivityCallback rollingOwner;
 
     @Override
     public final void run() {
@@ -31,7 +31,7 @@ public final class LicenseErrorDelay implements Runnable {
         });
     }
 
-    public LicenseErrorDelay(Rolling$d owner, String licenseMessage) {
+    public LicenseErrorDelay(ActivityCallback owner, String licenseMessage) {
         this.rollingOwner = owner;
         this.licenseMessage = licenseMessage;
     }

@@ -31,13 +31,13 @@ public final class LicenseResultCallback implements LicenseCallback {
         }
 
         if (result == 3) {
-            Rolling.ActivityCallback callback_1 = (Rolling.ActivityCallback) this.callback;
-            new Thread(new LicenseErrorTask(callback_1, "Forbidden")).start();
+            ActivityCallback callback_1 = (ActivityCallback) this.callback;
+            new Thread(new LicenseErrorDelay(callback_1, "Forbidden")).start();
         }
 
         if (result == 2) {
-            Rolling.ActivityCallback callback_1 = (Rolling.ActivityCallback) this.callback;
-            new Thread(new LicenseDeniedTask(callback_1)).start();
+            ActivityCallback callback_1 = (ActivityCallback) this.callback;
+            new Thread(new RetryBackoffTask(callback_1)).start();
         }
     }
 
@@ -52,9 +52,9 @@ public final class LicenseResultCallback implements LicenseCallback {
         Rolling.CallbackInterface callback_1 = this.callback;
         String string = androidx.recyclerview.widget.b_2.l(error);
 
-        Rolling.ActivityCallback activityCallback = (Rolling.ActivityCallback) callback_1;
+        ActivityCallback activityCallback = (ActivityCallback) callback_1;
 
-        new Thread(new LicenseErrorTask(activityCallback, string)).start();
+        new Thread(new LicenseErrorDelay(activityCallback, string)).start();
     }
 
 }

@@ -5,7 +5,7 @@ package com.garbelio.webcam;
  * is set.
  */
 public final class RetryBackoffTask implements Runnable {
-    public final Rolling$d retryOwner;
+    public final ActivityCallback retryOwner;
 
     @Override
     public final void run() {
@@ -31,7 +31,7 @@ public final class RetryBackoffTask implements Runnable {
         }
     }
 
-    public RetryBackoffTask(Rolling$d owner) {
+    public RetryBackoffTask(ActivityCallback owner) {
         this.retryOwner = owner;
     }
 }

@@ -62,6 +62,7 @@ import com.garbelio.webcam.utils.CameraSettings;
 import com.garbelio.webcam.utils.CheatUtils;
 import com.garbelio.webcam.utils.CursorMapLoader;
 import com.garbelio.webcam.utils.DebugLog;
+import com.garbelio.webcam.utils.Listener;
 import com.garbelio.webcam.Marker;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
@@ -117,7 +118,8 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 	public int unusedB;
 
 	public ArrayList<View> scrollLists[];
-	public ArrayList<SettingObserver<CameraSettings>> settingObservers;
+	public List<RecordingHandler> scrollListeners = new ArrayList<>();
+	public int centerX, centerY;
 	public ChoiceDialog actionsList, cameraSettings;
 
 	public LicenseChecker licenseChecker;
@@ -445,17 +447,17 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 	public long refreshDelay = 2000;
 	public boolean unusedFlag = false;
 
-	public CameraCore.SettingsListener settingsListener = new CameraCore.SettingsListener() {
+	public CameraThread.StateListener settingsListener = new CameraThread.StateListener() {
 		@Override
-		public final void onSettingChanged(CameraSettings settings, CameraParam param) {
+		public final void onStateChanged(CameraSettings settings, CameraParam param) {
 			boolean changed = false;
-			for (SettingObserver<CameraSettings> observer : settingObservers)
+			for (RecordingHandler observer : scrollListeners)
 				changed |= observer.update(settings, param);
 
 			if (changed) scrollLayout.post(new Runnable() {
 				@Override
 				public final void run() {
-					for (SettingObserver<CameraSettings> observer : settingObservers)
+					for (RecordingHandler observer : scrollListeners)
 						observer.refresh();
 				}
 			});
@@ -515,7 +517,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		androidx.navigation.fragment.b_2.s(new String[] { logTag, "Rolling started" });
+		androidx.navigation.fragment.b_2.s(logTag, "Rolling started");
 		logSettings();
 		started = true;
 		Intent startIntent = getIntent();
@@ -577,7 +579,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 				ArrayList<Integer> disabledSensors = Prefs.getDisabledSensors();
 				ServerEvents.sensorsById = new HashMap<>();
 
-				for (Sensor s : ServerEvents.sensors) {
+				for (Sensor s : (Iterable<Sensor>) ServerEvents.sensors) {
 					Integer type = s.getType();
 					if (!ServerEvents.supportedSensorTypes.contains(type)) continue;
 					if (disabledSensors.contains(type)) continue;
@@ -621,7 +623,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 					if (ServerEvents.sensorChannels[i] == null) continue;
 
 					ServerEvents.sensorsById.put(i + 1000, ServerEvents.sensorChannels[i]);
-					ServerEvents.Channel channel = ServerEvents.sensorChannels[i];
+					ServerEvents.ScalarSensorChannel channel = ServerEvents.sensorChannels[i];
 					channel.values[0] = 0;
 					channel.addSample(System.currentTimeMillis(), channel.values);
 				}
@@ -635,13 +637,13 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 		Interop.registerEndpoint(webEndpoint);
 
 		ControlEndpoint endpoint = endpointManager;
-		if (endpoint.core == null) endpoint.core = new CameraCore(endpoint.context);
-		CameraCore core = endpoint.core;
+		if (endpoint.core == null) endpoint.core = new CameraThread(endpoint.context);
+		CameraThread core = endpoint.core;
 		core.handler = new Handler(core.callback);
-		CameraCore.cameraOpened = false;
-		CameraCore.cameraStarted = false;
-		CameraCore.cameraFailed = false;
-		CameraCore.videoPreviewActive = false;
+		core.cameraOpened = false;
+		core.cameraStarted = false;
+		core.cameraFailed = false;
+		core.videoPreviewActive = false;
 		endpointManager.core.sendMessage(13, null);
 
 		instance = this;
@@ -828,9 +830,9 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 		scriptThread = new HandlerThread("scriptHandler");
 		scriptThread.start();
 
-		synchronized (LocationWebHandler.outputLock) {
-			LocationWebHandler.outputStream = new ByteArrayOutputStream(0);
-			LocationWebHandler.outputBuffer = ByteBuffer.wrap(LocationWebHandler.outputStream.toByteArray());
+		synchronized (LocationWebHandler.pluginLock) {
+			LocationWebHandler.pluginStream = new ByteArrayOutputStream(0);
+			LocationWebHandler.pluginBuffer = ByteBuffer.wrap(LocationWebHandler.pluginStream.toByteArray());
 		}
 		scripts = new ArrayList<ScriptHost>();
 		for (PluginDescriptor plugin : (List<PluginDescriptor>) androidx.navigation.s_2.p(this)) {
@@ -871,10 +873,11 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 		super.onDestroy();
 
 		instance = null;
+		shouldNotify = false;
 
 		LicenseChecker checker = licenseChecker;
 		if (checker != null) {
-			com.android.vending.licensing.b_2 lvlChecker = checker.lvlChecker;
+			com.android.vending.licensing.b_2 lvlChecker = checker.checker;
 			synchronized (lvlChecker) {
 				lvlChecker.b();
 				lvlChecker.e.getLooper().quit();
@@ -968,7 +971,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 				previewActive = !previewActive;
 				previewOverlay.setMode(previewActive ? 2 : 0);
 				int active = previewActive ? 1 : 0;
-				CameraCore.videoPreviewActive = active != 0;
+				endpointManager.core.videoPreviewActive = active != 0;
 				Interop.setVideoPreviewActive(active);
 				break;
 			}
@@ -1136,7 +1139,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 		if (!isFinishing() && running) {
 			if (PermissionsConfiguration.hasOverlayPermission(this)) {
 				if (LocationWebHandler.instance != null) {
-					Handler handler = LocationWebHandler.handler;
+					Handler handler = LocationWebHandler.mainHandler;
 					if (handler != null) handler.post(new BackgroundStateUpdate(true));
 				}
 			} else {
@@ -1155,7 +1158,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 	public final void onResume() {
 		super.onResume();
 		if (LocationWebHandler.instance != null) {
-			Handler handler = LocationWebHandler.handler;
+			Handler handler = LocationWebHandler.mainHandler;
 			if (handler != null) handler.post(new BackgroundStateUpdate(false));
 		}
 	}
@@ -1202,7 +1205,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 				// keeps removing the oldest file until enough space is free
 				while (true) {
 					try {
-						long req = (long) stg.freeSpaSetting.getValue() * 1024 * 1024;
+						long req = (long) stg.freeSpaceSetting.getValue() * 1024 * 1024;
 						long dfree = stg.getFreeSpace();
 						boolean outOfSpace = dfree < req;
 						if (outOfSpace && stg.reservedBytes == dfree) {
@@ -1455,23 +1458,65 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 		storageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
+	public final Handler getHandler() {
+		return mainHandler;
+	}
+
+	/** The camera in use is the back one (the Ffc setting is off). */
+	public boolean backCamera = !Prefs.getBool(BoolKey.Ffc);
+	public final CameraSwitch camera = new CameraSwitch();
+
+	public final class CameraSwitch {
+		public final void setBackCamera(boolean back) {
+			endpointManager.setSecondaryCamera(back);
+		}
+	}
+
+	/** Restarts the camera on the preview surface. */
+	public final void restart() {
+		endpointManager.core.restart(previewView.getEffectiveHolder(), previewView);
+	}
+
+	/** Licence re-check back-off (RetryBackoffTask); rechecks stop once the screen is destroyed. */
+	public long retryDelayMillis = 1000;
+	public boolean shouldNotify = true;
+	public final LicenseRecheck notifier = new LicenseRecheck();
+
+	public final class LicenseRecheck {
+		public final void trigger() {
+			licenseChecker.checkLicense();
+		}
+	}
+
+	/** Records the licence state that the licence check reached. */
+	public final void setState(int state) {
+		Prefs.state = state;
+	}
+
 	public interface CallbackInterface {
 	}
 
-	public abstract class SeekBarObserver implements SettingObserver<CameraSettings> {
-		public int value;
-		public boolean tracking = false;
+	public abstract static class SeekBarBinding implements RecordingHandler {
+		public int targetProgress;
+		public boolean userDragging = false;
 		public SeekBar seekBar;
 
-		public SeekBarObserver(SeekBar seekBar) {
+		public SeekBarBinding(SeekBar seekBar) {
 			this.seekBar = seekBar;
+		}
+
+		public abstract boolean bind(Object settings, CameraParam param);
+
+		@Override
+		public final boolean update(Object settings, CameraParam param) {
+			return bind(settings, param);
 		}
 
 		@Override
 		public final void refresh() {
-			if (!tracking) {
+			if (!userDragging) {
 				int progress = seekBar.getProgress();
-				if (progress != value) seekBar.setProgress(value);
+				if (progress != targetProgress) seekBar.setProgress(targetProgress);
 			}
 		}
 	}

@@ -26,9 +26,8 @@ import android.widget.TextView;
 import app.bridge.AudioEndpoint;
 import app.bridge.ControlEndpoint;
 import app.bridge.LocationWebHandler;
-import compat.NotificationAssembler;
-import compat.Notifications;
-import compat.NotifyManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import options.ChoiceDialog;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.CheatUtils;
@@ -51,7 +50,7 @@ public class WebServer extends Service {
 	public static Object viewToken = new Object();
 	
 	public String lockTag = "WebCam Service";
-	public NotifyManager notifications;
+	public NotificationManagerCompat notifications;
 	
 	public static int layoutType;
 	public OrientationEventListener orientationListener;
@@ -160,16 +159,15 @@ public class WebServer extends Service {
 									intent,
 									(Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : 0);
 
-					Notifications.Builder nb = new Notifications.Builder(
-							this);
+					NotificationCompat.Builder nb = new NotificationCompat.Builder(
+							this, "SERVICE_STATUS");
 
-					nb.notification.icon = R.drawable.icon;
-					nb.title = Notifications.Builder.limitLength(getString(R.string.app_name));
-					nb.text = Notifications.Builder.limitLength(status);
-					nb.contentIntent = showPi;
-					nb.channelId = "SERVICE_STATUS";
+					nb.setSmallIcon(R.drawable.icon);
+					nb.setContentTitle(getString(R.string.app_name));
+					nb.setContentText(status);
+					nb.setContentIntent(showPi);
 
-					Notification n = new NotificationAssembler(nb).build();
+					Notification n = nb.build();
 
 					startForeground(42, n);
 				}
@@ -478,7 +476,7 @@ public class WebServer extends Service {
 			}
 		}
 		
-		notifications = new NotifyManager(this);
+		notifications = NotificationManagerCompat.from(this);
 		androidx.navigation.fragment.b_2.r("Creating nchannel");
 		if (Build.VERSION.SDK_INT >= 26) {
 			String id = "SERVICE_STATUS";

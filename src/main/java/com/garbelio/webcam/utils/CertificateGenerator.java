@@ -19,6 +19,16 @@ import java.util.Date;
 
 import options.ContextAsyncTask;
 
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.bc.BcX509v3CertificateBuilder;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
+
 public final class CertificateGenerator
 {
     /**
@@ -91,7 +101,7 @@ public final class CertificateGenerator
         {
             try
             {
-                j7.c_2 certGen = new j7.c_2();
+                X500Name certGen = new X500Name(new RDN[0]);
                 
                 SecureRandom random = new SecureRandom();
                 
@@ -106,25 +116,25 @@ public final class CertificateGenerator
                 RSAPublicKey pk = (RSAPublicKey) keyPair.getPublic();
                 
                 // The current time in milliseconds serves as the serial number.
-                o7.a_2 builder = new o7.a_2(certGen, new BigInteger(Long.toString(System.currentTimeMillis())),
+                BcX509v3CertificateBuilder builder = new BcX509v3CertificateBuilder(certGen, new BigInteger(Long.toString(System.currentTimeMillis())),
                         notBefore, notAfter, certGen,
-                        new p7.a_2(pk.getModulus(), pk.getPublicExponent()));
+                        new RSAKeyParameters(false, pk.getModulus(), pk.getPublicExponent()));
                 
-                s7.a_2 signer = new s7.a_2();
-                n7.b_2 bundle = builder.a(signer.a(keyPair.getPrivate()));
+                JcaContentSignerBuilder signer = new JcaContentSignerBuilder("SHA256withRSA");
+                X509CertificateHolder bundle = builder.build(signer.build(keyPair.getPrivate()));
                 
                 certFile.delete();
                 keyFile.delete();
                 
                 // The key file holds the PEM private key followed by the PEM certificate. The cert
                 // file holds the raw encoded certificate.
-                w7.d_2 certWriter = new w7.d_2(new FileWriter(keyFile));
-                certWriter.d(new w7.b_2("RSA PRIVATE KEY", keyPair.getPrivate().getEncoded()));
-                certWriter.d(new w7.b_2("CERTIFICATE", bundle.f.e()));
+                PemWriter certWriter = new PemWriter(new FileWriter(keyFile));
+                certWriter.writeObject(new PemObject("RSA PRIVATE KEY", keyPair.getPrivate().getEncoded()));
+                certWriter.writeObject(new PemObject("CERTIFICATE", bundle.getEncoded()));
                 certWriter.close();
                 
                 FileOutputStream certOut = new FileOutputStream(certFile);
-                certOut.write(bundle.f.e());
+                certOut.write(bundle.getEncoded());
                 certOut.close();
                 
             }
@@ -136,7 +146,7 @@ public final class CertificateGenerator
             {
                 e.printStackTrace();
             }
-            catch (r7.c_2 e)
+            catch (OperatorCreationException e)
             {
                 e.printStackTrace();
             }

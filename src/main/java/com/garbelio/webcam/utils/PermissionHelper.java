@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import com.garbelio.webcam.pro.R;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.HashMap;
 
-import permissions.PermissionRequests;
-
 /** Handles the results of permission requests. */
-final public class PermissionHelper implements PermissionRequests.PermissionResultReceiver
+final public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResultCallback
 {
 		
 	/**

@@ -4,12 +4,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.garbelio.webcam.pro.R;
-
-import compat.ActivityHelper;
-import content.ContextHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +19,7 @@ import java.util.List;
  * Asks a fragment for runtime permissions and runs a callback once all are granted; a denial shows
  * a rationale toast.
  */
-public final class PermissionRequester implements ActivityHelper.PermissionResultCallback {
+public final class PermissionRequester implements ActivityCompat.OnRequestPermissionsResultCallback {
 	public static HashMap<String, Integer> permissionRationales = new HashMap<String, Integer>();
 
 	static {
@@ -43,7 +42,7 @@ public final class PermissionRequester implements ActivityHelper.PermissionResul
 		requestCode = code;
 	}
 
-	public final void request(ActivityHelper.PermissionResultCallback fragment, String[] permissions, Runnable callback) {
+	public final void request(ActivityCompat.OnRequestPermissionsResultCallback fragment, String[] permissions, Runnable callback) {
 		// WRITE_EXTERNAL_STORAGE is not requested on API 33 and above
 		if (Build.VERSION.SDK_INT >= 33) {
 			List<String> newList = new ArrayList<>(Arrays.asList(permissions));
@@ -56,7 +55,7 @@ public final class PermissionRequester implements ActivityHelper.PermissionResul
 		// Below API 23 permissions are granted at install, so the callback runs at once.
 		if (Build.VERSION.SDK_INT >= 23) {
 			for (String permission: permissions) {
-				if (ContextHelper.checkSelfPermission(this.fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this.fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
 					needAny = true;
 					break;
 				}
