@@ -107,6 +107,8 @@ public class Interop {
 
     public static native boolean hasNeon();
 
+    public static native boolean hasVfp3();
+
     public static native boolean setupSigsegv();
 
     public static boolean HasNeon() {

@@ -1205,7 +1205,7 @@ public class Rolling extends Activity implements MarkerInterface, Marker, Listen
 				// keeps removing the oldest file until enough space is free
 				while (true) {
 					try {
-						long req = (long) stg.freeSpaceSetting.getValue() * 1024 * 1024;
+						long req = (long) stg.freeSpaceSetting.get() * 1024 * 1024;
 						long dfree = stg.getFreeSpace();
 						boolean outOfSpace = dfree < req;
 						if (outOfSpace && stg.reservedBytes == dfree) {

@@ -19,7 +19,6 @@ import java.util.Date;
 
 import options.ContextAsyncTask;
 
-import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.bc.BcX509v3CertificateBuilder;
@@ -101,7 +100,7 @@ public final class CertificateGenerator
         {
             try
             {
-                X500Name certGen = new X500Name(new RDN[0]);
+                X500Name certGen = new X500Name("CN=localhost");
                 
                 SecureRandom random = new SecureRandom();
                 
