@@ -39,7 +39,7 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
 
     @Override
     public final void pause() {
-        byte[] cfg = ZentarixConfig.mediaFormat.getBytes();
+        byte[] cfg = ZentarixConfig.getInstance().mediaFormat.getBytes();
         Interop.configureZentarix(cfg, cfg.length);
     }
 

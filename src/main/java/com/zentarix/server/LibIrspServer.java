@@ -10,7 +10,7 @@ public class LibIrspServer {
   static {
     // Runs once when the class is first loaded, so this call always comes before any native method
     // here.
-    Interop.hasVfp3();
+    Interop.hasNeon();
     serverName = "";
   }
 

@@ -27,10 +27,10 @@ public final class AccountCreateResultRunnable implements Runnable
 			cc.password = registration.passwordText.getText().toString();
 			cc.error = (task.resultCode != CloudStreamingConfiguration.RESULT_SUCCESS) ?
 					(task.resultCode == CloudStreamingConfiguration.RESULT_CONNECTION_ERROR ?
-							task.taskContext.getString(R.string.connection_error) :
+							task.context.getString(R.string.connection_error) :
 							task.request.errorNumber == 10005 ?
-									task.taskContext.getString(R.string.cloud_account_already_exists) :
-									task.taskContext.getString(R.string.cloud_new_user_failed)
+									task.context.getString(R.string.cloud_account_already_exists) :
+									task.context.getString(R.string.cloud_new_user_failed)
 										.replace("$ERROR", task.request.errorCode)) :
 					null;
 			// Setting accountExists makes the reopened dialog offer a switch to login.

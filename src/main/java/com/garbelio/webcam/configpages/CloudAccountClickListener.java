@@ -40,7 +40,7 @@ public final class CloudAccountClickListener implements AdapterView.OnItemClickL
 		int label = (Integer) actionTable.get(position, labelColumn);
 		final CloudStreamingConfiguration.Credentials credentials = new CloudStreamingConfiguration.Credentials(
 				label == R.string.cloud_create_an_account);
-		cloudConfiguration.showCredentials(credentials);
+		cloudConfiguration.showCredentialsDialog(credentials);
 	}
 
 	public CloudAccountClickListener(CloudStreamingConfiguration cloudConfiguration, AlertDialog accountDialog, ChoiceDialog actionTable, Choice labelColumn) {

@@ -21,14 +21,12 @@ import androidx.navigation.s_2;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceScreen;
 
+import app.prefs.BasePrefsFragment;
 import app.prefs.handlers.AccountOptionClickListener;
-import app.prefs.handlers.BasePreferenceFragment;
-import app.prefs.handlers.CancelClickListener;
 import app.prefs.handlers.EmailPrefClickListener;
 import app.prefs.handlers.FaqPrefClickListener;
 import handlers.HdResolutionComparator;
 import app.prefs.handlers.ResolutionSortComparator;
-import app.prefs.handlers.RosterCancelClickListener;
 import app.prefs.handlers.StreamingToggleListener;
 
 import com.garbelio.webcam.App;
@@ -64,7 +62,7 @@ import org.json.JSONObject;
  * SessionLoginTask, then RosterLoginTask, then chooseResolution, then the ready dialog. Any failed
  * step reopens the credentials dialog with an error.
  */
-public class CloudStreamingConfiguration extends BasePreferenceFragment
+public class CloudStreamingConfiguration extends BasePrefsFragment
 {
 	/**
 	 * These are boxed Integers, but every comparison shown is against an int resultCode, so the
@@ -115,24 +113,24 @@ public class CloudStreamingConfiguration extends BasePreferenceFragment
 		
 		final Context context = getPageContext();
 		
-		final PreferenceScreen root = o.a(context);
+		final PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
 		
-		emailPref = createPreference(R.string.zentarix_login_email, -1,
+		emailPref = createPreferenceScreen(R.string.zentarix_login_email, -1,
 				new EmailPrefClickListener(this));
 		
 		enabledPref = createCheckBoxPreference(BoolKey.ZentarixEnabled,
 				false, R.string.cloud_streaming_active, R.string.cloud_streaming_active_desc,
 				new StreamingToggleListener(this, context));
-		root.K(enabledPref);
+		root.addPreference(enabledPref);
 		
-		root.K(emailPref);
+		root.addPreference(emailPref);
 		
-		root.K(createPreference(R.string.cloud_faq, R.string.cloud_faq_desc,
+		root.addPreference(createPreferenceScreen(R.string.cloud_faq, R.string.cloud_faq_desc,
 				new FaqPrefClickListener(context)));
 		
 		refreshPreferences();
 		
-		d(root);
+		setPreferenceScreen(root);
 	}
 	
 	/**
@@ -246,7 +244,7 @@ public class CloudStreamingConfiguration extends BasePreferenceFragment
 			// The dialog is shown first so that the item listener can be given the dialog it must
 			// dismiss.
 			final AlertDialog dialog = (AlertDialog)new AlertDialog.Builder(context)
-				.setNegativeButton(R.string.cancel, new RosterCancelClickListener())
+				.setNegativeButton(R.string.cancel, new CancelClickListener())
 				.setView(lv)
 				.show();
 			
@@ -563,9 +561,9 @@ public class CloudStreamingConfiguration extends BasePreferenceFragment
 	 */
 	public final void refreshPreferences()
 	{
-		enabledPref.K(Prefs.getBool(BoolKey.ZentarixEnabled));
+		enabledPref.setChecked(Prefs.getBool(BoolKey.ZentarixEnabled));
 		String email = Prefs.getString(PrefKey.ZentarixEmail);
-		emailPref.D(email);
+		emailPref.setSummary(email);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public final class SessionLoginResultRunnable implements Runnable
 			// Error 10001 shows the login-failed text and 10016 the too-frequent text. Any other
 			// error shows the unknown-error text with its code.
 			kk.error = sessionTask.request.errorNumber == 10001 ?
-					sessionTask.taskContext.getString(R.string.cloud_login_failed) :
+					sessionTask.context.getString(R.string.cloud_login_failed) :
 					sessionTask.request.errorNumber == 10016 ?
 							validate.configuration.getString(R.string.cloud_login_too_frequent) :
 							validate.configuration.getString(R.string.unknown_error)
