@@ -36,7 +36,8 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+web=(); [ -d "$target/web-res" ] && web=(-S "$target/web-res")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-  -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${web[@]}" "${resdirs[@]}" "${assets[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

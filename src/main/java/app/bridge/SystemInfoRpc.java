@@ -166,7 +166,7 @@ public abstract class SystemInfoRpc extends StorageUtilDispatcher
     int prefsState = Prefs.state;
     // The signed message is the fixed prefix followed by the decimal form of value, for example
     // the prefix then "42".
-    String message = android.support.v4.media.StringBuilders.of("!@#$%^&*publicCheck").append(Long.toString(value)).toString();
+    String message = android.support.v4.media.c_2.b("!@#$%^&*publicCheck").append(Long.toString(value)).toString();
     boolean verified = false;
     try {
       byte[] bytes = new byte[encodedSignature.remaining()];
@@ -763,21 +763,21 @@ public abstract class SystemInfoRpc extends StorageUtilDispatcher
 
   @Override
   public final void deleteEntry(String entry) {
-    androidx.navigation.fragment.EntryTasks.handle(entry);
+    androidx.navigation.fragment.b_2.r(entry);
   }
 
 
   @Override
   public final void setQuality(int value) {
     // Posts event 1006 with the value. Only the event code distinguishes this from setBitrate.
-    ServerEvents.post(1006, value);
+    ServerEvents.setValue(1006, value);
   }
 
 
   @Override
   public final void setBitrate(int value) {
     // Posts event 1000 with the value.
-    ServerEvents.post(1000, value);
+    ServerEvents.setValue(1000, value);
   }
 
 

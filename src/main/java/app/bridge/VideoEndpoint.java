@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.garbelio.webcam.App;
 import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.utils.AacEncoder;
 import com.garbelio.webcam.utils.H264Encoder;
-import com.garbelio.webcam.utils.MediaCodecBase;
-import com.garbelio.webcam.utils.MediaCodecSession;
+import com.garbelio.webcam.utils.MediaCodecDecoder;
 import com.garbelio.webcam.utils.Prefs;
 
 import java.io.File;
@@ -16,16 +16,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import codec.Sample;
+import codec.CodecBuffer;
 import webcam.dispatch.StorageUtilDispatcher;
 
 /**
  * Handles encoder sessions. Format 4 goes through the Interop emu* calls, other formats use per-id
- * H264Encoder sessions, and MediaCodecSession encoders are kept separately by id.
+ * H264Encoder sessions, and AacEncoder encoders are kept separately by id.
  */
 public final class VideoEndpoint extends StorageUtilDispatcher {
     public Prefs.FormatPref format = new Prefs.FormatPref(Prefs.IntPref.VideoFormat);
-    public HashMap<Long, MediaCodecSession> encoders = new HashMap<>();
+    public HashMap<Long, AacEncoder> encoders = new HashMap<>();
     public ArrayList<Session2> sessions = new ArrayList<>();
 
     public static final class Session2 {
@@ -41,9 +41,9 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
     @TargetApi(16)
     public final ByteBuffer createJob(long j, int i, long j2) {
         int j3;
-        MediaCodecSession mediaCodecSession = this.encoders.get(Long.valueOf(j));
+        AacEncoder mediaCodecSession = this.encoders.get(Long.valueOf(j));
         if (mediaCodecSession != null) {
-            j3 = mediaCodecSession.submitInput(j, i, j2);
+            j3 = mediaCodecSession.encodeAvailable(j, i, j2);
             // Drains without waiting, so finished output is collected after each input.
             mediaCodecSession.drainOutput(0);
         } else {
@@ -55,7 +55,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
     @Override
     @TargetApi(16)
     public final void removeJob(long j) {
-        MediaCodecBase mediaCodecSession = this.encoders.get(Long.valueOf(j));
+        MediaCodecDecoder mediaCodecSession = this.encoders.get(Long.valueOf(j));
         if (mediaCodecSession != null) {
             long j2 = mediaCodecSession.lastInputTimeUs;
             // Waits in steps of up to 500 ms until output catches up with the last input, or a
@@ -70,9 +70,9 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
     @TargetApi(16)
     public final ByteBuffer getJob(long j) {
         int j2;
-        MediaCodecSession mediaCodecSession = this.encoders.get(Long.valueOf(j));
+        AacEncoder mediaCodecSession = this.encoders.get(Long.valueOf(j));
         if (mediaCodecSession != null) {
-            j2 = mediaCodecSession.pollOutput();
+            j2 = mediaCodecSession.getFrameSize();
         } else {
             j2 = 0;
         }
@@ -91,35 +91,35 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
             return;
         }
         // While forcing a keyframe, frames are re-encoded at rising offsets until the encoder
-        // clears the flag. The forced range is kept in forceStartFrame and forceEndFrame.
-        boolean z = findSession.forcingKeyFrame;
+        // clears the flag. The forced range is kept in rangeStartUs and rangeEndUs.
+        boolean z = findSession.trimmed;
         if (z) {
             Log.v("IPWebcam", "Starting to force the keyframe");
-            long offset = findSession.frameOffset;
+            long offset = findSession.timeOffsetUs;
             // One frame before the current frame at the current offset.
-            findSession.forceStartFrame = (j - offset) - 1;
-            findSession.forceStartOffset = offset;
+            findSession.rangeStartUs = (j - offset) - 1;
+            findSession.startOffsetUs = offset;
         }
         while (true) {
-            Sample sample = findSession.nextSample();
+            CodecBuffer sample = findSession.getInputBuffer();
             if (sample == null) {
                 findSession.drainOutput(0);
                 return;
             }
-            Interop.requestFmtFrame(findSession.formatHandle, (ByteBuffer) sample.data, j2);
-            findSession.encodeFrame(j + findSession.frameOffset);
+            Interop.requestFmtFrame(findSession.colorFormat, (ByteBuffer) sample.data, j2);
+            findSession.encodeFrame(j + findSession.timeOffsetUs);
             findSession.drainOutput(0);
             if (z) {
-                if (!findSession.forcingKeyFrame) {
+                if (!findSession.trimmed) {
                     break;
                 }
-                findSession.frameOffset++;
+                findSession.timeOffsetUs++;
             } else {
                 return;
             }
         }
         if (z) {
-            findSession.forceEndFrame = j + findSession.frameOffset;
+            findSession.rangeEndUs = j + findSession.timeOffsetUs;
         }
     }
 
@@ -137,7 +137,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
                 }
             }
         } else {
-            MediaCodecBase findSession = findSession(j);
+            MediaCodecDecoder findSession = findSession(j);
             if (findSession == null) {
                 return;
             }
@@ -166,7 +166,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         if (this.encoders.get(Long.valueOf(j)) != null) {
             return encodeInt(1);
         }
-        MediaCodecBase session = MediaCodecSession.create(j);
+        AacEncoder session = AacEncoder.createEncoder(j);
         if (session == null) {
             return encodeInt(0);
         }
@@ -185,7 +185,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
     @TargetApi(16)
     public final ByteBuffer createSession(int i, int i2, int i3, long j) {
         if (this.format.get() == 4) {
-            return encodeResult(Interop.emuCreateAvcEncoder(i, i2, i3, j));
+            return encodeInt(Interop.emuCreateAvcEncoder(i, i2, i3, j));
         }
         if (findSession(j) != null) {
             // Duplicate ids are refused so that findSession stays unambiguous.
@@ -198,18 +198,18 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         if (encoder.endOfStream) {
             synchronized (this.sessions) {
                 this.sessions.add(session2);
-                return encodeResult(1);
+                return encodeInt(1);
             }
         }
         encoder.release();
-        return encodeResult(0);
+        return encodeInt(0);
     }
 
     @Override
     @TargetApi(16)
     public final void enableJob(long j) {
         // Releases the encoder and forgets it. An unknown id is ignored.
-        MediaCodecBase mediaCodecSession = this.encoders.get(Long.valueOf(j));
+        MediaCodecDecoder mediaCodecSession = this.encoders.get(Long.valueOf(j));
         if (mediaCodecSession != null) {
             mediaCodecSession.release();
             this.encoders.remove(Long.valueOf(j));
@@ -241,7 +241,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         if (findSession != null) {
             Log.v("IPWebcam", "Forcing keyframe");
             // Sets the flag only; the encoder acts on it when it next encodes.
-            findSession.keyFrameRequested = true;
+            findSession.forceKeyFrame = true;
             return;
         }
         Log.v("IPWebcam", "Cannot force keyframe");

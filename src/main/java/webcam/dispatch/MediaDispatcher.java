@@ -5,8 +5,9 @@ import com.garbelio.webcam.Interop;
 import java.nio.ByteBuffer;
 
 /**
- * Maps request codes for the audio, camera and script-interface modules onto abstract calls; kind
- * picks which code table applies.
+ * Maps request codes for the audio, camera and script-interface modules onto calls that do nothing
+ * (or answer null) unless the endpoint of that kind overrides them; kind picks which code table
+ * applies.
  */
 public abstract class MediaDispatcher implements RequestHandler
 {
@@ -34,73 +35,73 @@ public abstract class MediaDispatcher implements RequestHandler
         return ModuleType.ScriptInterface;
     }
 
-    public abstract void initialize();
+    public void initialize() { }
 
-    public abstract void setFlag(int flag);
+    public void setFlag(int flag) { }
 
-    public abstract void setMode(int mode);
+    public void setMode(int mode) { }
 
-    public abstract void setTitle(String title);
+    public void setTitle(String title) { }
 
-    public abstract void setContrast(int contrast);
+    public void setContrast(int contrast) { }
 
-    public abstract void setBrightness(int bright);
+    public void setBrightness(int bright) { }
 
-    public abstract void resetSensor();
+    public void resetSensor() { }
 
-    public abstract void setGain(int v);
+    public void setGain(int v) { }
 
-    public abstract void setSpeed(int v);
+    public void setSpeed(int v) { }
 
-    public abstract ByteBuffer getRecord(long id);
+    public ByteBuffer getRecord(long id) { return null; }
 
-    public abstract ByteBuffer getInfo();
+    public ByteBuffer getInfo() { return null; }
 
-    public abstract ByteBuffer getThumbnail(int id);
+    public ByteBuffer getThumbnail(int id) { return null; }
 
-    public abstract ByteBuffer getConfig();
+    public ByteBuffer getConfig() { return null; }
 
-    public abstract ByteBuffer getFrame();
+    public ByteBuffer getFrame() { return null; }
 
-    public abstract ByteBuffer getSnapshot();
+    public ByteBuffer getSnapshot() { return null; }
 
-    public abstract ByteBuffer getStatus();
+    public ByteBuffer getStatus() { return null; }
 
-    public abstract ByteBuffer queryDetails(long id, String part1, String part2, String part3, String part4, String part5, String part6, String part7, String part8);
+    public ByteBuffer queryDetails(long id, String part1, String part2, String part3, String part4, String part5, String part6, String part7, String part8) { return null; }
 
-    public abstract ByteBuffer queryInfo(long id, String which, String query);
+    public ByteBuffer queryInfo(long id, String which, String query) { return null; }
 
-    public abstract void closeHandle(long handle);
+    public void closeHandle(long handle) { }
 
-    public abstract void setChannel(int channel);
+    public void setChannel(int channel) { }
 
-    public abstract void writeData(long id, ByteBuffer buffer);
+    public void writeData(long id, ByteBuffer buffer) { }
 
-    public abstract void setTimestamp(long ts);
+    public void setTimestamp(long ts) { }
 
-    public abstract void setVolume(int volume);
+    public void setVolume(int volume) { }
 
-    public abstract void enable(int value);
+    public void enable(int value) { }
 
-    public abstract void setRange(int first, int second);
+    public void setRange(int first, int second) { }
 
-    public abstract void setLabel(int id, String label);
+    public void setLabel(int id, String label) { }
 
-    public abstract void bindName(int id, String name);
+    public void bindName(int id, String name) { }
 
-    public abstract void selectSource(int id);
+    public void selectSource(int id) { }
 
-    public abstract void clearState();
+    public void clearState() { }
 
-    public abstract void release(long id);
+    public void release(long id) { }
 
-    public abstract void close();
+    public void close() { }
 
-    public abstract void startStream(String name, int value, long id);
+    public void startStream(String name, int value, long id) { }
 
-    public abstract void removeItem(long id);
+    public void removeItem(long id) { }
 
-    public abstract void flush();
+    public void flush() { }
 
     /**
      * Handles the script-interface codes 276 to 287; arguments are read from the payload in the
@@ -277,10 +278,10 @@ public abstract class MediaDispatcher implements RequestHandler
                 payload.put(result);
                 break;
             case 0xfa:
-                setSpeed(payload.getInt());
+                setBrightness(payload.getInt());
                 break;
             case 0xfb:
-                setBrightness(payload.getInt());
+                setSpeed(payload.getInt());
                 break;
             case 0xfc:
                 setMode(payload.getInt());

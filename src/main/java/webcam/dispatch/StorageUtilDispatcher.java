@@ -5,8 +5,8 @@ import com.garbelio.webcam.Interop;
 import java.nio.ByteBuffer;
 
 /**
- * Maps request codes for the encoder, Zentarix, storage and util modules onto abstract calls; kind
- * selects the code table.
+ * Maps request codes for the encoder, Zentarix, storage and util modules onto calls that do nothing
+ * (or answer null) unless the endpoint of that kind overrides them; kind selects the code table.
  */
 public abstract class StorageUtilDispatcher
                 implements RequestHandler
@@ -36,85 +36,87 @@ public abstract class StorageUtilDispatcher
         return ModuleType.Util;
     }
 
-    public abstract void resetAll();
+    public void resetAll() { }
 
-    public abstract ByteBuffer getCodec(int id);
+    public ByteBuffer getCodec(int id) { return null; }
 
-    public abstract ByteBuffer getEncoder(int id);
+    public ByteBuffer getEncoder(int id) { return null; }
 
-    public abstract ByteBuffer getDiagnostics();
+    public ByteBuffer getDiagnostics() { return null; }
 
-    public abstract ByteBuffer getHealth();
+    public ByteBuffer getHealth() { return null; }
 
-    public abstract ByteBuffer getVersionInfo();
+    public ByteBuffer getVersionInfo() { return null; }
 
-    public abstract ByteBuffer getPresets();
+    public ByteBuffer getPresets() { return null; }
 
-    public abstract ByteBuffer getQueue();
+    public ByteBuffer getQueue() { return null; }
 
-    public abstract ByteBuffer getState();
+    public ByteBuffer getState() { return null; }
 
-    public abstract ByteBuffer getCapabilities();
+    public ByteBuffer getCapabilities() { return null; }
 
-    public abstract ByteBuffer getList();
+    public ByteBuffer getList() { return null; }
 
-    public abstract ByteBuffer getSettings();
+    public ByteBuffer getSettings() { return null; }
 
-    public abstract ByteBuffer getDevices(int kind);
+    public ByteBuffer getDevices() { return null; }
 
-    public abstract ByteBuffer getConfiguration();
+    public ByteBuffer getProfiles() { return null; }
 
-    public abstract ByteBuffer getEvents();
+    public ByteBuffer getSlot(int code) { return null; }
 
-    public abstract void pause();
+    public ByteBuffer getConfiguration() { return null; }
 
-    public abstract void refresh();
+    public ByteBuffer getEvents() { return null; }
 
-    public abstract void clearAll();
+    public void pause() { }
 
-    public abstract void selectPort(int idx);
+    public void refresh() { }
 
-    public abstract void setAlias(String alias);
+    public void clearAll() { }
 
-    public abstract void setTarget(String target);
+    public void selectPort(int idx) { }
 
-    public abstract void setQuality(int q);
+    public void setAlias(String alias) { }
 
-    public abstract void setBitrate(int b);
+    public void setTarget(String target) { }
 
-    public abstract void setLabelFor(int id, String label);
+    public void setQuality(int q) { }
 
-    public abstract ByteBuffer openSession(String address, String id);
+    public void setBitrate(int b) { }
 
-    public abstract ByteBuffer getProfile(int id);
+    public void setLabelFor(int id, String label) { }
 
-    public abstract ByteBuffer getStatistics();
+    public ByteBuffer openSession(String address, String id) { return null; }
 
-    public abstract ByteBuffer getSummary();
+    public ByteBuffer getProfile(int id) { return null; }
 
-    public abstract ByteBuffer loadFile(String name);
+    public ByteBuffer getStatistics() { return null; }
 
-    public abstract ByteBuffer startEncoder(long handle, int value, long extra);
+    public ByteBuffer getSummary() { return null; }
 
-    public abstract void stopEncoder(long handle);
+    public ByteBuffer loadFile(String name) { return null; }
 
-    public abstract ByteBuffer getEncoderOutput(long handle);
+    public ByteBuffer createJob(long handle, int value, long extra) { return null; }
 
-    public abstract void configureEncoder(long handle, int first, int second, long extra);
+    public void removeJob(long handle) { }
 
-    public abstract void releaseEncoder(long handle);
+    public ByteBuffer getJob(long handle) { return null; }
 
-    public abstract ByteBuffer getEncoderFormat(long handle);
+    public void updateJob(long handle, int first, int second, long extra) { }
 
-    public abstract ByteBuffer createEncoder(int first, int second, int third, long extra);
+    public void cancelJob(long handle) { }
 
-    public abstract void flushEncoder(long handle);
+    public ByteBuffer fetchJob(long handle) { return null; }
 
-    public abstract void pauseEncoder(long handle);
+    public ByteBuffer createSession(int first, int second, int third, long extra) { return null; }
 
-    public abstract void resumeEncoder(long handle);
+    public void enableJob(long handle) { }
 
-    public abstract ByteBuffer getEncoderList();
+    public void disableJob(long handle) { }
+
+    public void retryJob(long handle) { }
 
     /**
      * Encodes a 4-byte length then the bytes; a null buffer becomes a lone length of 0, so null
@@ -245,50 +247,50 @@ public abstract class StorageUtilDispatcher
         {
             case 261:
                 // Arguments are read left to right, so the wire order is long, int, long.
-                result = startEncoder(payload.getLong(), payload.getInt(), payload.getLong());
+                result = createJob(payload.getLong(), payload.getInt(), payload.getLong());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 262:
-                stopEncoder(payload.getLong());
+                removeJob(payload.getLong());
                 break;
             case 263:
-                result = getEncoderOutput(payload.getLong());
+                result = getJob(payload.getLong());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 264:
-                configureEncoder(payload.getLong(), payload.getInt(), payload.getInt(), payload.getLong());
+                updateJob(payload.getLong(), payload.getInt(), payload.getInt(), payload.getLong());
                 break;
             case 265:
-                releaseEncoder(payload.getLong());
+                cancelJob(payload.getLong());
                 break;
             case 266:
-                result = getEncoderFormat(payload.getLong());
+                result = fetchJob(payload.getLong());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 267:
                 // Wire order is three ints then a long.
-                result = createEncoder(payload.getInt(), payload.getInt(), payload.getInt(), payload.getLong());
+                result = createSession(payload.getInt(), payload.getInt(), payload.getInt(), payload.getLong());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 268:
-                flushEncoder(payload.getLong());
+                enableJob(payload.getLong());
                 break;
             case 269:
-                pauseEncoder(payload.getLong());
+                disableJob(payload.getLong());
                 break;
             case 270:
-                resumeEncoder(payload.getLong());
+                retryJob(payload.getLong());
                 break;
             case 271:
-                result = getEncoderList();
+                result = getStatistics();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -338,7 +340,7 @@ public abstract class StorageUtilDispatcher
                 Interop.sendDynResult(payload.getLong(), payload.getLong(), result.array(), result.limit());
                 break;
             case 0xca:
-                result = getItem(payload.getInt());
+                result = getSlot(payload.getInt());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -347,16 +349,16 @@ public abstract class StorageUtilDispatcher
                 setLabelFor(payload.getInt(), Interop.readString(payload));
                 break;
             case 0xcc:
-                clearAll();
+                refresh();
                 break;
             case 0xcd:
-                setQuality(payload.getInt());
-                break;
-            case 0xce:
                 setBitrate(payload.getInt());
                 break;
+            case 0xce:
+                setQuality(payload.getInt());
+                break;
             case 0xcf:
-                result = getSettings();
+                result = getConfiguration();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -395,7 +397,7 @@ public abstract class StorageUtilDispatcher
                 Interop.sendDynResult(payload.getLong(), payload.getLong(), result.array(), result.limit());
                 break;
             case 0xd6:
-                result = getDevices(payload.getInt());
+                result = getItem(payload.getInt());
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -411,10 +413,10 @@ public abstract class StorageUtilDispatcher
                 deleteEntry(Interop.readString(payload));
                 break;
             case 0xd9:
-                refresh();
+                clearAll();
                 break;
             case 0xda:
-                result = getConfiguration();
+                result = getSettings();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -442,19 +444,19 @@ public abstract class StorageUtilDispatcher
         switch (requestCode)
         {
             case 273:
-                result = getStatus();
+                result = getState();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 274:
-                result = getStatistics();
+                result = getCapabilities();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 275:
-                resetAll();
+                pause();
                 break;
             default:
                 return false;
@@ -508,13 +510,13 @@ public abstract class StorageUtilDispatcher
                 Interop.sendDynResult(payload.getLong(), payload.getLong(), result.array(), result.limit());
                 break;
             case 0xe2:
-                result = getState();
+                result = getSummary();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
                 break;
             case 0xe3:
-                result = getCapabilities();
+                result = getProfiles();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -537,10 +539,10 @@ public abstract class StorageUtilDispatcher
                 setTarget(Interop.readString(payload));
                 break;
             case 0xe7:
-                pause();
+                resetAll();
                 break;
             case 0xe8:
-                result = getSummary();
+                result = getDevices();
                 payload.position(0);
                 result.position(0);
                 payload.put(result);
@@ -552,23 +554,21 @@ public abstract class StorageUtilDispatcher
         return true;
     }
 
-    public abstract void deleteEntry(String name);
+    public void deleteEntry(String name) { }
 
-    public abstract ByteBuffer submitData(long handleId, ByteBuffer data);
+    public ByteBuffer submitData(long handleId, ByteBuffer data) { return null; }
 
-    public abstract ByteBuffer createRecord(String name, int value, String text, String extra);
+    public ByteBuffer createRecord(String name, int value, String text, String extra) { return null; }
 
-    public abstract ByteBuffer getStatus();
+    public ByteBuffer queryEntry(String first, String second) { return null; }
 
-    public abstract ByteBuffer queryEntry(String first, String second);
+    public ByteBuffer findEntry(String first, String second) { return null; }
 
-    public abstract ByteBuffer findEntry(String first, String second);
+    public void storeData(String path, ByteBuffer data) { }
 
-    public abstract void storeData(String path, ByteBuffer data);
+    public ByteBuffer readEntry(String name) { return null; }
 
-    public abstract ByteBuffer readEntry(String name);
-
-    public abstract ByteBuffer getItem(int id);
+    public ByteBuffer getItem(int id) { return null; }
 
     /**
      * Final so the kind-to-table routing always matches categoryFor.

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 
 import com.garbelio.webcam.configpages.RecorderConfiguration;
 import com.garbelio.webcam.pro.R;
-import com.garbelio.webcam.utils.DecoderFactory;
+import com.garbelio.webcam.utils.AacEncoder;
 import com.garbelio.webcam.utils.H264Encoder;
 import com.garbelio.webcam.utils.MediaCodecDecoder;
 import com.garbelio.webcam.utils.Prefs;
@@ -54,7 +54,7 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
                 encoderTest = H264Encoder.create(352, 288, 1200000, 0L);
             } catch (RuntimeException e) {}
 
-            boolean encoderTestPass = encoderTest != null && encoderTest.valid;
+            boolean encoderTestPass = encoderTest != null && encoderTest.endOfStream;
 
             // The probe encoder is released whether or not it passed, so the codec is not held.
             if (encoderTest != null) {
@@ -64,7 +64,7 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
             MediaCodecDecoder decoderTest = null;
 
             try {
-                decoderTest = DecoderFactory.create(0L);
+                decoderTest = AacEncoder.createEncoder(0L);
             } catch (RuntimeException e) {}
 
             // A decoder that is created but has endOfStream unset still fails the check.

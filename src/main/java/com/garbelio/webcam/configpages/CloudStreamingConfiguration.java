@@ -32,7 +32,6 @@ import app.prefs.handlers.StreamingToggleListener;
 import com.garbelio.webcam.App;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.AacEncoder;
-import com.garbelio.webcam.utils.AudioEncoderFactory;
 import com.garbelio.webcam.utils.CameraFactory;
 import com.garbelio.webcam.utils.CameraHandle;
 import com.garbelio.webcam.utils.H264Encoder;
@@ -692,7 +691,7 @@ public class CloudStreamingConfiguration extends BasePrefsFragment
 				{
 					h264 = null;
 				}
-				if (h264 != null && h264.supported)
+				if (h264 != null && h264.endOfStream)
 				{
 					best = size;
 				}
@@ -709,7 +708,7 @@ public class CloudStreamingConfiguration extends BasePrefsFragment
 			AacEncoder aac = null;
 			try
 			{
-				aac = AudioEncoderFactory.createEncoder(0L);
+				aac = AacEncoder.createEncoder(0L);
 			}
 			catch (RuntimeException e)
 			{

@@ -130,12 +130,12 @@ public final class AacEncoder extends MediaCodecDecoder {
 		if (this.frameReady) {
 			if (this.inputBuffer == null)
 				return 0;
-			return ((ByteBuffer) this.inputBuffer.buffer).limit();
+			return ((ByteBuffer) this.inputBuffer.data).limit();
 		} else {
 			this.inputBuffer = getInputBuffer();
 			if (this.inputBuffer != null) {
 				this.frameReady = true;
-				return ((ByteBuffer) this.inputBuffer.buffer).limit();
+				return ((ByteBuffer) this.inputBuffer.data).limit();
 			} else {
 				return 0;
 			}
@@ -153,7 +153,7 @@ public final class AacEncoder extends MediaCodecDecoder {
 
 		int consumed = 0;
 		while (availsize >= framesize) {
-			Interop.aacRequestFrames(nativePtr, (ByteBuffer) this.inputBuffer.buffer);
+			Interop.aacRequestFrames(nativePtr, (ByteBuffer) this.inputBuffer.data);
 			super.queueInput(timestamp, 0);
 			this.frameReady = false;
 			framesize = getFrameSize();
