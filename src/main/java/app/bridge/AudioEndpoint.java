@@ -24,7 +24,7 @@ import webcam.dispatch.MediaDispatcher;
 public final class AudioEndpoint extends MediaDispatcher {
     public HashMap sessions = new HashMap<>();
     public Thread thread;
-    public AudioRecord recorder;
+    public AudioRecord audioRecord;
     /**
      * Default of 44100 * 4 = 176400 bytes, reported by getConfig until startAudio replaces it with
      * four times the device minimum.
@@ -130,23 +130,23 @@ public final class AudioEndpoint extends MediaDispatcher {
             // gives 14112.
             this.bufferSize = minBufferSize * 4;
             if (Prefs.getInt(Prefs.IntPref.AudioMode) != 1) {
-                AudioRecord audioRecord = this.recorder;
+                AudioRecord audioRecord = this.audioRecord;
                 // Releases any earlier recorder before making a new one, so a repeated start does
                 // not leave the microphone held.
                 if (audioRecord != null) {
                     audioRecord.stop();
-                    this.recorder.release();
-                    this.recorder = null;
+                    this.audioRecord.release();
+                    this.audioRecord = null;
                 }
                 AudioRecord audioRecord2 = new AudioRecord(Prefs.getInt(Prefs.IntPref.AudioCaptureSource), 44100, i, 2, this.bufferSize);
-                this.recorder = audioRecord2;
+                this.audioRecord = audioRecord2;
                 try {
                     audioRecord2.startRecording();
                 } catch (Exception unused2) {
                     Toast.makeText(App.context, "Unable to start Audio", 1).show();
                     // On a failed start the recorder is cleared. The capture thread will then fail
                     // on its first read and exit.
-                    this.recorder = null;
+                    this.audioRecord = null;
                 }
             }
             final byte[] bArr = new byte[this.bufferSize];
@@ -163,7 +163,7 @@ public final class AudioEndpoint extends MediaDispatcher {
                             elapsedRealtime = SystemClock.elapsedRealtime();
                             AudioEndpoint audioEndpoint = AudioEndpoint.this;
                             i2 = 0;
-                            read = audioEndpoint.recorder.read(bArr, 0, audioEndpoint.bufferSize);
+                            read = audioEndpoint.audioRecord.read(bArr, 0, audioEndpoint.bufferSize);
                         } catch (Exception e) {
                             Log.e("IPWebcam", "Error in audio thread:", e);
                             return;

@@ -215,7 +215,7 @@ public final class ControlEndpoint extends MediaDispatcher {
         invokeAsync(new ControlEndpoint$InvokeCallback(this, settingChange));
     }
 
-    public final void requestPreview(SurfaceHolder surfaceHolder) {
+    public final void startPreview(SurfaceHolder surfaceHolder) {
         CameraThread cameraThread = this.core;
         cameraThread.busy = false;
         CameraThread.PreviewRequest previewRequest = new CameraThread.PreviewRequest();
@@ -319,7 +319,7 @@ public final class ControlEndpoint extends MediaDispatcher {
     }
 
     @Override
-    public final void setRange(int i, int i2) {
+    public final void sendCommand(int i, int i2) {
         if (i2 != 0) {
             this.core.sendMessage(18, null);
         } else {

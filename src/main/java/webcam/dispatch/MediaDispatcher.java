@@ -83,7 +83,7 @@ public abstract class MediaDispatcher implements RequestHandler
 
     public void enable(int value) { }
 
-    public void setRange(int first, int second) { }
+    public void sendCommand(int first, int second) { }
 
     public void setLabel(int id, String label) { }
 
@@ -304,7 +304,7 @@ public abstract class MediaDispatcher implements RequestHandler
                 enable(payload.getInt());
                 break;
             case 0x102:
-                setRange(payload.getInt(), payload.getInt());
+                sendCommand(payload.getInt(), payload.getInt());
                 break;
             case 0x103:
                 setLabel(payload.getInt(), Interop.readString(payload));
