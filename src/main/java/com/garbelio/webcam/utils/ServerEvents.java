@@ -235,10 +235,10 @@ public final class ServerEvents {
 		}
 	}
 	
-	public static final class Channel extends SensorChannel {
+	public static final class ScalarSensorChannel extends SensorChannel {
 		public float[] values = new float[1];
 		
-		public Channel(String name, String unit) {
+		public ScalarSensorChannel(String name, String unit) {
 			this.valueCount = 1;
 			this.unit = unit;
 			this.name = name;
@@ -275,7 +275,7 @@ public final class ServerEvents {
 	 * cleared) drops the value. c.values can be reused because addSample copies it.
 	 */
 	public static void setValue(int sensorId, float newValue) {
-		Channel c = sensorChannels[sensorId - 1000];
+		ScalarSensorChannel c = sensorChannels[sensorId - 1000];
 		if (c != null) {
 			c.values[0] = newValue;
 			c.addSample(System.currentTimeMillis(), c.values);
@@ -285,8 +285,8 @@ public final class ServerEvents {
 	 * Sized by the row count of settingTable. Every id passed to setValue must be below 1000 plus
 	 * that count.
 	 */
-	public static Channel[] /*maps: sensor ID - 1000 --> null, or the mock sensor channel*/
-		sensorChannels = new Channel[(settingTable = ChoiceDialog.create(null, new Object[] {
+	public static ScalarSensorChannel[] /*maps: sensor ID - 1000 --> null, or the mock sensor channel*/
+		sensorChannels = new ScalarSensorChannel[(settingTable = ChoiceDialog.create(null, new Object[] {
 				1000, Prefs.BoolKey.EnableMotionSensor, R.string.motion_detection_sensor, R.string.motion_detection_sensor_desc,
 				1001, Prefs.BoolKey.EnableMotionEventSensor, R.string.motion_detection_event_sensor, -1,
 				1002, Prefs.BoolKey.EnableMotionTimeoutSensor, R.string.motion_detection_event_active, -1,
@@ -365,7 +365,7 @@ public final class ServerEvents {
 			Prefs.BoolKey enabledKey2 = settings.get(i, ServerEvents.enabledKey);
 			if (enabledKey2 != null && !Prefs.isEnabled(enabledKey2))
 				continue;
-			Channel ch = new Channel(settings.get(i, ServerEvents.valueNameKey), settings.get(i, ServerEvents.valueUnitKey));
+			ScalarSensorChannel ch = new ScalarSensorChannel(settings.get(i, ServerEvents.valueNameKey), settings.get(i, ServerEvents.valueUnitKey));
 			int id = settings.get(i, ServerEvents.sensorIdKey);
 			sensorChannels[id - 1000] = ch;
 		}
