@@ -10,7 +10,10 @@ public interface DictOwner {
             ((DictSerializable) this).write(dict);
     }
 
+    /** Takes an edited dict back, when the owner keeps its state in one. */
     default void onDictChanged(Dictionary dict) {
+        if (this instanceof DictSerializable)
+            ((DictSerializable) this).read(dict);
     }
 
     default void onDictCommitted(Dictionary dict) {

@@ -1,9 +1,9 @@
 package app.dict;
 
 /**
- * Steps through a layout descriptor, a run of name(config) entries. After next() the state is 1
- * for a name, 2 for the text inside a pair of parentheses (escapes kept, for Dictionary.parse) and
- * 3 at the end of the text.
+ * Steps through a layout descriptor, a run of name(config) entries, where config may hold nested
+ * parentheses. After next() the state is 1 for a name, 2 for the text inside a pair of parentheses
+ * (escapes kept, for Dictionary.parse) and 3 at the end of the text.
  */
 public final class DictReader {
     public final String text;
@@ -26,10 +26,17 @@ public final class DictReader {
         if (pos >= text.length()) {
             state = 3;
         } else if (text.charAt(pos) == '(') {
-            // An escaped ')' does not close the entry.
+            // Runs to the matching ')'; an escaped parenthesis does not count.
             start = ++pos;
-            while (pos < text.length() && text.charAt(pos) != ')')
-                pos += text.charAt(pos) == '\\' ? 2 : 1;
+            for (int depth = 0; pos < text.length(); pos++) {
+                char c = text.charAt(pos);
+                if (c == '\\')
+                    pos++;
+                else if (c == '(')
+                    depth++;
+                else if (c == ')' && depth-- == 0)
+                    break;
+            }
             end = Math.min(pos++, text.length());
             state = 2;
         } else {

@@ -3,26 +3,26 @@ package app.dict;
 import java.util.HashMap;
 
 /**
- * String map kept as the text between the parentheses of a layout descriptor entry: key=value
- * pairs joined by commas, with \ ( ) and comma escaped by a backslash as s_2.escapeArgument does.
+ * String map kept as the text between the parentheses of a layout descriptor entry: one (key,value)
+ * group per pair, as in round((zoom,3)(btn_type,rec)), with \ ( ) and comma escaped by a backslash
+ * as s_2.escapeArgument does.
  */
 public final class Dictionary extends HashMap<String, String> {
 
-    /** Reads text written by serialize; an entry without '=' is skipped. */
+    /** Reads text written by serialize; a group without a comma is skipped. */
     public static Dictionary parse(String text) {
         Dictionary dict = new Dictionary();
         StringBuilder sb = new StringBuilder();
         String key = null;
-        // The end of the text closes the last entry like a comma.
-        for (int i = 0; i <= text.length(); i++) {
-            char c = i < text.length() ? text.charAt(i) : ',';
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '\\' && i + 1 < text.length()) {
                 sb.append(text.charAt(++i));
-            } else if (c == '=' && key == null) {
+            } else if (c == ',' && key == null) {
                 key = sb.toString();
                 sb.setLength(0);
-            } else if (c == ',') {
-                if (key != null)
+            } else if (c == '(' || c == ')') {
+                if (c == ')' && key != null)
                     dict.put(key, sb.toString());
                 key = null;
                 sb.setLength(0);
@@ -40,9 +40,7 @@ public final class Dictionary extends HashMap<String, String> {
     public String serialize() {
         StringBuilder sb = new StringBuilder();
         for (String key : keySet()) {
-            if (sb.length() != 0)
-                sb.append(',');
-            sb.append(escape(key)).append('=').append(escape(String.valueOf(get(key))));
+            sb.append('(').append(escape(key)).append(',').append(escape(String.valueOf(get(key)))).append(')');
         }
         return sb.toString();
     }

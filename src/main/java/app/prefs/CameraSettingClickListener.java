@@ -23,8 +23,8 @@ public final class CameraSettingClickListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Each setting row carries its own list of allowed values, used when a fixed value is set.
-        ChoiceDialog valueDialog = (ChoiceDialog) settingsDialog.get(which, CameraSettings.CHOICE_SUBDIALOG);
-        final String setting = (String) settingsDialog.get(which, CameraSettings.ACTION_SETTING_KEY);
+        ChoiceDialog valueDialog = (ChoiceDialog) settingsDialog.get(which, CameraSettings.SUB_OPTIONS_KEY);
+        final String setting = (String) settingsDialog.get(which, CameraSettings.LABEL_KEY);
         Choice choice = s_2.d();
         ChoiceDialog cameraAction = ChoiceDialog.create(runnable.picker.context,
                 new Object[]{R.string.action_set, R.string.action_toggle, R.string.action_increase_decrease},

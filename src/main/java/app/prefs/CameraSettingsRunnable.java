@@ -23,10 +23,10 @@ public final class CameraSettingsRunnable implements Runnable {
     @Override
     public void run() {
         // Only settings accepted by FlagFilter are offered.
-        ChoiceDialog dialog = picker.settings.addFiltered(CameraSettings.CHOICE_FLAGS, new FlagFilter());
+        ChoiceDialog dialog = picker.settings.addFiltered(CameraSettings.FLAGS_KEY, new FlagFilter());
         AlertDialog.Builder builder = new AlertDialog.Builder(picker.context)
                 .setTitle(R.string.select_action)
-                .setItems(dialog.labelsFor(CameraSettings.CHOICE_TYPE_STRING), new CameraSettingClickListener(this, dialog));
+                .setItems(dialog.labelsFor(CameraSettings.LABEL_KEY), new CameraSettingClickListener(this, dialog));
         builder.show();
     }
 }

@@ -18,6 +18,6 @@ public final class SetActionClickListener implements DialogInterface.OnClickList
         actionListener.clickListener.runnable.dictionary.put("cam_setting", actionListener.settingKey);
         // Stores the value string of the row picked from the setting's value list.
         actionListener.clickListener.runnable.dictionary.put("cam_val",
-                (String) actionListener.valueDialog.get(which, CameraSettings.CHOICE_VALUE));
+                (String) actionListener.valueDialog.get(which, CameraSettings.OPTION_ENTRIES_KEY));
     }
 }

@@ -18,11 +18,11 @@ public final class AspectChangeListener implements DialogPref.Callback<ListPrefe
 
 	@Override
 	public void onValueChanged(ListPreference pref, Integer value, String txt, boolean immediate) {
-        // Only a confirmed change is stored and pushed to the aspect editor; the summary always
+        // Only a confirmed change is stored and handed back to the control; the summary always
         // updates.
         if (!immediate) {
-            editor.params.putInteger("aspect", value);
-            editor.aspectEditor.update(editor.params);
+            editor.dict.putInt("aspect", value);
+            editor.control.onDictChanged(editor.dict);
         }
         pref.setSummary(txt);
 	}

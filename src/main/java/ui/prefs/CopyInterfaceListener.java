@@ -22,7 +22,7 @@ public final class CopyInterfaceListener implements Preference.OnPreferenceClick
     @Override
     public boolean onPreferenceClick(Preference src)
     {
-        UiEditor ue = settings.editor;
+        UiEditor ue = settings.uiEditor;
         // The layout is wrapped so that applying the text sets the CustomInterface preference.
         String cheat = "ipwcheat:sets(CustomInterface(" + ue.serializeLayout() + "))";
         ((ClipboardManager) ue.getSystemService("clipboard")).setText(cheat);

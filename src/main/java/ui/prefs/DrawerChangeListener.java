@@ -20,7 +20,7 @@ public final class DrawerChangeListener implements DialogPref.Callback<ListPrefe
 	public void onValueChanged(ListPreference pref, String value, String txt, boolean immediate) {
 		// A non-immediate change is written; the summary text updates in either case.
 		if (!immediate)
-			editor.params.put("drawer", value);
+			editor.dict.put("drawer", value);
 		pref.setSummary(txt);
 	}
 

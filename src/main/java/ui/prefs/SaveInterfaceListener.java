@@ -22,7 +22,7 @@ public final class SaveInterfaceListener implements Preference.OnPreferenceClick
     @Override
     public boolean onPreferenceClick(Preference src)
     {
-        UiEditor editor = settings.editor;
+        UiEditor editor = settings.uiEditor;
         // The serialized layout replaces any previously stored custom interface.
         Prefs.setString(Prefs.PrefKey.CustomInterface, editor.serializeLayout());
         // Confirms the save to the user.

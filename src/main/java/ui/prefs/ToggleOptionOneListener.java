@@ -24,14 +24,14 @@ public final class ToggleOptionOneListener implements Preference.OnPreferenceCli
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        DialogPref.create(context, editor.options, new DialogInterface.OnClickListener() {
+        DialogPref.create(context, editor.possibleValues, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int value)
             {
-                // The clicked position becomes the option, then refresh redraws the control with
+                // The clicked position becomes the option, then updateSummaries rewrites the action with
                 // it.
-                editor.optionOne = value;
-                editor.refresh();
+                editor.firstIndex = value;
+                editor.updateSummaries();
             }
         }).show();
 

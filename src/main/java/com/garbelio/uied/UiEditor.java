@@ -40,12 +40,12 @@ import app.dict.ParcelUtils;
 import app.dict.DictSerializable;
 import app.dict.DictReader;
 
-import dragging.DragDropListener;
-import dragging.DropListener;
-import dragging.Loadable;
+import app.drag.DragDropListener;
+import app.drag.DropHandler;
+import app.drag.Loadable;
 
-import widgets.Control;
-import widgets.DropTarget;
+import app.widget.DropButton;
+import app.widget.SeekBarWidget;
 
 import options.Choice;
 import options.ChoiceDialog;
@@ -67,7 +67,7 @@ public class UiEditor extends Activity {
 	public static String savedLayout = "";
 
     public DragDropLayout dragLayout;
-	public DropTarget addButton, deleteButton;
+	public DropButton addButton, deleteButton;
 	public Drawable addIcon, editIcon;
 
 	/**
@@ -158,8 +158,8 @@ public class UiEditor extends Activity {
 				// Called before x and y are added, so the stored position comes from the layout
 				// params and not from the dictionary.
 				control.applyDict(dict);
-				dict.putInt("x", p.xPos);
-				dict.putInt("y", p.yPos);
+				dict.putInt("x", p.x);
+				dict.putInt("y", p.y);
 				buf.append(dict.serialize());
 				buf.append(')');
 			}
@@ -191,7 +191,7 @@ public class UiEditor extends Activity {
 			LayoutParams p = (LayoutParams) controls[0].getLayoutParams();
 			// Gives a positive value when moving toward the open side. With direction -1, origin
 			// 900 and yPos 820, the offset is 80.
-			return ((axis == 1 ? p.xPos : p.yPos) - origin) * direction;
+			return ((axis == 1 ? p.x : p.y) - origin) * direction;
 		}
 
 		/**
@@ -214,39 +214,39 @@ public class UiEditor extends Activity {
 					// Spread the buttons evenly along the cross axis. With height 900 and 3
 					// buttons, the centres are 150, 450 and 750. The integer division happens
 					// before the multiply.
-					p0.yPos = (int) ((i + 0.5) * (double) (dragLayout.getHeight() / controls.length));
+					p0.y = (int) ((i + 0.5) * (double) (dragLayout.getHeight() / controls.length));
 				}
 
 				// In absolute mode the offset is capped at extent. In relative mode it is added to
 				// the current position.
 				offset = absolute ? origin + Math.min(offset, extent) * direction :
-						p.xPos + direction * offset;
+						p.x + direction * offset;
 				// Overshoot past the open position, measured along direction and floored at 0. The
 				// caller uses it to stretch the screen edge.
 				left = offset - (origin + extent * direction);
 				left = Math.max(0, left * direction);
 				int xPos = extent * direction + origin;
 				// Multiplying by direction lets one min clamp in both directions.
-				p.xPos = Math.min(offset * direction, xPos * direction) * direction;
+				p.x = Math.min(offset * direction, xPos * direction) * direction;
 
 				for (LayoutParams p2 : controlParams) {
-					p2.xPos = p.xPos;
+					p2.x = p.x;
 					p2.width = controlWidth;
 					p2.height = dragLayout.getHeight() / controlParams.length;
 				}
 			} else {
 				for (int i = 0; i < controls.length; i++) {
 					LayoutParams p0 = controlParams[i];
-					p0.xPos = (int) ((i + 0.5) * (double) (dragLayout.getWidth() / controls.length));
+					p0.x = (int) ((i + 0.5) * (double) (dragLayout.getWidth() / controls.length));
 				}
 				offset = absolute ? origin + Math.min(offset, extent) * direction :
-						p.yPos + direction * offset;
+						p.y + direction * offset;
 				left = offset - (origin + extent * direction);
 				left = Math.max(0, left * direction);
 				int yPos = extent * direction + origin;
-				p.yPos = Math.min(offset * direction, yPos * direction) * direction;
+				p.y = Math.min(offset * direction, yPos * direction) * direction;
 				for (LayoutParams p2 : controlParams) {
-					p2.yPos = p.yPos;
+					p2.y = p.y;
 					p2.width = dragLayout.getWidth() / controlParams.length;
 					p2.height = controlHeight;
 				}
@@ -305,7 +305,7 @@ public class UiEditor extends Activity {
 			@Override
 			public final void onCameraOpened(CameraHandle cam) {
 				CameraSettings camSettings = cam.getSettings();
-				cameraSettings = camSettings.createDialog(activity);
+				cameraSettings = camSettings.getSettingsTable(activity);
 				// The camera is only opened to build the settings dialog and is released right
 				// away.
 				CheatUtils.configStore = cameraSettings;
@@ -331,7 +331,7 @@ public class UiEditor extends Activity {
                                 TypedValue.COMPLEX_UNIT_DIP, 30,
                                 getResources().getDisplayMetrics());
 
-						deleteButton = new DropTarget(ui);
+						deleteButton = new DropButton(ui);
 						Drawable deleteIcon = getResources().getDrawable(R.drawable.ic_trashcan_holo);
 						if (deleteIcon != null)
 							deleteIcon.setBounds(0, 0, iconSize, iconSize);
@@ -353,7 +353,7 @@ public class UiEditor extends Activity {
 							}
 						});
 
-                        addButton = new DropTarget(ui);
+                        addButton = new DropButton(ui);
 						addIcon = getResources().getDrawable(R.drawable.ic_action_new);
 						if (addIcon != null)
 							addIcon.setBounds(0, 0, iconSize, iconSize);
@@ -402,7 +402,7 @@ public class UiEditor extends Activity {
                         });
                         controls[2] = settingsButton;
 
-                        deleteButton.setDropListener(new DropListener() {
+                        deleteButton.setDropListener(new DropHandler() {
                             @Override
                             public final void onDrop(View droped) {
                                 // Dropping a control on delete removes it from the layout, so
@@ -447,11 +447,11 @@ public class UiEditor extends Activity {
 							}
 						});
 
-                        addButton.setDropListener(new DropListener() {
+                        addButton.setDropListener(new DropHandler() {
 							@Override
 							public final void onDrop(View droped) {
-								// Type 1 is a Control, type 2 anything else.
-								final int controlType = droped instanceof Control ? 1 : 2;
+								// Type 1 is a seek bar (bound to a setting range), type 2 anything else.
+								final int controlType = droped instanceof SeekBarWidget ? 1 : 2;
 								startActivity(
 										new Intent()
 												.setAction(Intent.ACTION_MAIN)
@@ -548,9 +548,9 @@ public class UiEditor extends Activity {
 											deltaX = left * -slider.direction;
 											deltaY = (float) (0.25D * (double) dy);
 										}
-										dragLayout.slideEdge((deltaY < 0 ? 0 : 1),
+										dragLayout.pullEdge((deltaY < 0 ? 0 : 1),
 												Math.abs((deltaY / dragLayout.getWidth())));
-										dragLayout.slideEdge((deltaX < 0 ? 2 : 3),
+										dragLayout.pullEdge((deltaX < 0 ? 2 : 3),
 												Math.abs((deltaX / dragLayout.getWidth())));
 										startX = ev.getX(); startY = ev.getY();
 									}
@@ -576,7 +576,7 @@ public class UiEditor extends Activity {
 										controls[0].startAnimation(new SlideAnimation(slider.getOffset(), 0));
 //									Let the layout finish the drag
 									if (dragAxis != -1)
-										dragLayout.finishDrag();
+										dragLayout.releaseEdges();
 
 									return true;
 								}

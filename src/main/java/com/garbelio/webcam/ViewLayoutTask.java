@@ -95,10 +95,10 @@ public final class ViewLayoutTask implements Runnable {
                     TextView textView = (TextView) buttonK;
 
                     String caption_1 = dictionary.getString("caption", "");
-                    // Captions containing "%(" are templates that a CaptionUpdater refreshes;
+                    // Captions containing "%(" are templates that a DebugLog (the caption updater) refreshes;
                     // other captions are set once.
                     if (caption_1.contains("%(")) {
-                        this.rolling.scrollListeners.add(new CaptionUpdater(this.rolling, this.rolling, caption_1, textView));
+                        this.rolling.scrollListeners.add(new DebugLog(this.rolling, this.rolling, caption_1, textView));
                     } else {
                         textView.setText(caption_1);
                     }
@@ -114,7 +114,7 @@ public final class ViewLayoutTask implements Runnable {
 
                         String cam_setting = dictionary.getString("cam_setting", "");
                         int cameraSettingKeyIndex = this.rolling.cameraSettings.indexOf(cam_setting,
-                                CameraSettings.settingNames);
+                                CameraSettings.LABEL_KEY);
 
                         // An unknown cam_setting hides the bar instead of leaving a control that
                         // does nothing.
@@ -122,12 +122,12 @@ public final class ViewLayoutTask implements Runnable {
                             seekBar.setVisibility(View.GONE);
                         } else {
                             SettingsKeys.CameraParam cameraParam = (SettingsKeys.CameraParam) this.rolling.cameraSettings
-                                    .valueAt(cameraSettingKeyIndex, CameraSettings.settingParams);
+                                    .valueAt(cameraSettingKeyIndex, CameraSettings.PARAM_KEY);
 
                             ChoiceDialog optionList = null;
                             if (cameraSettingKeyIndex != -1) {
                                 optionList = (ChoiceDialog) this.rolling.cameraSettings.valueAt(cameraSettingKeyIndex,
-                                        CameraSettings.settingOptions);
+                                        CameraSettings.SUB_OPTIONS_KEY);
                             }
 
                             if (optionList != null) {
@@ -216,7 +216,7 @@ public final class ViewLayoutTask implements Runnable {
 
         // Registers the settings listener with the camera thread, then queues a task that pushes
         // the current settings so the controls get their initial state.
-        this.rolling.endpointManager.cameraThread.sendMessage(20, this.rolling.settingsListener);
+        this.rolling.endpointManager.core.sendMessage(20, this.rolling.settingsListener);
         this.rolling.endpointManager.invokeAsync(new RollingPreviewListener(this.rolling));
     }
 

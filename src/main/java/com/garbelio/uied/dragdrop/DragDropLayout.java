@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import dragging.DragBase;
-import dragging.DragDropListener;
-import dragging.DragState;
-import dragging.DropSource;
-import dragging.Draggable;
+import app.drag.DragBase;
+import app.drag.DragDropListener;
+import app.drag.DragState;
+import app.drag.DropSource;
+import app.drag.Draggable;
 
 /**
  * Hosts draggable controls and drop targets. isInside treats LayoutParams x and y as a child's
@@ -45,6 +45,9 @@ public DragDropLayout (final Context context)
     Vibrator vibrator = (Vibrator)context.getSystemService("vibrator");
 }
 
+
+/** The listener UiEditor puts on the layout itself (children get this layout's onTouch). */
+public interface OnTouchListener extends View.OnTouchListener {}
 
 public void setOnDragDropListener (final DragDropListener dragDropListener)
 {

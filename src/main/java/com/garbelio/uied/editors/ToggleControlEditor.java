@@ -43,12 +43,12 @@ public final void updateSummaries ()
 
     m.put("action", "camera_action");
     m.put("camera_action", "toggle");
-    m.put("toggle_first", possibleValues.getValue(firstIndex, CameraSettings.VALUE));
-    m.put("toggle_second", possibleValues.getValue(secondIndex, CameraSettings.VALUE));
+    m.put("toggle_first", possibleValues.getValue(firstIndex, CameraSettings.OPTION_ENTRIES_KEY));
+    m.put("toggle_second", possibleValues.getValue(secondIndex, CameraSettings.OPTION_ENTRIES_KEY));
     m.put("cam_setting", cameraSetting);
 
-    firstPreference.setSummary((CharSequence)possibleValues.getValue(firstIndex, CameraSettings.TITLE));
-    secondPreference.setSummary((CharSequence)possibleValues.getValue(secondIndex, CameraSettings.TITLE));
+    firstPreference.setSummary((CharSequence)possibleValues.getValue(firstIndex, CameraSettings.OPTION_LABELS_KEY));
+    secondPreference.setSummary((CharSequence)possibleValues.getValue(secondIndex, CameraSettings.OPTION_LABELS_KEY));
 }
 
 @Override
@@ -65,8 +65,8 @@ public void onCreate (final Bundle bundle)
 
     // Defaults to the first two entries, so possibleValues needs at least two. A stored value that
     // is no longer listed gives a negative index and falls back below.
-    this.firstIndex = possibleValues.indexOf(d.getString("toggle_first", (String)possibleValues.getValue(0, CameraSettings.VALUE)), CameraSettings.VALUE);
-    this.secondIndex = possibleValues.indexOf(d.getString("toggle_second", (String)possibleValues.getValue(1, CameraSettings.VALUE)), CameraSettings.VALUE);
+    this.firstIndex = possibleValues.indexOf(d.getString("toggle_first", (String)possibleValues.getValue(0, CameraSettings.OPTION_ENTRIES_KEY)), CameraSettings.OPTION_ENTRIES_KEY);
+    this.secondIndex = possibleValues.indexOf(d.getString("toggle_second", (String)possibleValues.getValue(1, CameraSettings.OPTION_ENTRIES_KEY)), CameraSettings.OPTION_ENTRIES_KEY);
 
     if (firstIndex < 0) {
         firstIndex = 0;

@@ -1,0 +1,6 @@
+package app.drag;
+
+/** A view that takes drops on a DragDropLayout. */
+public interface DropSource {
+    DropCallback getDroppable();
+}
