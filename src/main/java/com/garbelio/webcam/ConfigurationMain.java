@@ -1,19 +1,24 @@
 package com.garbelio.webcam;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceScreen;
 
 import app.prefs.BasePrefsFragment;
 import app.prefs.NavigateClickListener;
+import app.prefs.StartActivityClickListener;
+
+import com.garbelio.uied.UiEditor;
 
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.PermissionRequester;
 
 /**
- * The navigation graph's start destination: one entry per settings page and one for the plug-in
- * list. The camera page and the plug-in list ask for their permission first.
+ * The navigation graph's start destination: one entry per settings page, one for the plug-in
+ * list and one for the custom interface editor. The camera page and the plug-in list ask for
+ * their permission first.
  */
 public class ConfigurationMain extends BasePrefsFragment implements ActivityCompat.OnRequestPermissionsResultCallback {
     public PermissionRequester permissionHelper = new PermissionRequester(98);
@@ -36,6 +41,7 @@ public class ConfigurationMain extends BasePrefsFragment implements ActivityComp
         for (int[] page : pages)
             screen.addPreference(createPreferenceScreen(page[0], -1, new NavigateClickListener(this, page[1])));
         screen.addPreference(createPreferenceScreen(R.string.plugins, -1, new StoragePermissionPreferenceListener(this, context)));
+        screen.addPreference(createPreferenceScreen(R.string.custom_interface, -1, new StartActivityClickListener(this, new Intent(context, UiEditor.class))));
         setPreferenceScreen(screen);
     }
 
