@@ -74,6 +74,13 @@ public final class CameraFactory {
     }
 
     /**
+     * The view a camera asks to refresh after it fails (CamPreview); the camera casts it to the
+     * view it needs.
+     */
+    public interface EmptyListener {
+    }
+
+    /**
      * Stores only vendor and product with index 0, so when several identical devices are attached
      * the first listed one is opened.
      */

@@ -3,14 +3,16 @@ package com.garbelio.webcam.utils;
 import android.content.Context;
 
 import com.garbelio.webcam.App;
-import com.garbelio.webcam.CameraBase;
+import com.garbelio.webcam.CameraThread;
 import com.garbelio.webcam.CameraThread.SettingChange;
 import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.Marker;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.SettingsKeys;
 import com.garbelio.webcam.SettingsKeys.CameraParam;
 import com.garbelio.webcam.pro.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.ZentarixImpl;
@@ -80,7 +82,17 @@ public abstract class CameraSettings {
 	public ChoiceDialog valueTable = null,
 		labelTable = null;
 
-	public CameraBase cameraRef;
+	/**
+	 * The value table under the name the subclasses and handlers use: the same table as
+	 * valueTable, with one row whose columns are the second column of defaultTable.
+	 */
+	public ChoiceDialog store;
+
+	/** The screen showing this camera (the Rolling activity), or null while none does. */
+	public Marker cameraRef;
+
+	/** Told by notifySettingChanged when a setting changes without a request; may be null. */
+	public CameraThread.StateListener callback;
 
 	public static Choice<CameraParam> PARAM_LIST_KEY = new Choice<>(CameraParam.class);
 	public static Choice<Integer> ORDER_SOURCE_KEY = androidx.navigation.s_2.d(), FLAGS_SOURCE_KEY =
@@ -172,16 +184,72 @@ public abstract class CameraSettings {
 
 	public abstract List<Size2> getPreviewSizes();
 	public abstract List<Size2> getVideoSizes();
-	public abstract List<Integer> getQualityList();
-	public abstract int getPreviewFps();
+	/** The qualities the Quality row offers. */
+	public List<Integer> getQualityList() {
+		List<Integer> qualities = new ArrayList<>();
+		ChoiceDialog options = buildOption(App.context, CameraParam.Quality);
+		for (int i = 0; options != null && i < options.size(); i++)
+			qualities.add(Integer.valueOf(options.get(i, OPTION_VALUES_KEY)));
+		return qualities;
+	}
+
+	/** Frames per second times 1000 the preview runs at: the camera's most, unless limited. */
+	public int getPreviewFps() {
+		return getMaxFps();
+	}
+
 	public abstract Size2 getPreviewSize();
-	public abstract Size2 getVideoSize();
+
+	/** The preview frames are the video, so the video size is the preview size. */
+	public Size2 getVideoSize() {
+		return getPreviewSize();
+	}
+
+	/** The size photos are taken at; a camera without a photo mode takes them from the preview. */
+	public Size2 getPhotoSize() {
+		return getPreviewSize();
+	}
+
 	public abstract int getMaxFps();
     public abstract List<Integer> getFpsList();
 
-	public abstract void setPreviewFps(int fps);
+	/** Stores the frame-rate limit (frames per second times 1000) the preview keeps to. */
+	public void setPreviewFps(int fps) {
+		Prefs.setInt(Prefs.IntPref.Fps, fps);
+	}
 
-	public abstract boolean setPreviewQuality(int quality);
+	public boolean setPreviewQuality(int quality) {
+		return applyValue(CameraParam.Quality, Integer.toString(quality));
+	}
+
+	/**
+	 * The zoom steps as ratios times 100 (100 is no zoom). A camera without zoom has the one step
+	 * 100, as the defaults below say; a camera with zoom overrides all four.
+	 */
+	public List<Integer> getZoomRatios() {
+		List<Integer> ratios = new ArrayList<>();
+		ratios.add(100);
+		return ratios;
+	}
+
+	/** The current zoom, in the unit the camera's zoom row shows. */
+	public int getZoom() {
+		return 100;
+	}
+
+	/** Moves to the zoom step at index; false when there is no such step. */
+	public boolean setZoom(int index) {
+		return false;
+	}
+
+	/** Moves the zoom the given number of steps. */
+	public void zoomBy(int steps) {
+	}
+
+	public final void notifySettingChanged(CameraParam param) {
+		if (callback != null)
+			callback.onStateChanged(this, param);
+	}
 
 
     public Boolean loginChecked;
@@ -1061,7 +1129,7 @@ public abstract class CameraSettings {
 			labelTable = ChoiceDialog.fromRows(null, cols, NativeArrays.columns);
 		}
 
-		valueTable = NativeArrays.newValues(labelTable);
+		store = valueTable = NativeArrays.newValues(labelTable);
 		// Parses "[{}]", a single empty object, so valueTable gets exactly one row; every handler
 		// reads and writes row 0.
 		NativeArrays.parseInto("[{}]", valueTable, labelTable);
