@@ -8,9 +8,9 @@ import com.garbelio.webcam.utils.CameraSettings;
  */
 public final class AutoFocusHomingCallback implements CameraHandle.PreviewTask {
 
-    public final CameraThread.PhotoRequest owner;
+    public final CameraThread.PhotoCallback owner;
 
-    public AutoFocusHomingCallback(CameraThread.PhotoRequest owner) {
+    public AutoFocusHomingCallback(CameraThread.PhotoCallback owner) {
         this.owner = owner;
     }
 
@@ -19,7 +19,7 @@ public final class AutoFocusHomingCallback implements CameraHandle.PreviewTask {
         // takePhoto is set before listeners are notified.
         this.owner.takePhoto = true;
         CameraSettings settings = this.owner.thread.settings;
-        settings.status.focusHoming = false;
+        settings.flags.focusHoming = false;
 
         CameraThread.StateListener listener = this.owner.thread.listener;
         if (listener != null) {

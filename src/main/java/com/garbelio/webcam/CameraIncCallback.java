@@ -4,7 +4,7 @@ import options.Choice;
 
 import com.garbelio.webcam.utils.CameraSettings;
 
-public final class CameraIncCallback implements CameraCore.CameraTask {
+public final class CameraIncCallback implements CameraThread.CameraTask {
 	public final CameraIncClickListener parent;
 
 	public CameraIncCallback(CameraIncClickListener parent) {
@@ -13,8 +13,8 @@ public final class CameraIncCallback implements CameraCore.CameraTask {
 
 	@Override
 	public final void run(CameraSettings settings) {
-		String current = settings.getSettingValue(parent.context, parent.param);
-		Choice valueKey = CameraSettings.valueKey;
+		String current = settings.getDisplayValue(parent.context, parent.param);
+		Choice valueKey = CameraSettings.OPTION_VALUES_KEY;
 		int index = parent.choices.indexOf(current, valueKey);
 		if (index == -1) index = 0;
 		else index = index + parent.step;
@@ -24,7 +24,7 @@ public final class CameraIncCallback implements CameraCore.CameraTask {
 	}
 
 	@Override
-	public final CameraCore.Stoppable startTask() {
+	public final CameraThread.Stoppable startTask() {
 		return null;
 	}
 }

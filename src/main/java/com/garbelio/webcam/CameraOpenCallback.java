@@ -10,7 +10,7 @@ import com.garbelio.webcam.utils.CameraHandle;
 import com.garbelio.webcam.utils.CameraSettings;
 import com.garbelio.webcam.utils.CheatUtils;
 import com.garbelio.webcam.utils.DebugLog;
-import com.garbelio.webcam.utils.Size;
+import com.garbelio.webcam.utils.Size2;
 import com.garbelio.webcam.utils.UsbCamera;
 import com.garbelio.webcam.utils.WakeLockManager;
 
@@ -22,11 +22,11 @@ import java.io.IOException;
  */
 public final class CameraOpenCallback implements CameraFactory.CameraCallback {
 
-    public final CameraThread.CameraMessageHandler owner;
+    public final CameraThread.MessageHandler owner;
     public final Marker request;
     public final int retryFlag;
 
-    public CameraOpenCallback(CameraThread.CameraMessageHandler owner, Marker request, int retryFlag) {
+    public CameraOpenCallback(CameraThread.MessageHandler owner, Marker request, int retryFlag) {
         this.owner = owner;
         this.request = request;
         this.retryFlag = retryFlag;
@@ -48,7 +48,7 @@ public final class CameraOpenCallback implements CameraFactory.CameraCallback {
 
             // A null request keeps the marker the camera's settings already hold.
             if (this.request != null) {
-                settings_1.marker = this.request;
+                settings_1.cameraRef = this.request;
             }
 
             // Runs after the marker is set, so the applied settings include it.
@@ -65,7 +65,7 @@ public final class CameraOpenCallback implements CameraFactory.CameraCallback {
             CameraThread.peakFps = 0;
 
             // Allocate space for frames
-            Size needed_1 = settings_1.getPreviewSize();
+            Size2 needed_1 = settings_1.getPreviewSize();
             this.owner.thread.previewSize = needed_1;
 
             // Managed allocation
@@ -79,7 +79,7 @@ public final class CameraOpenCallback implements CameraFactory.CameraCallback {
                 camera.configure(needed_1.width, needed_1.height, 2);
 
                 // Set callback
-                CameraSettings.attachFrameListener(camera, this.owner.thread.frameListener);
+                CameraSettings.finish(camera, this.owner.thread.frameListener);
 
                 DebugLog.log("set Callback");
                 WakeLockManager.onUserActivity();
@@ -130,7 +130,7 @@ public final class CameraOpenCallback implements CameraFactory.CameraCallback {
             boolean isUsb = cameraKind != null ? cameraKind.startsWith("usb|") : false;
 
             if (isUsb) {
-                CameraFactory.PreviewListener previewListener = this.owner.previewListener;
+                CameraFactory.EmptyListener previewListener = this.owner.previewListener;
                 if (previewListener != null) {
                     new UsbCamera.CameraException();
                     ((CamPreview) previewListener).scheduleRefresh();

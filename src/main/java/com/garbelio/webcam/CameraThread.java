@@ -44,7 +44,11 @@ public final class CameraThread {
     public Size2 previewSize;
     public String cameraKind = "primary";
     // Set while a camera is being opened
-    public boolean cameraStarted = false;
+    public static boolean cameraStarted = false;
+    // Cleared by the running screen when it starts; set by nothing else here.
+    public static boolean cameraOpened, cameraFailed;
+    // Whether the running screen shows the video preview.
+    public static boolean videoPreviewActive;
     public boolean restartPending = false;
     public boolean busy = false;
     public ArrayList<Listener> previewCallbacks;
@@ -69,7 +73,7 @@ public final class CameraThread {
         }
 
         @Override
-        public void onFrame(CameraHandle.FrameWriter frame) {
+        public void setSizeListener(CameraHandle.FrameWriter frame) {
             boolean srv;
             lastFrame = lastActivity = SystemClock.elapsedRealtime();
             synchronized (flagLock) {
@@ -137,13 +141,15 @@ public final class CameraThread {
                     photoCallback.photoSettings = photoRequest;
                     photoRequest = null;
                     Log.v("CameraThread", "Set photo preview callback");
-                    CameraSettings.applyPreviewCallback(camera, photoCallback);
+                    CameraSettings.finish(camera, photoCallback);
                 }
             }
         }
     };
 
     public MessageHandler messageHandler = new MessageHandler();
+    // What a Handler on the camera thread dispatches messages to.
+    public final Handler.Callback callback = messageHandler;
     public StateListener listener = null;
     public ArrayDeque pendingMessages = new ArrayDeque<>();
     public CameraFactory cameraDevice;
@@ -231,6 +237,7 @@ public final class CameraThread {
     }
 
     public final class PhotoCallback implements FinishListener {
+        public final CameraThread thread = CameraThread.this;
         public int frameCount;
         public PhotoSettings photoSettings;
         public boolean takePhoto=false,waitingFocus=false;
@@ -257,11 +264,11 @@ public final class CameraThread {
                 photoSettings.savedFlashMode=null;
             } else {
                 Log.v("CameraThread", "Finding temp flash mode");
-                ChoiceDialog choices = settings.getChoices(App.context, CameraParam.FlashMode);
+                ChoiceDialog choices = settings.buildOption(App.context, CameraParam.FlashMode);
                 // The temporary flash mode is only kept when the camera lists it among its
                 // choices. The current mode is saved so it can be restored later.
-                if (choices != null && choices.indexOf(photoSettings.tempFlashMode, CameraSettings.flashModes) != -1) {
-                    photoSettings.savedFlashMode = settings.getValue(App.context, CameraParam.FlashMode);
+                if (choices != null && choices.indexOf(photoSettings.tempFlashMode, CameraSettings.OPTION_VALUES_KEY) != -1) {
+                    photoSettings.savedFlashMode = settings.getDisplayValue(App.context, CameraParam.FlashMode);
                 } else {
                     photoSettings.tempFlashMode = null;
                     photoSettings.savedFlashMode = null;
@@ -271,7 +278,7 @@ public final class CameraThread {
         }
 
         @Override
-        public void onFrame(CameraHandle.FrameWriter frame) {
+        public void setSizeListener(CameraHandle.FrameWriter frame) {
             lastFrame = lastActivity = SystemClock.elapsedRealtime();
             Log.v("CameraThread", "Photo preview frame captured");
             WakeLockManager.onUserActivity();
@@ -282,11 +289,11 @@ public final class CameraThread {
                 camera.setPreviewCallback(null);
                 if (photoSettings.tempFlashMode != null) {
                     Log.v("CameraThread", "Setting temp flashmode");
-                    settings.setParameter(CameraParam.FlashMode, photoSettings.tempFlashMode);
-                    settings.applyTo(camera);
+                    settings.applyValue(CameraParam.FlashMode, photoSettings.tempFlashMode);
+                    settings.attach(camera);
                 }
                 Log.v("CameraThread", "Taking picture");
-                camera.takePicture(new PictureCallback(this));
+                camera.takePicture(new com.garbelio.webcam.PhotoCallback(this));
             }
             else if (waitingFocus) {
                 // Give up waiting for focus after 100 frames
@@ -296,10 +303,10 @@ public final class CameraThread {
                 if (warmupFrames>0)
                     --warmupFrames;
                 else if (photoSettings.needsFocus) {
-                    settings.focusState.focusLocked = true;
+                    settings.flags.focusHoming = true;
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.FocusHoming);
-                    camera.autoFocus(new PhotoFocusCallback(this));
+                    camera.autoFocus(new AutoFocusHomingCallback(this));
                     waitingFocus=true;
                 }
                 else takePhoto=true;
@@ -356,6 +363,7 @@ public final class CameraThread {
     }
 
     public final class MessageHandler implements Handler.Callback {
+        public final CameraThread thread = CameraThread.this;
 
         public SurfaceHolder holder;
         public CameraFactory.EmptyListener previewListener;
@@ -368,7 +376,7 @@ public final class CameraThread {
 
         public final void applySettings()
         {
-            settings.applyTo(camera);
+            settings.attach(camera);
             Interop.inhibitMotionDetection();
         }
 
@@ -425,11 +433,11 @@ public final class CameraThread {
                     DebugLog.log("Focusing");
                     androidx.navigation.fragment.b_2.s("CameraThread","Focusing");
                     camera.cancelFocus();
-                    settings.focusState.focusLocked = true;
+                    settings.flags.focusHoming = true;
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.FocusHoming);
-                    camera.autoFocus(new FocusResultCallback(this));
-                    settings.setParameter(CameraParam.Focus, "on");
+                    camera.autoFocus(new FocusHomingCallback(this));
+                    settings.applyValue(CameraParam.Focus, "on");
                     break;
                 case 4:
                     DebugLog.log("Stopping");
@@ -443,7 +451,7 @@ public final class CameraThread {
                     } catch (RuntimeException ignored) { }
                     if (camera != null) {
                         try {
-                            CameraSettings.applyPreviewCallback(camera, null);
+                            CameraSettings.finish(camera, null);
                             camera.stopPreview();
                             camera.release();
                         } catch (RuntimeException ignored) { }
@@ -458,14 +466,14 @@ public final class CameraThread {
                     break;
                 case 5:
                     DebugLog.log("Enabling torch");
-                    settings.setParameter(CameraParam.Torch, "on");
+                    settings.applyValue(CameraParam.Torch, "on");
                     applySettings();
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.Torch);
                     break;
                 case 6:
                     DebugLog.log("Disabling torch");
-                    settings.setParameter(CameraParam.Torch, "off");
+                    settings.applyValue(CameraParam.Torch, "off");
                     applySettings();
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.Torch);
@@ -510,7 +518,7 @@ public final class CameraThread {
                             if (req != null) {
                                 if (req.holder != null) holder = req.holder;
                             }
-                            CameraOptions params = settings!=null?settings.options:null;
+                            Marker params = settings!=null?settings.cameraRef:null;
                             final int what = msg.what;
                             androidx.navigation.fragment.b_2.s("CameraThread","Creating new camera");
                             cameraDevice.callback=new CameraOpenCallback(this, params,what);
@@ -533,8 +541,8 @@ public final class CameraThread {
                 case 11:
                     androidx.navigation.fragment.b_2.s("CameraThread","Cancel focus");
                     if (camera!=null) camera.cancelFocus();
-                    settings.setParameter(CameraParam.Focus, "off");
-                    settings.focusState.focusLocked = false;
+                    settings.applyValue(CameraParam.Focus, "off");
+                    settings.flags.focusHoming = false;
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.FocusHoming);
                     break;
@@ -573,7 +581,7 @@ public final class CameraThread {
                     androidx.navigation.fragment.b_2.s("CameraThread","RESET_TO_STORAGE");
                     cameraKind = CameraFactory.defaultCameraId();
                     if (camera!=null && settings!=null) {
-                        settings.reloadStorage();
+                        settings.loadValues();
                         applySettings();
                         if (listener!=null)
                             listener.onStateChanged(settings, null);
@@ -588,7 +596,7 @@ public final class CameraThread {
                     break;
                 case 15:
                     androidx.navigation.fragment.b_2.s("CameraThread","Rel Zoom");
-                    settings.adjustZoom((Integer)msg.obj);
+                    settings.zoomBy((Integer)msg.obj);
                     applySettings();
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.Zoom);
@@ -602,8 +610,8 @@ public final class CameraThread {
                 case 18:
                 {
                     DebugLog.log("Toggling torch");
-                    String v = "on".equals(settings.getValue(App.context, CameraParam.Torch))?"off":"on";
-                    settings.setParameter(CameraParam.Torch, v);
+                    String v = "on".equals(settings.getDisplayValue(App.context, CameraParam.Torch))?"off":"on";
+                    settings.applyValue(CameraParam.Torch, v);
                     applySettings();
                     if (listener!=null)
                         listener.onStateChanged(settings, CameraParam.Torch);
@@ -613,7 +621,7 @@ public final class CameraThread {
                 {
                     SettingChange ss = (SettingChange) msg.obj;
                     if (ss!=null) androidx.navigation.fragment.b_2.s("CameraThread", String.format("SCS: %s = %s",ss.key,ss.value));
-                    if (settings != null) settings.applySetting(ss);
+                    if (settings != null) settings.applyChange(ss);
                     if (camera!=null) applySettings();
                     // ss is dereferenced here even when null, although the log line above checks
                     // for null.

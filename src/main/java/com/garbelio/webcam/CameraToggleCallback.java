@@ -2,7 +2,7 @@ package com.garbelio.webcam;
 
 import com.garbelio.webcam.utils.CameraSettings;
 
-public final class CameraToggleCallback implements CameraCore.CameraTask {
+public final class CameraToggleCallback implements CameraThread.CameraTask {
 	public final CameraToggleClickListener parent;
 
 	public CameraToggleCallback(CameraToggleClickListener parent) {
@@ -11,12 +11,12 @@ public final class CameraToggleCallback implements CameraCore.CameraTask {
 
 	@Override
 	public final void run(CameraSettings settings) {
-		String current = settings.getSettingValue(parent.context, parent.param);
+		String current = settings.getDisplayValue(parent.context, parent.param);
 		parent.rolling.endpointManager.setSetting(parent.param, current.equals(parent.first) ? parent.second : parent.first);
 	}
 
 	@Override
-	public final CameraCore.Stoppable startTask() {
+	public final CameraThread.Stoppable startTask() {
 		return null;
 	}
 }

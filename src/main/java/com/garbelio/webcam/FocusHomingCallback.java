@@ -8,16 +8,16 @@ import com.garbelio.webcam.utils.CameraSettings;
  */
 public final class FocusHomingCallback implements CameraHandle.PreviewTask {
 
-    public final CameraThread.CameraMessageHandler owner;
+    public final CameraThread.MessageHandler owner;
 
-    public FocusHomingCallback(CameraThread.CameraMessageHandler owner) {
+    public FocusHomingCallback(CameraThread.MessageHandler owner) {
         this.owner = owner;
     }
 
     @Override
     public void onReady() {
         CameraSettings settings_1 = this.owner.thread.settings;
-        settings_1.status.focusHoming = false;
+        settings_1.flags.focusHoming = false;
 
         CameraThread.StateListener listener_2 = this.owner.thread.listener;
         // With no listener, the flag changes without notice.

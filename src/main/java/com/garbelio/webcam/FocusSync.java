@@ -9,14 +9,14 @@ public class FocusSync implements RecordingHandler {
 	public final RoundButton focusView;
 
 	@Override
-	public boolean acceptFocusHoming(Object settings, SettingsKeys.CameraParam p) {						
-		focusing = ((CameraSettings) settings).focusMode.focusing;
+	public boolean update(Object settings, SettingsKeys.CameraParam p) {						
+		focusing = ((CameraSettings) settings).flags.focusHoming;
 
 		return (p == null || p == SettingsKeys.CameraParam.FocusHoming);
 	}
 
 	@Override
-	public void applyFocusing() {
+	public void refresh() {
 		focusView.setFocusing(focusing);
 	}
 

@@ -14,9 +14,9 @@ import java.nio.ByteBuffer;
  */
 public final class PhotoCallback implements CameraHandle.FrameListener {
 
-    public final CameraThread.PhotoRequest owner;
+    public final CameraThread.PhotoCallback owner;
 
-    public PhotoCallback(CameraThread.PhotoRequest owner) {
+    public PhotoCallback(CameraThread.PhotoCallback owner) {
         this.owner = owner;
     }
 
@@ -27,7 +27,7 @@ public final class PhotoCallback implements CameraHandle.FrameListener {
         Log.v("CameraThread", "Set video callback");
         // The video frame listener is reattached before preview restarts, so frames reach it
         // again.
-        CameraSettings.attachFrameListener(this.owner.thread.camera, this.owner.thread.frameListener);
+        CameraSettings.finish(this.owner.thread.camera, this.owner.thread.frameListener);
 
         boolean isCamera2Source = this.owner.thread.camera instanceof Camera2Source;
         // Camera2 sources are never restarted here, even when the preference asks for it.
@@ -37,14 +37,14 @@ public final class PhotoCallback implements CameraHandle.FrameListener {
 
         this.owner.thread.startPreview(null, null, null);
 
-        Interop.photoData(this.owner.photoSettings.photoFlag ? 1 : 0, buf);
+        Interop.photoData(this.owner.photoSettings.needsFocus ? 1 : 0, buf);
         this.owner.takePhoto = false;
 
-        String flashMode_1 = this.owner.photoSettings.flashMode;
+        String flashMode_1 = this.owner.photoSettings.savedFlashMode;
         // A non-null flash mode is restored and applied to the camera after the photo.
         if (flashMode_1 != null) {
-            this.owner.thread.settings.setValue(SettingsKeys.CameraParam.FlashMode, flashMode_1);
-            this.owner.thread.settings.applyTo(this.owner.thread.camera);
+            this.owner.thread.settings.applyValue(SettingsKeys.CameraParam.FlashMode, flashMode_1);
+            this.owner.thread.settings.attach(this.owner.thread.camera);
         }
     }
 

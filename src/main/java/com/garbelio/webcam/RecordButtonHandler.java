@@ -17,13 +17,13 @@ public final class RecordButtonHandler implements RecordingHandler {
     }
 
     @Override
-    public boolean accepts(Object settings, SettingsKeys.CameraParam param) {
-        this.recording = ((CameraSettings) settings).status.videoRecording;
+    public boolean update(Object settings, SettingsKeys.CameraParam param) {
+        this.recording = ((CameraSettings) settings).recording.active;
         return param == null || param == SettingsKeys.CameraParam.VideoRecording;
     }
 
     @Override
-    public void applyRecording() {
+    public void refresh() {
         this.button.setVideoRecording(this.recording);
     }
 

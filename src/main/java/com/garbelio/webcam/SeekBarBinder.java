@@ -28,9 +28,9 @@ public final class SeekBarBinder extends Rolling.SeekBarBinding{
         if(paramKey != null && paramKey != fallback)
             return false;
 
-        range = settings.getChoices(context, fallback);
-        value = settings.getValue(context, fallback);
-        this.targetProgress = range.indexOf(value, CameraSettings.VALUE_KEY);
+        range = settings.buildOption(context, fallback);
+        value = settings.getDisplayValue(context, fallback);
+        this.targetProgress = range.indexOf(value, CameraSettings.OPTION_VALUES_KEY);
         // A value that is not among the choices maps to position 0 instead of -1.
         if(targetProgress < 0)
             this.targetProgress = 0;

@@ -55,7 +55,7 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
 					}
 	
 					rolling.endpointManager.setSetting(target,
-							(String) items.valueAt(progress, CameraSettings.valueSelector));
+							(String) items.valueAt(progress, CameraSettings.OPTION_VALUES_KEY));
 				}
 			}, 5);
 	}

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.prefs.BasePrefsFragment.ValueChangeCallback;
 import app.prefs.NavigateClickListener;
-import app.prefs.handlers.BasePreferenceFragment;
+import app.prefs.BasePrefsFragment;
 
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.SettingsKeys.CameraParam;
@@ -46,7 +46,7 @@ import options.ChoiceDialog;
  * Settings page that opens the configured cameras one after another and rebuilds its preferences
  * from what they report.
  */
-public class CameraConfiguration extends BasePreferenceFragment {
+public class CameraConfiguration extends BasePrefsFragment {
 
 	public static final int DEFAULT_INDEX = 0;
 
@@ -73,10 +73,10 @@ public class CameraConfiguration extends BasePreferenceFragment {
 			
 			this.previewSizes = settings.getPreviewSizes();
 			this.videoSizes = settings.getVideoSizes();
-			this.fpsLimit = settings.getFpsLimit();
-			this.videoDefault = settings.getVideoDefault();
-			this.photoDefault = settings.getPhotoDefault();
-			this.zoomLevels = settings.getZoomLevels();
+			this.fpsLimit = settings.getMaxFps();
+			this.videoDefault = settings.getVideoSize();
+			this.photoDefault = settings.getPhotoSize();
+			this.zoomLevels = settings.getZoomRatios();
 			
 			// Each parameter listed here gets a dialog of supported values under its key;
 			// getSupportedModes reads them back by the same key.
@@ -92,7 +92,7 @@ public class CameraConfiguration extends BasePreferenceFragment {
 			for (CameraParam modeParam : modeParams) {
 				this.modeCapabilities.put(
 						modeParam, 
-						settings.buildModeDialog(context, modeParam));
+						settings.buildOption(context, modeParam));
 			}
 		}
 	}	
@@ -549,7 +549,7 @@ public class CameraConfiguration extends BasePreferenceFragment {
 		if (cd.size() <= 1) {
 			return null;
 		}
-		return Arrays.asList(cd.valuesOf(CameraSettings.modeValues));
+		return Arrays.asList(cd.valuesOf(CameraSettings.OPTION_VALUES_KEY));
 	}
 	
 	/**
@@ -583,7 +583,7 @@ public class CameraConfiguration extends BasePreferenceFragment {
 
 			@Override
 			public void run() {
-				PreferenceScreen newScreen = screenFactory.create(getPrefContext());
+				PreferenceScreen newScreen = getPreferenceManager().createPreferenceScreen(getPrefContext());
 
 				PreferenceCategory category;
 				try {

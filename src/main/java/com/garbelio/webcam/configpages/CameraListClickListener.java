@@ -24,15 +24,15 @@ import options.ChoiceDialog;
 /**
  * Opens a list of preview sizes and stores the picked one as the video size.
  */
-final class CameraListClickListener implements Preference.d_2 {
-	private final ChoiceDialog rawChoiceDialog;
+final class CameraListClickListener implements Preference.OnPreferenceClickListener {
+	final ChoiceDialog rawChoiceDialog;
 	private final Choice<String> stringChoice;
 	private final Choice<Boolean> boolChoice;
 	private final String ffcHotswitchNotAvailableMessage;
 	private final Context context;
-	private final Choice<Size2> sizeChoice;
-	private final Runnable refreshVideoRes;
-	private AlertDialog dialog;
+	final Choice<Size2> sizeChoice;
+	final Runnable refreshVideoRes;
+	AlertDialog dialog;
 
 	CameraListClickListener(ChoiceDialog rawChoiceDialog,
 			Choice<String> stringChoice, Choice<Boolean> boolChoice,
@@ -49,7 +49,7 @@ final class CameraListClickListener implements Preference.d_2 {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean onPreferenceClick(Preference preference) {
 			
 		List<Map<String, ?>> entries = new ArrayList<Map<String, ?>>();
 		

@@ -11,7 +11,7 @@ import com.garbelio.webcam.utils.Size2;
  * dialog.
  */
 public final class VideoProfileClickListener implements AdapterView.OnItemClickListener {
-	public final CameraConfiguration.CameraListClickListener owner;
+	public final CameraListClickListener owner;
 
 	/**
 	 * Callback method to be invoked when an item in this AdapterView has
@@ -31,17 +31,17 @@ public final class VideoProfileClickListener implements AdapterView.OnItemClickL
 		// Negative positions mean no item and are ignored.
 		if (position < 0)
 			return;
-		Size2 panoSize = (Size2) owner.choices.get(position, owner.valueKey);
+		Size2 panoSize = (Size2) owner.rawChoiceDialog.get(position, owner.sizeChoice);
 		Prefs.putSize(
 				Prefs.FrameKind.Video,
 				panoSize.width,
 				panoSize.height);
 		// Runs after the size is stored, so the callback already sees the new value.
-		owner.onSelected.run();
+		owner.refreshVideoRes.run();
 		owner.dialog.dismiss();
 	}
 
-	public VideoProfileClickListener(CameraConfiguration.CameraListClickListener owner) {
+	public VideoProfileClickListener(CameraListClickListener owner) {
 		this.owner = owner;
 	}
 }

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 
 public class AlertDialogPreference extends Preference {
   public AlertDialog dialog;
-  public d_2 showListener;
+  public Preference.OnPreferenceClickListener showListener;
 
   public AlertDialogPreference(Context context, AlertDialog dialog) {
     super(context, null);
@@ -24,9 +24,9 @@ public class AlertDialogPreference extends Preference {
    * constructor assigns the dialog.
    */
   @Override
-  public final void r() {
+  public final void onClick() {
     if (this.showListener != null)
-      this.showListener.a();
+      this.showListener.onPreferenceClick(this);
     this.dialog.show();
   }
 }

@@ -11,13 +11,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.garbelio.webcam.CameraApi.CameraTask;
-import com.garbelio.webcam.CameraApi.Stoppable;
+import com.garbelio.webcam.CameraThread.CameraTask;
+import com.garbelio.webcam.CameraThread.Stoppable;
 import com.garbelio.webcam.Marker;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.ViewLayoutTask;
 import com.garbelio.webcam.WebServer;
-import com.garbelio.webcam.utils.PreviewCallbacks.EmptyListener;
+import com.garbelio.webcam.utils.CameraFactory.EmptyListener;
 
 /**
  * Holds the camera preview surface and moves the preview between this view and the server's
@@ -89,6 +89,11 @@ public class CamPreview extends FrameLayout implements EmptyListener {
     handler.postAtTime(this.refreshTask, this.handlerToken, delay);
   }
 
+  /** What a USB camera calls after an error: the same refresh. */
+  public final void onCameraError() {
+    scheduleRefresh();
+  }
+
   /**
    * Returns false while the surface is missing or not yet valid; onBackgroundChanged then sets
    * pendingStart so surfaceCreated retries.
@@ -119,11 +124,11 @@ public class CamPreview extends FrameLayout implements EmptyListener {
     @Override
     public final void run(CameraSettings obj) {
       Rolling local = (Rolling) host;
-      obj.owner = local;
+      obj.cameraRef = local;
       // The flag makes the settings bind only once per host, however often the camera reports.
       if (!local.unusedFlag) {
         local.unusedFlag = true;
-        local.cameraSettings = obj.bind(local);
+        local.cameraSettings = obj.getSettingsTable(local);
         View view = local.scrollLayout;
         if (view != null)
           view.post(new ViewLayoutTask(local));
@@ -137,7 +142,7 @@ public class CamPreview extends FrameLayout implements EmptyListener {
     public final void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
         int arg3) {
       if (isHostReady())
-        ((Rolling) host).endpointManager.core.restartPreview(arg0,
+        ((Rolling) host).endpointManager.core.startPreview(arg0,
             rollingListener, CamPreview.this);
     }
 
@@ -212,7 +217,7 @@ public class CamPreview extends FrameLayout implements EmptyListener {
         WebServer.updatePreview(true, ((Rolling) this.host).endpointManager);
       } else if (isHostReady()) {
         ((Rolling) this.host).endpointManager.startPreview(getSurfaceView().getHolder());
-        ((Rolling) this.host).endpointManager.core.restartPreview(getEffectiveHolder(),
+        ((Rolling) this.host).endpointManager.core.startPreview(getEffectiveHolder(),
             rollingListener, this);
       }
     } else

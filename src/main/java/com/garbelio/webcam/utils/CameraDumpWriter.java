@@ -29,19 +29,19 @@ public final class CameraDumpWriter implements CameraFactory.CameraCallback {
 
         CameraParameters wrapper = new CameraParameters(handle);
 
-        if (wrapper.hasAntibanding) dump += "hasAntibanding\r\n";
-        if (wrapper.hasAutoExposureLock) dump += "hasAutoExposureLock\r\n";
-        if (wrapper.hasExposureCompensation) dump += "hasExposureCompensation\r\n";
-        if (wrapper.hasColorEffects) dump += "hasColorEffects\r\n";
-        if (wrapper.hasAutoWhiteBalanceLock) dump += "hasAutoWhiteBalanceLock\r\n";
-        if (wrapper.hasFlashMode) dump += "hasFlashMode\r\n";
-        if (wrapper.hasFocusMode) dump += "hasFocusMode\r\n";
-        if (wrapper.hasRotation) dump += "hasRotation\r\n";
-        if (wrapper.hasSceneMode) dump += "hasSceneMode\r\n";
-        if (wrapper.hasSmoothZoom) dump += "hasSmoothZoom\r\n";
-        if (wrapper.hasVideoStabilization) dump += "hasVideoStabilization\r\n";
-        if (wrapper.hasWhiteBalance) dump += "hasWhiteBalance\r\n";
-        if (wrapper.hasZoom) dump += "hasZoom\r\n";
+        if (wrapper.antibandingSupported) dump += "hasAntibanding\r\n";
+        if (wrapper.autoExposureLockSupported) dump += "hasAutoExposureLock\r\n";
+        if (wrapper.exposureCompensationSupported) dump += "hasExposureCompensation\r\n";
+        if (wrapper.colorEffectSupported) dump += "hasColorEffects\r\n";
+        if (wrapper.autoWhiteBalanceLockSupported) dump += "hasAutoWhiteBalanceLock\r\n";
+        if (wrapper.flashModeSupported) dump += "hasFlashMode\r\n";
+        if (wrapper.focusModeSupported) dump += "hasFocusMode\r\n";
+        if (wrapper.rotationSupported) dump += "hasRotation\r\n";
+        if (wrapper.sceneModeSupported) dump += "hasSceneMode\r\n";
+        if (wrapper.smoothZoomSupported) dump += "hasSmoothZoom\r\n";
+        if (wrapper.videoStabilizationSupported) dump += "hasVideoStabilization\r\n";
+        if (wrapper.whiteBalanceSupported) dump += "hasWhiteBalance\r\n";
+        if (wrapper.zoomSupported) dump += "hasZoom\r\n";
 
         handle.release();
 

@@ -118,7 +118,7 @@ public final class CameraFactory {
                 Prefs.setSize(Prefs.FrameKind.Video, videoSize.width, videoSize.height);
                 Size2 photoSize = handle.getSettings().getPhotoSize();
                 Prefs.setSize(Prefs.FrameKind.Photo, photoSize.width, photoSize.height);
-                int fps = handle.getSettings().getFps();
+                int fps = handle.getSettings().getPreviewFps();
                 Prefs.setInt(Prefs.IntPref.Fps, fps);
                 // This camera was opened only to read its defaults, so it is released right away.
                 handle.release();
@@ -170,12 +170,12 @@ public final class CameraFactory {
                     }
                 }
             }
-            // Checked before the handle is built so that activate runs only the first time this
+            // Checked before the handle is built so that loadValues runs only the first time this
             // index is seen.
             boolean isNew = null == getCameraByIndex(index);
-            LegacyCameraHandle cam;
+            Camera1Source cam;
             try {
-                 cam = new LegacyCameraHandle(index, getCameraByIndex(index));
+                 cam = new Camera1Source(index, getCameraByIndex(index));
             } catch(IOException e) {
                 callback.onError(e);
                 return;
@@ -207,14 +207,14 @@ public final class CameraFactory {
                 }
             }
 
-            LegacyCameraSettings settings = cam.parameters;
+            CameraParameters settings = cam.settings;
             // Pads the list with nulls so set() at index works, e.g. index 2 on an empty list adds
             // three slots.
             while(cameraList.size() <= index)
                 cameraList.add(null);
             cameraList.set(index, settings);
             if(isNew) {
-                getCameraByIndex(index).activate();
+                getCameraByIndex(index).loadValues();
             }
             callback.onCameraOpened(cam);
         } else if(id.startsWith("C2|") && Build.VERSION.SDK_INT >= 21) {
@@ -244,19 +244,19 @@ public final class CameraFactory {
                     }
                 }
             }
-            Camera2Handle cam;
+            Camera2Source cam;
             try {
-                cam = new Camera2Handle((CameraManager) cameraApi.value, id, findCamera2(id));
+                cam = new Camera2Source((CameraManager) cameraApi.value, id, findCamera2(id));
             } catch (IOException e) {
                 callback.onError(e);
                 return;
             }
-            Camera2Settings settings = cam.settings;
+            Camera2Parameters settings = cam.settings;
             // Stored under the resolved id, so an id that was remapped is later found under the
             // real id.
             cameraById.put(id, settings);
             if(isNew) {
-                findCamera2(id).activate();
+                findCamera2(id).loadValues();
             }
             callback.onCameraOpened(cam);
         } else if(id.startsWith("usb|")) {
@@ -328,7 +328,7 @@ public final class CameraFactory {
 
     public void connectUsbDevice(Context context, UsbDevice dev, final String id) {
         // Earlier settings for this id are passed to the new UsbCamera so a reconnect keeps them;
-        // activate runs only on the first connect.
+        // loadValues runs only on the first connect.
         boolean isNew = !usbCameras.containsKey(id);
         CameraSettings settings = isNew ? null : usbCameras.get(id);
         usbConnectListener = new USBMonitor.OnDeviceConnectListener() {
@@ -354,7 +354,7 @@ public final class CameraFactory {
                 CameraSettings cameraSettings = camera.settings;
                 usbCameras.put(id, cameraSettings);
                 if(isNew)
-                    cameraSettings.activate();
+                    cameraSettings.loadValues();
                 callback.onCameraOpened(camera);
             }
 
@@ -377,7 +377,7 @@ public final class CameraFactory {
         // One USBMonitor is shared across all factories in the process; the listener for each
         // connection is kept in the static usbConnectListener.
         if (usbMonitor == null)
-            usbMonitor = new USBMonitor(context, new EmptyListener());
+            usbMonitor = new USBMonitor(context, new DeviceListenerForwarder());
         monitor = usbMonitor;
         usbMonitor.register();
         monitor.c(dev);
@@ -546,7 +546,6 @@ public final class CameraFactory {
         }
         if(usbManager == null)
             return ch;
-        androidx.navigation.h_2 resolver = new androidx.navigation.h_2(context);
         try { // Just in case
             HashMap<String, UsbDevice> list = usbManager.getDeviceList();
             HashMap<String, Integer> counts = new HashMap<>();
@@ -569,7 +568,7 @@ public final class CameraFactory {
                     counts.put(baseKey, num);
                     String id = usbCameraKey(dev.getVendorId(), dev.getProductId(), num);
                     String name = context.getString(R.string.usb_camera_by)
-                            .replace("$VENDOR", resolver.d(dev.getVendorId()))
+                            .replace("$VENDOR", Integer.toHexString(dev.getVendorId()))
                             .replace("$PID",
                             Integer.toHexString(dev.getProductId())
                                     + (unverified ? "(?)" : ""));

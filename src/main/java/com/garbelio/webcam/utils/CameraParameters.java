@@ -18,7 +18,6 @@ import androidx.navigation.s_2;
 
 import options.Choice;
 import options.ChoiceDialog;
-import options.NativeArrays;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -34,11 +33,11 @@ public final class CameraParameters extends CameraSettings {
 	 * Adapts the generic handler calls to this class. Handlers registered here must only be used
 	 * with a CameraParameters instance, or the casts throw ClassCastException.
 	 */
-	public static abstract class SettingHandler extends BaseHandler {
-		@Override public final void populateOptions(CameraSettings settings, Context context, Options options) {
+	public static abstract class SettingHandler extends CameraSettings.SettingHandler {
+		@Override public final void fillOptions(CameraSettings settings, Context context, Options options) {
 			fillOptions((CameraParameters)settings, context, options);
 		}
-		@Override public final String getValue(CameraSettings settings, Context context) {
+		@Override public final String currentValue(CameraSettings settings, Context context) {
 			return readValue((CameraParameters)settings);
 		}
 		@Override public final boolean setValue(CameraSettings settings, CameraParam param, String value) {
@@ -406,12 +405,12 @@ public final class CameraParameters extends CameraSettings {
 	public static final Choice<Boolean> autoExposureLockKey = s_2.a();
 	public static final Choice<Boolean> exposureCompensationSetKey = s_2.a();
 	
-	@Override public final Size2 getPictureSize() {
+	@Override public final Size2 getPhotoSize() {
 		final Camera.Size sz = cameraParameters.getPictureSize();
 		return new Size2(sz.width, sz.height);
 	}
 	
-	@Override public final List<Size2> getPictureSizes() {
+	@Override public final List<Size2> getVideoSizes() {
 		final List<Size2> result = new ArrayList<Size2>();
 		final List<Camera.Size> sizes = cameraParameters.getSupportedPictureSizes();
 		// A null list from the camera becomes a single 320x240 entry. An empty list stays empty.
@@ -444,7 +443,7 @@ public final class CameraParameters extends CameraSettings {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override public final List<Integer> getSupportedFrameRates() {
+	@Override public final List<Integer> getFpsList() {
 		List<Integer> frameRates;
 		try {
 			// Looked up on every call. Any failure, including a missing method, gives null.
@@ -469,7 +468,7 @@ public final class CameraParameters extends CameraSettings {
 	 * Otherwise it returns the largest supported frame rate, in either case never less than the
 	 * value read first.
 	 */
-	@Override public final int getPreviewFrameRate() {
+	@Override public final int getMaxFps() {
 		int fps = 30*1000; // default when the camera does not report one
 		try {
 			fps = cameraParameters.getPreviewFrameRate();
@@ -484,7 +483,7 @@ public final class CameraParameters extends CameraSettings {
 					return fps;
 				}
 			}
-			final List<Integer> l = getSupportedFrameRates();
+			final List<Integer> l = getFpsList();
 			if (l != null && l.size() != 0) {
 				for (final int x : l) {
 					fps = Math.max(x, fps);
@@ -558,7 +557,7 @@ public final class CameraParameters extends CameraSettings {
 	 * targetLevel is an index into the zoom ratios, clamped to 0..getMaxZoom. The value stored is
 	 * the ratio at that index. Returns false when clamping was needed.
 	 */
-	@Override public final boolean zoomTo(final int targetLevel) {
+	@Override public final boolean setZoom(final int targetLevel) {
 		if (getZoomRatiosMethod == null) {
 			return false;
 		}
@@ -938,15 +937,14 @@ public final class CameraParameters extends CameraSettings {
 				new AutoWhiteBalanceLockSetting(),
 			CameraParam.FocusRegion, R.string.focus_region, 0, new FocusRegionSetting(),
 			CameraParam.PhotoSize, R.string.photo_res, 0, new PhotoSizeSetting(),
-		}, SCHEMA.storage);
-		settingsStore.setDefaults(SCHEMA.defaults);
-		final int videoSlot = settingsStore.findSlot(CameraParam.VideoSize, SIZE_SLOT);
-		settingsStore.put(videoSlot, SIZE_TYPE, 0);
-		settingsStore.put(videoSlot, SIZE_HANDLER, new VideoSizeSetting());
-		setupSettings();
-		settingStore = settingsStore;
+		}, SETTINGS_TABLE.keys);
+		settingsStore.addRows(SETTINGS_TABLE.data);
+		final int videoSlot = settingsStore.findSlot(CameraParam.VideoSize, PARAM_LIST_KEY);
+		settingsStore.put(videoSlot, FLAGS_SOURCE_KEY, 0);
+		settingsStore.put(videoSlot, HANDLER_KEY, new VideoSizeSetting());
+		toJsonTable();
+		fieldTable = settingsStore;
 		
-		NativeArrays.log("[{}]", store, label);
 		// The front-camera flag comes from preferences before capabilities are read. The handlers'
 		// option lists depend on the flags that readCapabilities sets.
 		store.put(0, ffcKey, Prefs.getBool(BoolKey.Ffc));
@@ -1014,7 +1012,7 @@ public final class CameraParameters extends CameraSettings {
 		return true;
 	}
 	
-	@Override public final void applyCameraParameters(final CameraHandle handle) {
+	@Override public final void attach(final CameraHandle handle) {
 		// Reloads cameraParameters from the camera and refreshes every capability flag. Changes
 		// made earlier to the old cameraParameters object are dropped; each value is re-applied
 		// below from the store. Everything set below reaches the camera only through setParameters
@@ -1053,7 +1051,7 @@ public final class CameraParameters extends CameraSettings {
 				}
 			}
 		}
-		final Size2 pict = getPictureSize();
+		final Size2 pict = getPhotoSize();
 		if (!((Size2)store.get(0, photoSizeKey)).isValid()) {
 			store.put(0, photoSizeKey, new Size2(pict.width, pict.height));
 		}
@@ -1063,7 +1061,7 @@ public final class CameraParameters extends CameraSettings {
 			final int h = targetPict.height;
 			// An unsupported requested photo size is ignored, and the camera keeps its current
 			// picture size.
-			if (CheatUtils.containsResolution(getPictureSizes(), w, h)) {
+			if (CheatUtils.containsResolution(getVideoSizes(), w, h)) {
 				cameraParameters.setPictureSize(w, h);
 			}
 		}
@@ -1191,7 +1189,7 @@ public final class CameraParameters extends CameraSettings {
 				throw new RuntimeException("Exception in setAutoExposureLock", ite.getTargetException());
 			}
 		}
-		// Only -1 skips this block. The default 0 from initSettings is at or below every entry, so
+		// Only -1 skips this block. The default 0 from initDefaults is at or below every entry, so
 		// it still runs and picks the range or rate with the lowest upper bound. The rate and the
 		// list entries are both in milli-frames per second, so 24 fps is stored as 24000.
 		if ((Integer)store.get(0, fpsKey) != -1) {
@@ -1233,7 +1231,7 @@ public final class CameraParameters extends CameraSettings {
 						}
 					}
 				} else {
-					final List<Integer> l = getSupportedFrameRates();
+					final List<Integer> l = getFpsList();
 					if (l != null && l.size() != 0) {
 						int top = -1;
 						for (final int a : l) {
@@ -1245,7 +1243,7 @@ public final class CameraParameters extends CameraSettings {
 							}
 						}
 						if (top != -1) {
-							// getSupportedFrameRates scaled each rate up by 1000, so it is divided
+							// getFpsList scaled each rate up by 1000, so it is divided
 							// back to whole frames per second here. For example, 30000 becomes
 							// setPreviewFrameRate(30).
 							setPreviewFrameRate(top / 1000);
@@ -1372,8 +1370,8 @@ public final class CameraParameters extends CameraSettings {
 	 * lies outside the -1000..1000 range accepted for it. A zoom of -1 and a size of (-1,-1) mean
 	 * nothing has been chosen yet.
 	 */
-	@Override public final void initSettings() {
-		defaultStore.setDefaults(new Object[] {
+	@Override public final void initDefaults() {
+		defaultTable.addRows(new Object[] {
 			// CameraParam, key, preference, default value
 			null, torchEnabledKey, null, false,
 			null, focusRegionXKey, null, -1001,
@@ -1401,18 +1399,18 @@ public final class CameraParameters extends CameraSettings {
 	public static final class TorchSetting extends SettingHandler {
 		@Override public final void fillOptions(final CameraParameters settings, final Context ctx, final Options options) {
 			if (settings.torchSupported) {
-				options.entries = ALL_VALUES;
-				options.values = ALL_VALUES;
-				options.titleIds = new Integer[] { R.string.torch_enabled, R.string.torch_disabled };
+				options.entries = ON_OFF_VALUES;
+				options.values = ON_OFF_VALUES;
+				options.labelIds = new Integer[] { R.string.torch_enabled, R.string.torch_disabled };
 			} else {
-				options.entries = NONE_VALUES;
-				options.values = NONE_VALUES;
-				options.titleIds = new Integer[] { R.string.torch_disabled };
+				options.entries = OFF_VALUES;
+				options.values = OFF_VALUES;
+				options.labelIds = new Integer[] { R.string.torch_disabled };
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			// Returns null while isLocked() is true, as the other value readers below do.
-			if (isLocked()) { return null; }
+			// Returns null while isAudioOnly() is true, as the other value readers below do.
+			if (isAudioOnly()) { return null; }
 			return settings.torchSupported && (Boolean)settings.store.get(0, torchEnabledKey) ? "on" : "off";
 		}
 		@Override public final boolean writeValue(final CameraParameters settings, final String newValue) {
@@ -1424,11 +1422,11 @@ public final class CameraParameters extends CameraSettings {
 	
 	public static final class FocusSetting extends SettingHandler {
 		@Override public final void fillOptions(final CameraParameters settings, final Context ctx, final Options options) {
-			options.entries = options.values = ALL_VALUES;
-			options.titleIds = ALL_LABELS;
+			options.entries = options.values = ON_OFF_VALUES;
+			options.labelIds = ON_OFF_LABELS;
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			return (Boolean)settings.store.get(0, focusKey) ? "on" : "off";
 		}
 		@Override public final boolean writeValue(final CameraParameters settings, final String newValue) {
@@ -1441,11 +1439,11 @@ public final class CameraParameters extends CameraSettings {
 	public static final class AutoWhiteBalanceLockSetting extends SettingHandler {
 		@Override public final void fillOptions(final CameraParameters settings, final Context ctx, final Options options) {
 			if (settings.autoWhiteBalanceLockSupported) {
-				options.entries = options.values = ALL_VALUES;
-				options.titleIds = ALL_LABELS;
+				options.entries = options.values = ON_OFF_VALUES;
+				options.labelIds = ON_OFF_LABELS;
 			} else {
-				options.entries = NONE_VALUES;
-				options.titleIds = NONE_LABELS;
+				options.entries = OFF_VALUES;
+				options.labelIds = DISABLED_LABELS;
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
@@ -1456,7 +1454,7 @@ public final class CameraParameters extends CameraSettings {
 			if (settings.autoWhiteBalanceLockSupported) {
 				settings.store.put(0, autoWhiteBalanceLockKey, target);
 				// The direct write takes effect only if these parameters are sent before the next
-				// applyCameraParameters. That call reloads the parameters and re-applies the value
+				// attach. That call reloads the parameters and re-applies the value
 				// from the store.
 				settings.setAutoWhiteBalanceLock(target);
 				return true;
@@ -1468,11 +1466,11 @@ public final class CameraParameters extends CameraSettings {
 	public static final class AutoExposureLockSetting extends SettingHandler {
 		@Override public final void fillOptions(final CameraParameters settings, final Context ctx, final Options options) {
 			if (settings.autoExposureLockSupported) {
-				options.entries = options.values = ALL_VALUES;
-				options.titleIds = ALL_LABELS;
+				options.entries = options.values = ON_OFF_VALUES;
+				options.labelIds = ON_OFF_LABELS;
 			} else {
-				options.entries = NONE_VALUES;
-				options.titleIds = NONE_LABELS;
+				options.entries = OFF_VALUES;
+				options.labelIds = DISABLED_LABELS;
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
@@ -1484,7 +1482,7 @@ public final class CameraParameters extends CameraSettings {
 				settings.store.put(0, autoExposureLockKey, target);
 				
 				// Applied at once to the current parameters. The stored value is what
-				// applyCameraParameters re-applies after a reload.
+				// attach re-applies after a reload.
 				try {
 					setAutoExposureLockMethod.invoke(settings.cameraParameters, new Object[] {
 						Boolean.valueOf(target)
@@ -1510,7 +1508,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.flashModeSupported) {
 				String flashMode = null;
 				try {
@@ -1551,7 +1549,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.exposureCompensationSupported) {
 				int c = -1;
 				try {
@@ -1567,7 +1565,7 @@ public final class CameraParameters extends CameraSettings {
 		}
 		@Override public final boolean writeValue(final CameraParameters settings, final String newValue) {
 			try {
-				// Marks compensation as explicitly chosen, so applyCameraParameters starts pushing
+				// Marks compensation as explicitly chosen, so attach starts pushing
 				// it. Input that is not a number, or is outside min..max, is rejected.
 				final int c = Integer.parseInt(newValue);
 				if (settings.exposureCompensationSupported && c <= settings.maxExposureCompensation &&
@@ -1599,7 +1597,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.zoomSupported) {
 				final List<Integer> l = settings.getZoomRatios();
 				final int k = settings.getZoom();
@@ -1634,7 +1632,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.whiteBalanceSupported) {
 				String k = null;
 				try {
@@ -1666,7 +1664,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.sceneModeSupported) {
 				String k = null;
 				try {
@@ -1701,7 +1699,7 @@ public final class CameraParameters extends CameraSettings {
 			options.entries = options.values;
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			final Size2 k = settings.getPreviewSize();
 			return "" + k.width + "x" + k.height;
 		}
@@ -1713,11 +1711,11 @@ public final class CameraParameters extends CameraSettings {
 				// returns false and leaves the store unchanged.
 				if (("" + k.width + "x" + k.height).equals(newValue)) {
 					settings.store.put(0, videoSizeKey, k);
-					if (settings.host != null) {
+					if (settings.cameraRef != null) {
 						// With a host attached, motion detection is inhibited before the preview
 						// is attached again.
 						Interop.inhibitMotionDetection();
-						((Rolling)settings.host).attachPreview();
+						((Rolling)settings.cameraRef).attachPreview();
 					}
 					return true;
 				}
@@ -1728,7 +1726,7 @@ public final class CameraParameters extends CameraSettings {
 	
 	public static final class PhotoSizeSetting extends SettingHandler {
 		@Override public final void fillOptions(final CameraParameters settings, final Context ctx, final Options options) {
-			final List<Size2> l = settings.getPictureSizes();
+			final List<Size2> l = settings.getVideoSizes();
 			options.values = new String[l.size()];
 			for (int i = 0; i < l.size(); i++) {
 				final Size2 k = l.get(i);
@@ -1738,12 +1736,12 @@ public final class CameraParameters extends CameraSettings {
 			options.entries = options.values;
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
-			final Size2 k = settings.getPictureSize();
+			if (isAudioOnly()) { return null; }
+			final Size2 k = settings.getPhotoSize();
 			return "" + k.width + "x" + k.height;
 		}
 		@Override public final boolean writeValue(final CameraParameters settings, final String newValue) {
-			final List<Size2> l = settings.getPictureSizes();
+			final List<Size2> l = settings.getVideoSizes();
 			for (int i = 0; i < l.size(); i++) {
 				final Size2 k = l.get(i);
 				if (("" + k.width + "x" + k.height).equals(newValue)) {
@@ -1803,7 +1801,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.focusModeSupported) {
 				String a = null;
 				try {
@@ -1834,7 +1832,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.colorEffectSupported) {
 				String a = null;
 				try {
@@ -1865,7 +1863,7 @@ public final class CameraParameters extends CameraSettings {
 			}
 		}
 		@Override public final String readValue(final CameraParameters settings) {
-			if (isLocked()) { return null; }
+			if (isAudioOnly()) { return null; }
 			if (settings.antibandingSupported) {
 				String a = null;
 				try {

@@ -29,15 +29,20 @@ import options.NativeArrays;
 public abstract class CameraSettings {
 
 	public static final class StateFlags {
-		public boolean videoRecording;
 		public boolean focusHoming;
 
 		public boolean zentarixActive;
 	}
 
+	/*
+	 * A table finds a column by its key object, so one key can name the same kind of column in
+	 * tables that never share it: LABEL_KEY is the label of an option and the name of a setting,
+	 * VALUE_KEY the value of an option and the preference of a default, and PARAM_LIST_KEY and
+	 * PARAM_KEY the param of a field and of a settings row.
+	 */
 	public static final Choice<String> OPTION_ENTRIES_KEY = androidx.navigation.s_2.e(),
 		OPTION_VALUES_KEY = androidx.navigation.s_2.e(), OPTION_LABELS_KEY = androidx.navigation.s_2.e(),
-		LABEL_KEY = androidx.navigation.s_2.e();
+		LABEL_KEY = OPTION_LABELS_KEY;
 
 	public static final Choice<ChoiceDialog> SUB_OPTIONS_KEY;
 
@@ -75,7 +80,7 @@ public abstract class CameraSettings {
 
 	public static final Choice<CameraParam> SETTING_PARAM_KEY = new Choice<>(CameraParam.class);
 	public static final Choice<Choice> SETTING_TYPE_KEY = new Choice<>(Choice.class);
-	public static final Choice<Object> VALUE_KEY = new Choice<>(Object.class), DEFAULT_VALUE_KEY = new Choice<>(Object.class);
+	public static final Choice<Object> VALUE_KEY = (Choice) OPTION_VALUES_KEY, DEFAULT_VALUE_KEY = new Choice<>(Object.class);
 
 	public ChoiceDialog defaultTable;
 
@@ -94,11 +99,27 @@ public abstract class CameraSettings {
 	/** Told by notifySettingChanged when a setting changes without a request; may be null. */
 	public CameraThread.StateListener callback;
 
-	public static Choice<CameraParam> PARAM_LIST_KEY = new Choice<>(CameraParam.class);
+	public static Choice<CameraParam> PARAM_LIST_KEY = PARAM_KEY;
 	public static Choice<Integer> ORDER_SOURCE_KEY = androidx.navigation.s_2.d(), FLAGS_SOURCE_KEY =
 		androidx.navigation.s_2.c();
 
 	public static Choice<CameraSettings.SettingHandler> HANDLER_KEY = new Choice<>(SettingHandler.class);
+
+	// The names other versions of the callers use for the keys and flags above.
+	public static final Choice<String> NAME = LABEL_KEY, NAME_KEY = LABEL_KEY, nameKey = LABEL_KEY,
+		settingNames = LABEL_KEY, ACTION_SETTING_KEY = LABEL_KEY,
+		VALUE = OPTION_VALUES_KEY, CHOICE_VALUE = OPTION_VALUES_KEY, TITLE = OPTION_LABELS_KEY;
+	public static final Choice<ChoiceDialog> CHOICES = SUB_OPTIONS_KEY, CHOICES_KEY = SUB_OPTIONS_KEY,
+		CHOICE_SUBDIALOG = SUB_OPTIONS_KEY, optionsKey = SUB_OPTIONS_KEY, settingOptions = SUB_OPTIONS_KEY;
+	public static final Choice<Integer> FLAGS = FLAGS_KEY, CHOICE_FLAGS = FLAGS_KEY, CHOICE_TYPE_STRING = ORDER_KEY,
+		titleKey = ORDER_SOURCE_KEY, defaultKey = FLAGS_SOURCE_KEY;
+	public static final Choice<CameraParam> PARAM = PARAM_KEY, paramKey = PARAM_KEY, settingParams = PARAM_KEY,
+		sourceParamKey = SETTING_PARAM_KEY;
+	public static final Choice<SettingHandler> handlerKey = HANDLER_KEY;
+	public static final Choice<Choice> sourceValueKey = SETTING_TYPE_KEY;
+	public static final Choice<Object> typeKey = VALUE_KEY, currentKey = DEFAULT_VALUE_KEY;
+	public static final int HIDDEN_FLAG = FLAG_HIDDEN, FLAG_READ_ONLY = FLAG_SHOW, FLAG_UNSUPPORTED = FLAG_DISABLED;
+	public static final String[] ON_OFF_OPTIONS = ON_OFF_VALUES, OFF_OPTIONS = OFF_VALUES;
 
 	public static final class Options {
 		public String[] values, entries, labels;
@@ -179,6 +200,13 @@ public abstract class CameraSettings {
 
 	public ChoiceDialog cachedTable = null;
 	public StateFlags flags = new StateFlags();
+
+	/** Whether video is being recorded; the control endpoint sets it. */
+	public static final class Recording {
+		public boolean active;
+	}
+
+	public final Recording recording = new Recording();
 
 	public abstract void initDefaults();
 
@@ -630,7 +658,7 @@ public abstract class CameraSettings {
 
 					if(isAudioOnly())
 						return null;
-					return cs.flags.videoRecording ? "on" : "off";
+					return cs.recording.active ? "on" : "off";
 				}
 			},
 
@@ -1250,5 +1278,45 @@ public abstract class CameraSettings {
 
 		boolean r = applyValue(change.key, change.value);
 		return r;
+	}
+
+	// The names other versions of the callers use for the methods above.
+
+	public final ChoiceDialog getAvailableSettings(Context ctx) {
+		return getSettingsTable(ctx);
+	}
+
+	public final ChoiceDialog createDialog(Context ctx) {
+		return getSettingsTable(ctx);
+	}
+
+	public final String getValue(Context ctx, CameraParam param) {
+		return getDisplayValue(ctx, param);
+	}
+
+	public final String formatValue(Context ctx, CameraParam param) {
+		return getDisplayValue(ctx, param);
+	}
+
+	public final boolean setValue(CameraParam param, String value) {
+		return applyValue(param, value);
+	}
+
+	/** The settings the server may change, with their choices (RpcGetCameraAvailSettings). */
+	public final String getStatusJson(Context ctx) {
+		return toJson(ctx);
+	}
+
+	/** The current value of every setting (RpcGetCameraCurrentSettings). */
+	public final String getSnapshotJson(Context ctx) {
+		return toSummaryJson(ctx);
+	}
+
+	public final List<Size2> getSupportedSizes() {
+		return getVideoSizes();
+	}
+
+	public final List<Integer> getZoomLevels() {
+		return getZoomRatios();
 	}
 }

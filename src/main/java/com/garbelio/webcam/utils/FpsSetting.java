@@ -12,37 +12,37 @@ import java.util.List;
 public final class FpsSetting extends CameraSettings.SettingHandler {
 
     @Override
-    public void populate(CameraSettings params, Context context, CameraSettings.SettingOptions target) {
+    public void fillOptions(CameraSettings params, Context context, CameraSettings.Options target) {
         // Options are left unset when the camera offers one zoom value or none. Entries are
-        // percentages, and summaries show the factor, e.g. 150 as "1.5".
-        if (params.getZoomValues().size() > 1) {
-            List<Integer> values = params.getZoomValues();
+        // percentages, and labels show the factor, e.g. 150 as "1.5".
+        if (params.getZoomRatios().size() > 1) {
+            List<Integer> values = params.getZoomRatios();
             target.entries = new String[values.size()];
-            target.summaries = new String[values.size()];
+            target.values = new String[values.size()];
             target.labels = new String[values.size()];
 
             for (int i = 0; i < values.size(); ++i) {
                 int val = values.get(i);
                 target.entries[i] = Integer.toString(val);
-                target.labels[i] = Integer.toString(val);
-                target.summaries[i] = Double.toString(((double) val) / 100d);
+                target.values[i] = Integer.toString(val);
+                target.labels[i] = Double.toString(((double) val) / 100d);
             }
         }
     }
 
     @Override
     public String currentValue(CameraSettings params, Context context) {
-        if (isUnavailable()) return null;
+        if (isAudioOnly()) return null;
         return Integer.toString(params.getZoom());
     }
 
     @Override
-    public boolean apply(CameraSettings p_params, SettingsKeys.CameraParam param, String value) {
+    public boolean setValue(CameraSettings p_params, SettingsKeys.CameraParam param, String value) {
         try {
             int zoom = Integer.parseInt(value);
             Camera2Parameters params = (Camera2Parameters) p_params;
             boolean found = false;
-            for (int zooms : params.getZoomValues()) {
+            for (int zooms : params.getZoomRatios()) {
                 if (zooms == zoom) {found = true; break;}
             }
 

@@ -15,8 +15,8 @@ import java.util.List;
 public final class PhotoSizeSetting extends CameraSettings.SettingHandler {
 
     @Override
-    public void populate(CameraSettings params, Context context, CameraSettings.SettingOptions target) {
-        List<Size2> sizes = params.getSupportedSizes();
+    public void fillOptions(CameraSettings params, Context context, CameraSettings.Options target) {
+        List<Size2> sizes = params.getVideoSizes();
         String[] labels = new String[sizes.size()];
         for (int i = 0; i < sizes.size(); ++i) {
             Size2 size = sizes.get(i);
@@ -24,20 +24,20 @@ public final class PhotoSizeSetting extends CameraSettings.SettingHandler {
         }
 
         target.entries = labels;
-        target.summaries = labels;
+        target.values = labels;
         target.labels = labels;
     }
 
     @Override
     public String currentValue(CameraSettings params, Context context) {
-        if (isUnavailable()) return null;
+        if (isAudioOnly()) return null;
         Size2 size = params.getPhotoSize();
         return size.width + "x" + size.height;
     }
 
     @Override
-    public boolean apply(CameraSettings params, SettingsKeys.CameraParam param, String value) {
-        List<Size2> sizes = params.getSupportedSizes();
+    public boolean setValue(CameraSettings params, SettingsKeys.CameraParam param, String value) {
+        List<Size2> sizes = params.getVideoSizes();
         for (int i = 0; i < sizes.size(); ++i) {
             Size2 size = sizes.get(i);
             String strSize = size.width + "x" + size.height;
@@ -45,9 +45,9 @@ public final class PhotoSizeSetting extends CameraSettings.SettingHandler {
             // detection is inhibited before the host's preview is reattached.
             if (strSize.equals(value)) {
                 params.store.put(0, Camera2Parameters.photoSize, size);
-                if (params.host != null) {
+                if (params.cameraRef != null) {
                     Interop.inhibitMotionDetection();
-                    ((Rolling)params.host).attachPreview();
+                    ((Rolling)params.cameraRef).attachPreview();
                 }
                 return true;
             }

@@ -15,7 +15,7 @@ import java.util.List;
 public final class PreviewSizeSetting extends CameraSettings.SettingHandler {
 
     @Override
-    public void populate(CameraSettings params, Context context, CameraSettings.SettingOptions target) {
+    public void fillOptions(CameraSettings params, Context context, CameraSettings.Options target) {
         List<Size2> sizes = params.getPreviewSizes();
         String[] labels = new String[sizes.size()];
         for (int i = 0; i < sizes.size(); ++i) {
@@ -24,19 +24,19 @@ public final class PreviewSizeSetting extends CameraSettings.SettingHandler {
         }
 
         target.entries = labels;
-        target.summaries = labels;
+        target.values = labels;
         target.labels = labels;
     }
 
     @Override
     public String currentValue(CameraSettings params, Context context) {
-        if (isUnavailable()) return null;
+        if (isAudioOnly()) return null;
         Size2 size = params.getPreviewSize();
         return size.width + "x" + size.height;
     }
 
     @Override
-    public boolean apply(CameraSettings params, SettingsKeys.CameraParam param, String value) {
+    public boolean setValue(CameraSettings params, SettingsKeys.CameraParam param, String value) {
         List<Size2> sizes = params.getPreviewSizes();
         for (int i = 0; i < sizes.size(); ++i) {
             Size2 size = sizes.get(i);
@@ -45,9 +45,9 @@ public final class PreviewSizeSetting extends CameraSettings.SettingHandler {
             // when a host is attached, motion detection is inhibited and the preview reattached.
             if (strSize.equals(value)) {
                 params.store.put(0, Camera2Parameters.previewSize, size);
-                if (params.host != null) {
+                if (params.cameraRef != null) {
                     Interop.inhibitMotionDetection();
-                    ((Rolling)params.host).attachPreview();
+                    ((Rolling)params.cameraRef).attachPreview();
                 }
                 return true;
             }
