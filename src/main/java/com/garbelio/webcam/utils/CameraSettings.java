@@ -84,6 +84,9 @@ public abstract class CameraSettings {
 
 	public ChoiceDialog defaultTable;
 
+	/** defaultTable under the names the subclasses use. */
+	public final ChoiceDialog definitions, defaults;
+
 	public ChoiceDialog valueTable = null,
 		labelTable = null;
 
@@ -121,6 +124,11 @@ public abstract class CameraSettings {
 	public static final int HIDDEN_FLAG = FLAG_HIDDEN, FLAG_READ_ONLY = FLAG_SHOW, FLAG_UNSUPPORTED = FLAG_DISABLED;
 	public static final String[] ON_OFF_OPTIONS = ON_OFF_VALUES, OFF_OPTIONS = OFF_VALUES;
 
+	/**
+	 * The choices of one setting: values are what setValue accepts, entries what the server
+	 * lists, labels what the user reads (or labelIds, string resources that replace them). Other
+	 * versions call it SettingOptions.
+	 */
 	public static final class Options {
 		public String[] values, entries, labels;
 		public Integer[] labelIds;
@@ -129,7 +137,7 @@ public abstract class CameraSettings {
 	/**
 	 * One handler per setting row: fillOptions gives the choices, currentValue gives the live
 	 * value (null hides it from the summary), and setValue applies a value and returns whether it
-	 * was accepted.
+	 * was accepted. Other versions call it BaseHandler or OptionHandler.
 	 */
 	public static abstract class SettingHandler {
 
@@ -143,6 +151,14 @@ public abstract class CameraSettings {
 		 */
 		public final boolean isAudioOnly() {
 			return Prefs.getInt(Prefs.IntPref.AudioMode) == 2;
+		}
+
+		public final boolean isUnavailable() {
+			return isAudioOnly();
+		}
+
+		public final boolean isDisabled() {
+			return isAudioOnly();
 		}
 
 		public boolean setValue(CameraSettings cs, CameraParam param, String value) {
@@ -995,6 +1011,7 @@ public abstract class CameraSettings {
 			CameraParam.MotionDisplay, MOTION_DISPLAY_KEY, Prefs.BoolKey.MotionDisplay, false,
 			CameraParam.VideoChunkLen, VIDEO_CHUNK_KEY, Prefs.IntPref.VideoChunkLen, 60 },
 			new Choice[] { SETTING_PARAM_KEY, SETTING_TYPE_KEY, VALUE_KEY, DEFAULT_VALUE_KEY });
+		definitions = defaults = defaultTable;
 	}
 
 	/**
@@ -1281,6 +1298,14 @@ public abstract class CameraSettings {
 	}
 
 	// The names other versions of the callers use for the methods above.
+
+	public final void loadDefaults() {
+		toJsonTable();
+	}
+
+	public final void initialize() {
+		toJsonTable();
+	}
 
 	public final ChoiceDialog getAvailableSettings(Context ctx) {
 		return getSettingsTable(ctx);
