@@ -45,7 +45,7 @@ public final class CameraThread {
     public String cameraKind = "primary";
     // Set while a camera is being opened
     public static boolean cameraStarted = false;
-    // Cleared by the running screen when it starts; set by nothing else here.
+    // Camera state the running screen resets when it starts.
     public static boolean cameraOpened, cameraFailed;
     // Whether the running screen shows the video preview.
     public static boolean videoPreviewActive;

@@ -227,6 +227,7 @@ public abstract class CameraSettings {
 	public abstract void initDefaults();
 
 	public abstract List<Size2> getPreviewSizes();
+	/** Every size the camera captures at; the settings page offers them as photo sizes. */
 	public abstract List<Size2> getVideoSizes();
 	/** The qualities the Quality row offers. */
 	public List<Integer> getQualityList() {
@@ -276,7 +277,7 @@ public abstract class CameraSettings {
 		return ratios;
 	}
 
-	/** The current zoom, in the unit the camera's zoom row shows. */
+	/** The current zoom as the camera keeps it: a step index or a ratio, as its zoom row reads it. */
 	public int getZoom() {
 		return 100;
 	}
