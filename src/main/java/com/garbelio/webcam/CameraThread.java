@@ -707,7 +707,7 @@ public final class CameraThread {
         void onStateChanged(CameraSettings s,CameraParam what);
     }
 
-    public final class PendingTask {
+    public static final class PendingTask {
         public Stoppable stoppable;
         public boolean done;
         public CameraTask task;

@@ -943,7 +943,7 @@ public final class CameraParameters extends CameraSettings {
 		settingsStore.put(videoSlot, FLAGS_SOURCE_KEY, 0);
 		settingsStore.put(videoSlot, HANDLER_KEY, new VideoSizeSetting());
 		toJsonTable();
-		fieldTable = settingsStore;
+		values = fieldTable = settingsStore;
 		
 		// The front-camera flag comes from preferences before capabilities are read. The handlers'
 		// option lists depend on the flags that readCapabilities sets.

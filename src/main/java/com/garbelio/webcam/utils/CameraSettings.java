@@ -301,6 +301,9 @@ public abstract class CameraSettings {
 
 	public ChoiceDialog fieldTable = null;
 
+	/** fieldTable under the name the control endpoint reads; a subclass assigns both together. */
+	public ChoiceDialog values;
+
 	public static ChoiceDialog SETTINGS_TABLE;
 
 	static {
