@@ -336,7 +336,7 @@ public final class CameraFactory {
             @Override
             public void onDettach(UsbDevice device) {
                 android.util.Log.w("CameraFactory", "Detach USB");
-                monitor.d();
+                monitor.unregister();
                 if(null != camera) {
                     camera.onError(new UsbCamera.CameraException());
                 }
@@ -361,7 +361,7 @@ public final class CameraFactory {
             @Override
             public void onCancel(UsbDevice device) {
                 android.util.Log.w("CameraFactory", "Cancel USB");
-                monitor.d();
+                monitor.unregister();
             }
 
             @Override
@@ -380,7 +380,7 @@ public final class CameraFactory {
             usbMonitor = new USBMonitor(context, new DeviceListenerForwarder());
         monitor = usbMonitor;
         usbMonitor.register();
-        monitor.c(dev);
+        monitor.requestPermission(dev);
     }
 
     /**

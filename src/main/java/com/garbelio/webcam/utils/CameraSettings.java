@@ -1311,6 +1311,10 @@ public abstract class CameraSettings {
 		toJsonTable();
 	}
 
+	public final boolean applySetting(SettingChange change) {
+		return applyChange(change);
+	}
+
 	public final ChoiceDialog getAvailableSettings(Context ctx) {
 		return getSettingsTable(ctx);
 	}
