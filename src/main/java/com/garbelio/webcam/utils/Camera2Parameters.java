@@ -247,7 +247,7 @@ public final class Camera2Parameters extends CameraSettings {
 		}
 
 		@Override
-		public void populate(CameraSettings p_params, Context context, SettingOptions target) {
+		public void fillOptions(CameraSettings p_params, Context context, Options target) {
 			int[] supported = this.supported.values;
 			ArrayList<String> summaries = new ArrayList<>();
 			ArrayList<String> values = new ArrayList<>();
@@ -259,8 +259,8 @@ public final class Camera2Parameters extends CameraSettings {
 				}
 			}
 
-			target.labels = target.entries = values.toArray(new String[values.size()]);
-			target.summaries = summaries.toArray(new String[summaries.size()]);
+			target.values = target.entries = values.toArray(new String[values.size()]);
+			target.labels = summaries.toArray(new String[summaries.size()]);
 		}
 
 		@Override
@@ -271,7 +271,7 @@ public final class Camera2Parameters extends CameraSettings {
 		}
 
 		@Override
-		public boolean apply(CameraSettings p_params, CameraParam param, String value) {
+		public boolean setValue(CameraSettings p_params, CameraParam param, String value) {
 			int index = dialog.indexOf(value, Camera2Parameters.labelValues);
 			if (index == -1) return false;
 
@@ -323,8 +323,8 @@ public final class Camera2Parameters extends CameraSettings {
 		}
 
 		@Override
-		public void populate(CameraSettings params, Context context, SettingOptions target) {
-			target.entries = target.labels = target.summaries = ((FloatList) this.values).entries;
+		public void fillOptions(CameraSettings params, Context context, Options target) {
+			target.entries = target.values = target.labels = ((FloatList) this.values).entries;
 		}
 
 		@Override
@@ -338,7 +338,7 @@ public final class Camera2Parameters extends CameraSettings {
 		 * unparsable input stores defaultValue. Always returns true.
 		 */
 		@Override
-		public boolean apply(CameraSettings params, CameraParam param, String value) {
+		public boolean setValue(CameraSettings params, CameraParam param, String value) {
 			String choice = null;
 			float setting = 0f;
 			FloatList settings = (FloatList) this.values;
@@ -374,9 +374,13 @@ public final class Camera2Parameters extends CameraSettings {
 	public Prefs.FpsTarget fpsSetting;
 	public CameraCharacteristics characteristics;
 	public ArrayList<Integer> zoomValues;
+	/** Whether the camera has a flash unit to use as a torch. */
+	public boolean torchOn;
+	/** fieldTable under the name this class uses. */
+	public ChoiceDialog keyedSettings;
 
 	@Override
-	public void applySettings(CameraHandle p_cam) {
+	public void attach(CameraHandle p_cam) {
 		Camera2Source cam = (Camera2Source) p_cam;
 		// cameraSource is recorded before the null check, so it names the latest source even when
 		// no request goes out.
@@ -651,8 +655,8 @@ public final class Camera2Parameters extends CameraSettings {
 			torchOn = isTorchAvail != null && isTorchAvail.booleanValue();
 		}
 
-		keyedSettings = ChoiceDialog.create(null, null, DEFAULTS.emptyKeys);
-		keyedSettings.setValues((Object[])DEFAULTS.defaultValues);
+		fieldTable = keyedSettings = ChoiceDialog.create(null, null, SETTINGS_TABLE.keys);
+		keyedSettings.addRows(SETTINGS_TABLE.data);
 		loadDefaults();
 
 		List<Size2> previewSizes = this.getPreviewSizes();
@@ -829,7 +833,7 @@ public final class Camera2Parameters extends CameraSettings {
 	}
 
 	@Override
-	public List<Size2> getSupportedSizes() {
+	public List<Size2> getVideoSizes() {
 		ArrayList<Size2> list = new ArrayList<>();
 		StreamConfigurationMap map = this.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 		if (map == null) {
@@ -844,14 +848,14 @@ public final class Camera2Parameters extends CameraSettings {
 	}
 
 	@Override
-	public void defineSettings() {
+	public void initDefaults() {
 		CameraParam iso = CameraParam.Iso;
 		CameraParam frameDuration = CameraParam.FrameDuration;
 		CameraParam  exposureNs = CameraParam.ExposureNs;
 		CameraParam videoSize = CameraParam.VideoSize;
 		// The first definition is the video size, stored under previewSize with (-1, -1) as the
 		// unset value. Its keyedSettings row gets PreviewSizeSetting further down.
-		definitions.setValues(new Object[]{videoSize, Camera2Parameters.previewSize, FrameKind.Video, new Size2(-1, -1)});
+		definitions.addRows(new Object[]{videoSize, Camera2Parameters.previewSize, FrameKind.Video, new Size2(-1, -1)});
 
 		ChoiceDialog.DialogBuilder options;
 		options = keyedSettings.newBuilder()
@@ -869,7 +873,7 @@ public final class Camera2Parameters extends CameraSettings {
 								 .set(defaultKey, 0)
 								 .set(handlerKey, new SettingHandler() {
 			@Override
-			public void populate(CameraSettings params, Context context, SettingOptions target) {
+			public void fillOptions(CameraSettings params, Context context, Options target) {
 			}
 
 			@Override
@@ -878,7 +882,7 @@ public final class Camera2Parameters extends CameraSettings {
 			}
 
 			@Override
-			public boolean apply(CameraSettings params, CameraParam param, String value) {
+			public boolean setValue(CameraSettings params, CameraParam param, String value) {
 				try {
 					// Values outside 0..100 and non-numbers leave the stored percentage unchanged.
 					int x = Integer.parseInt(value);
@@ -901,7 +905,7 @@ public final class Camera2Parameters extends CameraSettings {
 								 .set(defaultKey, 0)
 								 .set(handlerKey, new SettingHandler() {
 			@Override
-			public void populate(CameraSettings params, Context context, SettingOptions target) {
+			public void fillOptions(CameraSettings params, Context context, Options target) {
 			}
 
 			@Override
@@ -910,7 +914,7 @@ public final class Camera2Parameters extends CameraSettings {
 			}
 
 			@Override
-			public boolean apply(CameraSettings params, CameraParam param, String value) {
+			public boolean setValue(CameraSettings params, CameraParam param, String value) {
 				try {
 					int x = Integer.parseInt(value);
 					if (x >= 0 && x <= 100) {
@@ -955,7 +959,7 @@ public final class Camera2Parameters extends CameraSettings {
 		                             new SupportedModes(characteristics, CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES),
 							                     CaptureRequest.CONTROL_SCENE_MODE,
 		                             Camera2Parameters.sceneModeKey,
-		                             buildOptions(R.array.color_effects, new Object[]{
+		                             buildOptions(R.array.scene_modes, new Object[]{
 													// -1: no scene mode, the request uses CONTROL_MODE_AUTO
 													"auto", -1,
 													"action", CameraCharacteristics.CONTROL_SCENE_MODE_ACTION,
@@ -1068,15 +1072,15 @@ public final class Camera2Parameters extends CameraSettings {
 						.set(defaultKey, 0)
 		                .set(handlerKey, new SettingHandler() {
 			                @Override
-			                public void populate(CameraSettings params, Context context, SettingOptions target) {
+			                public void fillOptions(CameraSettings params, Context context, Options target) {
 				                // Without a flash unit, only the off option is offered.
 				                boolean isOn = ((Camera2Parameters)params).torchOn;
 				                if (isOn) {
-					                target.entries = target.labels = CameraSettings.ON_OFF_OPTIONS;
-					                target.labelResIds = new Integer[]{R.string.torch_enabled, R.string.torch_disabled};
+					                target.entries = target.values = CameraSettings.ON_OFF_OPTIONS;
+					                target.labelIds = new Integer[]{R.string.torch_enabled, R.string.torch_disabled};
 				                } else {
-					                target.entries = target.labels = CameraSettings.OFF_OPTIONS;
-					                target.labelResIds = new Integer[]{R.string.torch_disabled};
+					                target.entries = target.values = CameraSettings.OFF_OPTIONS;
+					                target.labelIds = new Integer[]{R.string.torch_disabled};
 				                }
 			                }
 
@@ -1087,7 +1091,7 @@ public final class Camera2Parameters extends CameraSettings {
 			                }
 
 			                @Override
-			                public boolean apply(CameraSettings p_params, CameraParam param, String value) {
+			                public boolean setValue(CameraSettings p_params, CameraParam param, String value) {
 				                Camera2Parameters params = (Camera2Parameters) p_params;
 				                // Refused when the camera has no flash unit. Any value other than
 				                // "on" turns the torch off.
@@ -1169,9 +1173,9 @@ public final class Camera2Parameters extends CameraSettings {
 					.set(defaultKey, 0)
 					.set(handlerKey, new SettingHandler() {
 						@Override
-						public void populate(CameraSettings params, Context context, SettingOptions target) {
+						public void fillOptions(CameraSettings params, Context context, Options target) {
 							String[] options = buildStepValues(exposureRange.getLower(), exposureRange.getUpper());
-							target.summaries = target.entries = target.labels = options;
+							target.labels = target.entries = target.values = options;
 						}
 
 						@Override
@@ -1180,7 +1184,7 @@ public final class Camera2Parameters extends CameraSettings {
 						}
 
 						@Override
-						public boolean apply(CameraSettings params, CameraParam param, String value) {
+						public boolean setValue(CameraSettings params, CameraParam param, String value) {
 							// Accepts only whole numbers inside the range, bounds included, and
 							// stores the original string.
 							try {
@@ -1209,10 +1213,10 @@ public final class Camera2Parameters extends CameraSettings {
 					.set(defaultKey, 0)
 					.set(handlerKey, new SettingHandler() {
 						@Override
-						public void populate(CameraSettings p_params, Context context, SettingOptions target) {
+						public void fillOptions(CameraSettings p_params, Context context, Options target) {
 							Camera2Parameters params = (Camera2Parameters) p_params;
 							String[] options = buildStepValues(params.getMinFrameDuration(), maxFrameDuration);
-							target.summaries = target.entries = target.labels = options;
+							target.labels = target.entries = target.values = options;
 						}
 
 						@Override
@@ -1221,7 +1225,7 @@ public final class Camera2Parameters extends CameraSettings {
 						}
 
 						@Override
-						public boolean apply(CameraSettings p_params, CameraParam param, String value) {
+						public boolean setValue(CameraSettings p_params, CameraParam param, String value) {
 							Camera2Parameters params = (Camera2Parameters) p_params;
 							try {
 								// The lower bound depends on the current preview size, so the set
@@ -1262,9 +1266,9 @@ public final class Camera2Parameters extends CameraSettings {
 					.set(defaultKey, 0)
 					.set(handlerKey, new SettingHandler() {
 						@Override
-						public void populate(CameraSettings params, Context context, SettingOptions target) {
+						public void fillOptions(CameraSettings params, Context context, Options target) {
 							String[] options = buildStepValues(sensitivityRange.getLower(), sensitivityRange.getUpper());
-							target.summaries = target.entries = target.labels = options;
+							target.labels = target.entries = target.values = options;
 						}
 
 						@Override
@@ -1273,7 +1277,7 @@ public final class Camera2Parameters extends CameraSettings {
 						}
 
 						@Override
-						public boolean apply(CameraSettings params, CameraParam param, String value) {
+						public boolean setValue(CameraSettings params, CameraParam param, String value) {
 							try {
 								Integer num = Integer.parseInt(value);
 								if (num == null || num < sensitivityRange.getLower() || num > sensitivityRange.getUpper())
@@ -1298,9 +1302,9 @@ public final class Camera2Parameters extends CameraSettings {
 				.set(defaultKey, 0)
 				.set(handlerKey, new SettingHandler() {
 					@Override
-					public void populate(CameraSettings params, Context context, SettingOptions target) {
-						target.entries = target.labels = CameraSettings.ON_OFF_OPTIONS;
-						target.labelResIds = new Integer[]{R.string.enabled, R.string.disabled};
+					public void fillOptions(CameraSettings params, Context context, Options target) {
+						target.entries = target.values = CameraSettings.ON_OFF_OPTIONS;
+						target.labelIds = new Integer[]{R.string.enabled, R.string.disabled};
 					}
 
 					@Override
@@ -1310,7 +1314,7 @@ public final class Camera2Parameters extends CameraSettings {
 					}
 
 					@Override
-					public boolean apply(CameraSettings params, CameraParam param, String value) {
+					public boolean setValue(CameraSettings params, CameraParam param, String value) {
 						store.put(0, Camera2Parameters.manualSensorKey, value.equals("on"));
 						return true;
 					}
@@ -1353,7 +1357,7 @@ public final class Camera2Parameters extends CameraSettings {
 					}
 
 					@Override
-					public boolean apply(CameraSettings params, CameraParam param, String value) {
+					public boolean setValue(CameraSettings params, CameraParam param, String value) {
 						// Rejects negatives and non-multiples of 90, and stores the value mod 360,
 						// e.g. 630 becomes 270.
 						try {
@@ -1370,9 +1374,9 @@ public final class Camera2Parameters extends CameraSettings {
 					}
 
 					@Override
-					public void populate(CameraSettings params, Context context, SettingOptions target) {
-						target.summaries = rotations;
+					public void fillOptions(CameraSettings params, Context context, Options target) {
 						target.labels = rotations;
+						target.values = rotations;
 						target.entries = rotations;
 					}
 				});
@@ -1394,7 +1398,7 @@ public final class Camera2Parameters extends CameraSettings {
 		Choice<Integer> value = androidx.navigation.s_2.c();
 		ChoiceDialog settings = ChoiceDialog.create(null, names, key, value);
 		ChoiceDialog targetOptions = ChoiceDialog.create(null, new Object[]{}, idValues, nameValues, labelValues);
-		List<String> labels = ArrayResources.labelsFor(App.context, valuesRes, (String[]) settings.getArray(key));
+		List<String> labels = CheatUtils.translateNames(App.context, valuesRes, (String[]) settings.getArray(key));
 
 		for (int i = 0; i < settings.count(); ++i) {
 			ChoiceDialog.DialogBuilder container = targetOptions.newBuilder();
@@ -1433,7 +1437,7 @@ public final class Camera2Parameters extends CameraSettings {
 	}
 
 	@Override
-	public List<Integer> getFpsValues() {
+	public List<Integer> getFpsList() {
 		ArrayList<Integer> list = new ArrayList<>();
 		list.add(60);
 		return list;
@@ -1494,7 +1498,7 @@ public final class Camera2Parameters extends CameraSettings {
 	 * 100, 103, 106 ... 397, 400.
 	 */
 	@Override
-	public List<Integer> getZoomValues() {
+	public List<Integer> getZoomRatios() {
 		if (zoomValues == null) {
 			ArrayList<Integer> list = new ArrayList<>();
 			list.add(100);
@@ -1534,7 +1538,7 @@ public final class Camera2Parameters extends CameraSettings {
 
 	@Override
 	public boolean setZoom(int index) {
-		List<Integer> zoomValues = getZoomValues();
+		List<Integer> zoomValues = getZoomRatios();
 		if (index < 0 || index >= zoomValues.size()) {
 			return false;
 		}

@@ -164,7 +164,7 @@ final public class Camera2Source implements CameraHandle{
 	@Override public void setReadyCallback(final PreviewTask callback){
 		
 		/* Disable (and fire) focus callbacks if necessary. */
-		final String sceneMode = (String)settings.values
+		final String sceneMode = (String)settings.store
 				.get(0, Camera2Parameters.sceneModeKey);
 		// Assigned inside the condition below, and only read there after it has been set.
 		String afMode;
@@ -174,7 +174,7 @@ final public class Camera2Source implements CameraHandle{
 		boolean useAf =
 				("auto".equals(sceneMode) || "face_priority".equals(sceneMode))
 				&&
-				(afMode = (String)settings.values.get(0, Camera2Parameters.focusModeKey)) != null
+				(afMode = (String)settings.store.get(0, Camera2Parameters.focusModeKey)) != null
 				&&
 				!"off".equals(afMode) && !"edof".equals(afMode);
 		
@@ -187,7 +187,7 @@ final public class Camera2Source implements CameraHandle{
 			if (!afSweeping){
 				afTriggerPending = true;
 				afCancelRequested = false;
-				settings.applyToSession(Camera2Source.this);
+				settings.attach(Camera2Source.this);
 			}
 		}
 		/* Don't wait for sweep. */
@@ -228,7 +228,7 @@ final public class Camera2Source implements CameraHandle{
 		afCancelRequested = true;
 		afTriggerPending = true;
 		fireFocusCallbacks(false);
-		settings.applyToSession(Camera2Source.this);
+		settings.attach(Camera2Source.this);
 	}
 	
 	/** Fires all current focus callbacks. */
@@ -404,7 +404,7 @@ final public class Camera2Source implements CameraHandle{
 						// returns early.
 						try{
 							cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-							settings.applyToSession(Camera2Source.this);
+							settings.attach(Camera2Source.this);
 						}catch (final UnsupportedOperationException ex){
 							b_2.t(ex);
 							final CameraFactory.EmptyListener cb = Camera2Source.this.callback;
@@ -502,7 +502,7 @@ final public class Camera2Source implements CameraHandle{
 		if (this.settings == null) this.settings = new Camera2Parameters(characteristics);
 		
 		// Back reference used when settings are applied to this source.
-		this.settings.source = this;
+		this.settings.cameraSource = this;
 	}
 
 	/** Returns the selected camera's settings.*/

@@ -15,8 +15,8 @@ public final class DeviceListenerForwarder implements USBMonitor.OnDeviceConnect
         }
 
         @Override
-        public void b(UsbDevice device) {
-            CameraFactory.usbConnectListener.b(device);
+        public void onAttach(UsbDevice device) {
+            CameraFactory.usbConnectListener.onAttach(device);
         }
 
         @Override
@@ -25,12 +25,12 @@ public final class DeviceListenerForwarder implements USBMonitor.OnDeviceConnect
         }
 
         @Override
-        public void d(UsbDevice device) {
-            CameraFactory.usbConnectListener.d(device);
+        public void onDettach(UsbDevice device) {
+            CameraFactory.usbConnectListener.onDettach(device);
         }
 
         @Override
-        public void e(UsbDevice device) {
-            CameraFactory.usbConnectListener.e(device);
+        public void onCancel(UsbDevice device) {
+            CameraFactory.usbConnectListener.onCancel(device);
         }
     }

@@ -27,7 +27,7 @@ public final class UsbCamera implements CameraHandle
   public boolean previewing = false;
   public boolean released = false;
   public SurfaceCallback surfaceCb = new SurfaceCallback();
-  public CameraSource.EmptyListener previewCallback;
+  public CameraFactory.EmptyListener previewCallback;
 
   public byte[][] buffers;
   public ArrayDeque<byte[]> bufferQ = new ArrayDeque<byte[]>();
@@ -53,7 +53,7 @@ public final class UsbCamera implements CameraHandle
    * allocation.
    */
   @Override
-  public void allocateBuffers(int width, int height, int bufSize)
+  public void configure(int width, int height, int bufSize)
   {
     if (bufSize == 0) {
       buffers = null;
@@ -77,7 +77,7 @@ public final class UsbCamera implements CameraHandle
   }
 
   @Override
-  public void attachSurface(SurfaceHolder holder)
+  public void setPreviewDisplay(SurfaceHolder holder)
   {
     released = false;
     cam.setPreviewDisplay(holder);
@@ -94,28 +94,28 @@ public final class UsbCamera implements CameraHandle
   }
 
   @Override
-  public void execute(PreviewTask tsk) {
+  public void setReadyCallback(PreviewTask tsk) {
     tsk.run();
   }
 
   @Override
-  public void startPreview(CameraSource.EmptyListener cb)
+  public void setStateListener(CameraFactory.EmptyListener cb)
   {
     this.previewCallback = cb;
     previewing = true;
 
-    settings.videoSize();
+    settings.getVideoSize();
     UvcSettings uvc = settings;
     UVCCamera camera = cam;
 
     // The limit is stored in thousandths of a frame per second
-    double limit = ((Integer) uvc.store.get(0, UvcSettings.FPS_LIMIT)).intValue() / 1000.0;
+    double limit = ((Integer) uvc.store.get(0, UvcSettings.fpsSetting)).intValue() / 1000.0;
     // A negative limit means none set, giving 30 fps; the result is capped at the camera's maxFps.
     // A stored 15000 gives 15.0 fps.
     double fps = Math.min(limit < 0.0 ? 30.0 : limit, uvc.maxFps);
-    Resolution res = uvc.videoSize();
+    Size2 res = uvc.getVideoSize();
 
-    List<Size> all = uvc.previewSizes;
+    List<Size> all = uvc.supportedConfigs;
     ArrayList<Size> matching = new ArrayList<Size>();
     for (int i = 0; i < all.size(); i++) {
       Size s = all.get(i);
@@ -135,9 +135,9 @@ public final class UsbCamera implements CameraHandle
     if (fastEnough.size() != 0)
       matching = fastEnough;
 
-    Integer[] formats = UvcSettings.DEFAULT_FORMATS;
+    Integer[] formats = UvcSettings.fpsOptions;
     if (Prefs.getBool(Prefs.BoolKey.UvcPreferMjpeg)) {
-      formats = UvcSettings.MJPEG_FORMATS;
+      formats = UvcSettings.fpsOptionsReversed;
     } else {
       // Fall back to MJPEG when uncompressed frames would exceed the bandwidth limit
       ArrayList<Size> uncompressed = new ArrayList<Size>();
@@ -155,7 +155,7 @@ public final class UsbCamera implements CameraHandle
       // Two bytes per pixel for uncompressed 4:2:2 frames; 640x480 gives 4915200 bits per frame.
       double frameBits = res.width * res.height * 2 * 8;
       if (frameBits * lowestFps > Prefs.getInt(Prefs.IntPref.UvcBandwidth))
-        formats = UvcSettings.MJPEG_FORMATS;
+        formats = UvcSettings.fpsOptionsReversed;
     }
 
     List<Size> candidates = null;
@@ -176,7 +176,7 @@ public final class UsbCamera implements CameraHandle
 
     // When no size matches in any wanted format, every preview size is a candidate.
     if (candidates == null) {
-      candidates = uvc.previewSizes;
+      candidates = uvc.supportedConfigs;
       if (candidates.size() == 0)
         throw new RuntimeException("Cannot find UVC preview size");
     }
@@ -196,11 +196,11 @@ public final class UsbCamera implements CameraHandle
     } catch (RuntimeException e) {
       // If the wanted size is rejected, the camera's first listed size is used and saved as the
       // video size so later frame handling matches it.
-      if (uvc.previewSizes.size() > 0) {
-        int w = uvc.previewSizes.get(0).width;
-        int h = uvc.previewSizes.get(0).height;
+      if (uvc.supportedConfigs.size() > 0) {
+        int w = uvc.supportedConfigs.get(0).width;
+        int h = uvc.supportedConfigs.get(0).height;
         camera.setPreviewSize(w, h, 0, format == 6 ? 1 : 0, size.intervalFor(fps), 1.0F);
-        uvc.store.set(0, UvcSettings.VIDEO_SIZE, new Resolution(w, h));
+        uvc.store.set(0, UvcSettings.videoSizeSetting, new Size2(w, h));
       }
     }
     cam.startPreview();
@@ -208,7 +208,7 @@ public final class UsbCamera implements CameraHandle
 
 
   @Override
-  public void beginFrames(final FrameConsumer consumer)
+  public void setSizeListenerRegistrar(final FrameConsumer consumer)
   {
     if (consumer != null)
       cam.setFrameCallback(new IFrameCallback() {
@@ -221,7 +221,7 @@ public final class UsbCamera implements CameraHandle
           dat.get(buffer);
 
           if (extraFrameListeners.size() != 0) {
-            Resolution s = settings.videoSize();
+            Size2 s = settings.getVideoSize();
             YuvImage y = new YuvImage(buffer, ImageFormat.NV21, s.width, s.height, null);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             int q = Prefs.getInt(Prefs.IntPref.PhotoQuality);
@@ -258,7 +258,7 @@ public final class UsbCamera implements CameraHandle
   }
 
   @Override
-  public void addListener(FrameListener lis) {
+  public void setFrameListener(FrameListener lis) {
     extraFrameListeners.add(lis);
   }
 
@@ -274,7 +274,7 @@ public final class UsbCamera implements CameraHandle
   }
 
   @Override
-  public void onError(Throwable err)
+  public void reportError(Throwable err)
   {
     /* Ignore CameraExceptions once the camera has been released. */
 
@@ -326,7 +326,7 @@ public final class UsbCamera implements CameraHandle
     public byte[] frameData = null;
 
     @Override
-    public void writeFrame(int w, int h)
+    public void onSize(int w, int h)
     {
       // Frames are passed on only while previewing, so a frame consumed after stopPreview is not
       // pushed.
@@ -337,7 +337,7 @@ public final class UsbCamera implements CameraHandle
   }
 
   @Override
-  public void reset() {
+  public void startPreview() {
   }
 
 }

@@ -32,20 +32,20 @@ public final class UvcSettings extends CameraSettings {
     public List<Size2> supportedSizes;
 
     public UvcSettings(UsbCamera camera, CameraSettings oldSettings) {
-        this.initDefaults();
+        toJsonTable();
         this.camera = camera;
         Log.i("UsbCam", "Getting supported modes");
-        this.supportedConfigs = this.camera.camera.getSupportedConfigurations();
+        this.supportedConfigs = this.camera.cam.getSupportedConfigurations();
 
         for (Size camera_props : supportedConfigs)
             Log.i("UsbCam", camera_props.toString());
 
-        // Keep only configurations whose f value is listed in fpsOptions
+        // Keep only configurations whose type value is listed in fpsOptions
         List<Integer> supportedfps = Arrays.asList(fpsOptions);
         List<Size> sconfs = supportedConfigs;
         ArrayList<Size> filter2 = new ArrayList<>();
         for (int i = 0; i < sconfs.size(); i++)
-            if (supportedfps.contains(sconfs.get(i).f))
+            if (supportedfps.contains(sconfs.get(i).type))
                 filter2.add(sconfs.get(i));
         List<Size> filter = filter2;
 
@@ -55,22 +55,22 @@ public final class UvcSettings extends CameraSettings {
 
         for (int i = 0; i < filter.size(); i++) {
             Size s = (Size) filter.get(i);
-            if (!supportedfps.contains(s.f))
+            if (!supportedfps.contains(s.type))
                 continue;
-            res.add(new Size2(s.q, s.r));
+            res.add(new Size2(s.width, s.height));
         }
 
         // Index 0 is the largest size, and it becomes the starting video and photo size. If no
-        // configuration passes the f filter, the list is empty and get(0) throws.
+        // configuration passes the type filter, the list is empty and get(0) throws.
         supportedSizes = Arrays.asList(res.toArray(new Size2[res.size()]));
-        values.set(0, videoSizeSetting, supportedSizes.get(0));
-        values.set(0, photoSizeSetting, supportedSizes.get(0));
+        store.set(0, videoSizeSetting, supportedSizes.get(0));
+        store.set(0, photoSizeSetting, supportedSizes.get(0));
 
-        // The cap is the largest 1e7 / w over all configurations, not only the filtered ones, and
-        // it is never below 1. For example, w = 333333 gives 30 and w = 666666 gives 15.
+        // The cap is the largest 1e7 / frameInterval over all configurations, not only the filtered
+        // ones, and it is never below 1. For example, 333333 gives 30 and 666666 gives 15.
         maxFps = 1;
         for (Size cfg : supportedConfigs)
-            maxFps = Math.max(maxFps, (int) (1e7 / cfg.w));
+            maxFps = Math.max(maxFps, (int) (1e7 / cfg.frameInterval));
 
         // Levels run 0..100, so each level's index equals its value. zoomBy and setZoom rely on
         // this.
@@ -82,29 +82,28 @@ public final class UvcSettings extends CameraSettings {
         // UvcSettings with at least one row.
         if (oldSettings != null
                 && UvcSettings.class.isAssignableFrom(oldSettings.getClass())
-                && oldSettings.values.rowCount() >= 1)
-            values.set(0, videoSizeSetting, oldSettings.values.get(0, videoSizeSetting));
-        options = ChoiceDialog.create(null, null, PRESETS.dialog);
-        options.add(PRESETS.header);
-        options.add(new Object[]{SettingsKeys.CameraParam.Zoom, R.string.zoom, 0, new ZoomSetting()});
-        options.add(PRESETS.header);
+                && oldSettings.store.rowCount() >= 1)
+            store.set(0, videoSizeSetting, oldSettings.store.get(0, videoSizeSetting));
+        fieldTable = ChoiceDialog.create(null, null, SETTINGS_TABLE.keys);
+        fieldTable.add(SETTINGS_TABLE.data);
+        fieldTable.add(new Object[]{SettingsKeys.CameraParam.Zoom, R.string.zoom, 0, new ZoomSetting()});
         // The preset video size row gets default 0 and a handler that lists this camera's sizes.
-        int i = options.find(SettingsKeys.CameraParam.VideoSize, COL_KEY);
-        options.set(i, COL_DEFAULT, 0);
-        options.set(i, COL_HANDLER, new VideoSizeSetting());
+        int i = fieldTable.find(SettingsKeys.CameraParam.VideoSize, PARAM_LIST_KEY);
+        fieldTable.set(i, FLAGS_SOURCE_KEY, 0);
+        fieldTable.set(i, HANDLER_KEY, new VideoSizeSetting());
 
         // When this check fails, no antibanding row exists, and applySettings skips the
         // antibanding definition.
-        if (camera.camera.supportsProc(10)) {
+        if (camera.cam.supportsProc(10)) {
             String[] antibandingValues = new String[]{"off", "50hz", "60hz", "auto"};
-            ChoiceDialog.RowBuilder row = options.newRow();
-            row.put(COL_KEY, SettingsKeys.CameraParam.Antibanding);
-            row.put(COL_LABEL, R.string.antibanding);
-            row.put(COL_DEFAULT, 0);
-            row.put(COL_HANDLER, new SettingHandler() {
+            ChoiceDialog.RowBuilder row = fieldTable.newRow();
+            row.put(PARAM_LIST_KEY, SettingsKeys.CameraParam.Antibanding);
+            row.put(ORDER_SOURCE_KEY, R.string.antibanding);
+            row.put(FLAGS_SOURCE_KEY, 0);
+            row.put(HANDLER_KEY, new SettingHandler() {
                         @Override
-                        public void fillOptions(CameraSettings settings, Context ctx, SettingOptions o) {
-                            o.keys = antibandingValues;
+                        public void fillOptions(CameraSettings settings, Context ctx, Options o) {
+                            o.entries = antibandingValues;
                             o.values = antibandingValues;
                             o.labels = CheatUtils.translateNames(ctx, R.array.antibanding_modes, antibandingValues).toArray(new String[0]);
                         }
@@ -113,14 +112,14 @@ public final class UvcSettings extends CameraSettings {
                         public String currentValue(CameraSettings settings, Context context) {
                             // The reported index maps onto antibandingValues (0 off, 1 50hz, 2
                             // 60hz, 3 auto). Anything past the end reads as off.
-                            int it = ((UvcSettings) settings).camera.camera.getPowerlineFrequency();
+                            int it = ((UvcSettings) settings).camera.cam.getPowerlineFrequency();
                             return it >= antibandingValues.length ? "off" : antibandingValues[it];
                         }
 
                         @Override
-                        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+                        public boolean setValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
                             UvcSettings uvcs = (UvcSettings) settings;
-                            UsbDevice d = uvcs.camera.camera.getDevice();
+                            UsbDevice d = uvcs.camera.cam.getDevice();
                             // This device is reported as applied without changing anything
                             if (d.getVendorId() == 0x058f && d.getProductId() == 0x3822)
                                 return true;
@@ -130,8 +129,8 @@ public final class UvcSettings extends CameraSettings {
                             // text returns false and changes nothing.
                             for (int ind = 0; ind < antibandingValues.length; ind++) {
                                 if (antibandingValues[ind].equals(value)) {
-                                    uvcs.camera.camera.setPowerlineFrequency(ind);
-                                    values.set(0, antibandingSetting, antibandingValues[ind]);
+                                    uvcs.camera.cam.setPowerlineFrequency(ind);
+                                    store.set(0, antibandingSetting, antibandingValues[ind]);
                                     return true;
                                 }
                             }
@@ -142,22 +141,22 @@ public final class UvcSettings extends CameraSettings {
     }
 
     @Override
-    public void applySettings(CameraHandle handler) {
+    public void attach(CameraHandle handler) {
         // Only keys listed in settingDefinitions are pushed to the camera, each with the value
         // stored in its column. Keys with no row in options are skipped.
         for (int i = 0; i < settingDefinitions.rowCount(); i++) {
             SettingsKeys.CameraParam k = (SettingsKeys.CameraParam) settingDefinitions.get(i, settingKeyClass);
-            int ind = options.find(k, COL_KEY);
+            int ind = fieldTable.find(k, PARAM_LIST_KEY);
             if (ind >= 0) {
                 SettingHandler h =
-                        (SettingHandler) options.get(ind, COL_HANDLER);
-                h.applyValue(this, k, values.get(0, settingDefinitions.get(i, settingValueClass)));
+                        (SettingHandler) fieldTable.get(ind, HANDLER_KEY);
+                h.setValue(this, k, store.get(0, settingDefinitions.get(i, settingValueClass)));
             }
         }
     }
 
     @Override
-    public void setDefaults() {
+    public void initDefaults() {
         // Each row holds a key, its value column, its preference and its default. The constructor
         // overwrites both -1 sizes with the largest supported size.
         defaults.add(new Object[]{
@@ -170,30 +169,30 @@ public final class UvcSettings extends CameraSettings {
 
     @Override
     public Size2 getPhotoSize() {
-        return values.get(0, photoSizeSetting);
+        return store.get(0, photoSizeSetting);
     }
 
     @Override
-    public Size2 getVideoSize() {
-        return values.get(0, videoSizeSetting);
+    public Size2 getPreviewSize() {
+        return store.get(0, videoSizeSetting);
     }
 
     public int maxFps;
 
     @Override
-    public int getMaxFrameRate() {
+    public int getMaxFps() {
         // For example, maxFps 30 is reported as 30000.
         return maxFps * 1000;
     }
 
     @Override
-    public List<Integer> getSupportedFrameRates() {
+    public List<Integer> getFpsList() {
         // This fixed-size empty list offers no discrete rates, and callers cannot add to it.
         return Arrays.asList();
     }
 
     @Override
-    public List<Size2> getSupportedSizes() {
+    public List<Size2> getVideoSizes() {
         return supportedSizes;
     }
 
@@ -206,13 +205,13 @@ public final class UvcSettings extends CameraSettings {
 
     @Override
     public int getZoom() {
-        return values.get(0, zoomSetting);
+        return store.get(0, zoomSetting);
     }
 
     @Override
     public void zoomBy(int delta) {
         // A stored zoom that is not one of the levels leaves zoom unchanged.
-        int i = zoomLevels.indexOf(values.get(0, zoomSetting));
+        int i = zoomLevels.indexOf(store.get(0, zoomSetting));
         if (i != -1)
             setZoom(i + delta);
     }
@@ -223,12 +222,12 @@ public final class UvcSettings extends CameraSettings {
         if (value < 0 || value >= zoomLevels.size())
             return false;
         int i = (int) zoomLevels.get(value);
-        camera.camera.setZoom(i);
+        camera.cam.setZoom(i);
         return true;
     }
 
     @Override
-    public List<Integer> getZoomLevels() {
+    public List<Integer> getZoomRatios() {
         return zoomLevels;
     }
 
@@ -236,21 +235,21 @@ public final class UvcSettings extends CameraSettings {
         @Override
         public void fillOptions(CameraSettings settings,
                                 Context context,
-                                SettingOptions o) {
+                                Options o) {
             // With one level or none, o is left unfilled.
             if (settings.getZoomLevels().size() > 1) {
                 List<Integer> levels = settings.getZoomLevels();
 
                 o.values = new String[levels.size()];
                 o.labels = new String[levels.size()];
-                o.keys = new String[levels.size()];
+                o.entries = new String[levels.size()];
 
                 // Keys are list positions, values are the levels, and labels are level / 100. For
                 // example, level 50 gives key "50", value "50" and label "0.5".
                 for (int i = 0; i < levels.size(); i++) {
                     int it = levels.get(i);
                     o.values[i] = Integer.toString(it);
-                    o.keys[i] = Integer.toString(i);
+                    o.entries[i] = Integer.toString(i);
                     o.labels[i] = Double.toString(it / 100.0);
                 }
             }
@@ -265,7 +264,7 @@ public final class UvcSettings extends CameraSettings {
         }
 
         @Override
-        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+        public boolean setValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
             try {
                 // Only 2..100 reaches setZoom. Text that is not an integer returns false.
                 int zoom = Integer.parseInt(value);
@@ -278,7 +277,7 @@ public final class UvcSettings extends CameraSettings {
     }
 
     /**
-     * Only configurations whose f is one of these are offered as sizes.
+     * Only configurations whose type is one of these are offered as sizes.
      */
     public static final Integer[] fpsOptions = new Integer[]{4, 6};
     public static final Integer[] fpsOptionsReversed = new Integer[]{fpsOptions[1], fpsOptions[0]};
@@ -287,7 +286,7 @@ public final class UvcSettings extends CameraSettings {
         @Override
         public void fillOptions(CameraSettings settings,
                                 Context context,
-                                SettingOptions o) {
+                                Options o) {
             List<Size2> ss = settings.getPreviewSizes();
 
             // Sizes are shown and keyed as WIDTHxHEIGHT, e.g. 1280x720. applyValue matches that
@@ -300,7 +299,7 @@ public final class UvcSettings extends CameraSettings {
 
             o.values = sz;
             o.labels = sz;
-            o.keys = sz;
+            o.entries = sz;
         }
 
         @Override
@@ -313,20 +312,20 @@ public final class UvcSettings extends CameraSettings {
         }
 
         @Override
-        public boolean applyValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
+        public boolean setValue(CameraSettings settings, SettingsKeys.CameraParam key, String value) {
             List<Size2> ss = settings.getPreviewSizes();
 
             for (int i = 0; i < ss.size(); i++) {
                 Size2 s = ss.get(i);
                 String its = s.width + "x" + s.height;
                 if (its.equals(value)) {
-                    settings.values.set(0, videoSizeSetting, s);
+                    settings.store.set(0, videoSizeSetting, s);
 
                     // With an owner, motion detection is inhibited before the preview is
                     // reattached at the new size. Without one, only the stored value changes.
-                    if (settings.owner != null) {
+                    if (settings.cameraRef != null) {
                         Interop.inhibitMotionDetection();
-                        ((Rolling) settings.owner).attachPreview();
+                        ((Rolling) settings.cameraRef).attachPreview();
                     }
                     return true;
                 }

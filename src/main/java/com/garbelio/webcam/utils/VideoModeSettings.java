@@ -14,9 +14,9 @@ import options.ChoiceDialog;
  */
 public final class VideoModeSettings extends CameraSettings{
 	
-	public static final class VideoSizeOptions extends OptionHandler{
+	public static final class VideoSizeOptions extends SettingHandler{
 
-		@Override public final void populateOptions(CameraSettings settings, Context exports, SqlBuilder result){
+		@Override public final void fillOptions(CameraSettings settings, Context exports, Options result){
 			List<Size2> sizes = settings.getPreviewSizes();
 			String[] values = new String[sizes.size()];
 			for (int i = 0; i < sizes.size(); i++) {
@@ -30,7 +30,7 @@ public final class VideoModeSettings extends CameraSettings{
 			result.entries = values;
 		}
 
-		@Override public final String getValue(CameraSettings settings, Context exports){
+		@Override public final String currentValue(CameraSettings settings, Context exports){
 			// Null while the option is disabled.
 			if (isDisabled()){
 				return null;
@@ -46,26 +46,26 @@ public final class VideoModeSettings extends CameraSettings{
 		return result;
 	}
 	
-	@Override public final List<Size2> getSupportedSizes(){
+	@Override public final List<Size2> getVideoSizes(){
 		return getPreviewSizes();
 	}
 
 	public VideoModeSettings(){
 		super();
-		config = ChoiceDialog.create(null, new Object[0], common.fields);
-		config.applyDefaults(common.defaults);
+		fieldTable = ChoiceDialog.create(null, new Object[0], SETTINGS_TABLE.keys);
+		fieldTable.addRows(SETTINGS_TABLE.data);
 		initialize();
 	}
 
-	@Override public final void defineSettings(){
+	@Override public final void initDefaults(){
 		
 		// The size entry is defined only when AudioMode is not 2.
 		boolean audioEnabled = Prefs.getInt(Prefs.IntPref.AudioMode) == 2;
 		
 		if (!audioEnabled){
-			int category = config.addEntry(CameraParam.VideoSize, listType);
-			config.setProperty(category, defaultKey, 0);
-			config.setProperty(category, optionsKey, new VideoSizeOptions());
+			int category = fieldTable.find(CameraParam.VideoSize, PARAM_LIST_KEY);
+			fieldTable.set(category, defaultKey, 0);
+			fieldTable.set(category, HANDLER_KEY, new VideoSizeOptions());
 		}
 		
 	}
@@ -75,19 +75,19 @@ public final class VideoModeSettings extends CameraSettings{
 		return 30 * 1000;
 	}
 	
-	@Override public final List<Integer> getFpsValues(){
+	@Override public final List<Integer> getFpsList(){
 		List<Integer> vals = new ArrayList<Integer>(1);
 		vals.add(30);
 		return vals;
 	}
 
-	@Override public final List<Integer> getZoomValues(){
+	@Override public final List<Integer> getZoomRatios(){
 		List<Integer> result = new ArrayList<Integer>(1);
 		result.add(100);
 		return result;
 	}
 
-	@Override public final void applyToSession(CameraHandle reader){}
+	@Override public final void attach(CameraHandle reader){}
 
 	@Override public final Size2 getPhotoSize(){
 		return getPreviewSize();
