@@ -338,7 +338,7 @@ public final class CameraFactory {
                 android.util.Log.w("CameraFactory", "Detach USB");
                 monitor.unregister();
                 if(null != camera) {
-                    camera.onError(new UsbCamera.CameraException());
+                    camera.reportError(new UsbCamera.CameraException());
                 }
             }
 
