@@ -40,13 +40,16 @@ public class ChoiceDialog {
     public static ChoiceDialog of(Context context, Object[] rows, Choice... keys) { return create(context, rows, keys); }
     public static ChoiceDialog fromRows(Context context, Object[] rows, Choice... keys) { return create(context, rows, keys); }
 
-    /** Array i holds the cells of column i; the first array gives the number of rows. */
+    /**
+     * Array i holds the cells of column i; the first array gives the number of rows. A null
+     * array leaves its column empty (an unsupported camera setting lists no values).
+     */
     public static ChoiceDialog fromColumns(Context context, Choice[] keys, Object... columnArrays) {
         int rows = Array.getLength(columnArrays[0]);
         Object[] data = new Object[rows * keys.length];
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < keys.length; c++)
-                data[r * keys.length + c] = Array.get(columnArrays[c], r);
+                data[r * keys.length + c] = columnArrays[c] == null ? null : Array.get(columnArrays[c], r);
         return new ChoiceDialog(context, data, keys);
     }
 

@@ -5,8 +5,11 @@ package com.garbelio.webcam.utils;
  */
 public final class ImageUtils {
 
-	/** Bytes of one width x height frame in a 4:2:2 format such as YUYV: two per pixel. */
+	/**
+	 * Bytes of one width x height NV21 frame, the format UsbCamera asks the UVC library for and
+	 * reads its frames as: a full luma plane and interleaved chroma at quarter size.
+	 */
 	public static int frameBufferSize(int width, int height) {
-		return width * height * 2;
+		return width * height * 3 / 2;
 	}
 }
