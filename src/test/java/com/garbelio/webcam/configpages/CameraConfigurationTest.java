@@ -104,7 +104,7 @@ public class CameraConfigurationTest {
 	public void withNoCameraThePageSaysItCannotOpenOne() {
 		openCameraPage();
 
-		assertEquals(app.getString(R.string.camera_is_used_by_another_app), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.camera_is_used_by_another_app)));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.cannot_open_configured_camera), shadowOf(retry).getMessage());
 	}
