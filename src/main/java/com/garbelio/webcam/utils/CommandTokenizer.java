@@ -57,9 +57,12 @@ public final class CommandTokenizer {
         return unescape(start, end);
     }
 
-    /** From the current token to the end of the input (of a group: its inside), escapes removed. */
+    /**
+     * From the current token to the end of the input, escapes removed; of a group, its inside as
+     * written, since its escapes belong to whatever reads that inside (a layout for sets).
+     */
     public String text() {
-        return unescape(start, type == GROUP ? end : limit);
+        return type == GROUP ? source.substring(start, end) : unescape(start, limit);
     }
 
     /** A tokenizer over the inside of the current group; empty if the token is no group. */
