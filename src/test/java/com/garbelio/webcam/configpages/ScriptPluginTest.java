@@ -123,9 +123,8 @@ public class ScriptPluginTest {
 	}
 
 	@Test
-	public void installedPluginRunsOnMotionAndAnswersItsUrl() throws Exception {
+	public void installedPluginRunsOnlyWhenUnsignedAllowedOnMotionAndAnswersItsUrl() throws Exception {
 		ScriptListConfiguration list = openList();
-		list.findViewById(R.id.cb_allow_signed_only).performClick();
 		list.findViewById(R.id.btn_install_manage).performClick();
 		row(openInstaller(shadowOf(list).getNextStartedActivity())).findViewById(R.id.btn_download).performClick();
 		ShadowLooper.idleMainLooper();
@@ -143,6 +142,10 @@ public class ScriptPluginTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		NativeSide.freshEndpoints();
 		Rolling rolling = Robolectric.buildActivity(Rolling.class).setup().get();
+		NativeSide.send("RpcRunAllScripts", null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getString(R.string.unsigned_scripts_disabled), ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.cb_allow_signed_only).performClick();
 		NativeSide.send("RpcRunAllScripts", null);
 		NativeSide.send("RpcMotionTriggered", ByteBuffer.allocate(4).order(Interop.nativeByteOrder).putInt(1).array());
 		shadowOf(rolling.getHandler().getLooper()).idle();
