@@ -1,0 +1,154 @@
+package app.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garbelio.webcam.Interop;
+import com.garbelio.webcam.NativeSide;
+import com.garbelio.webcam.Rolling;
+import com.garbelio.webcam.utils.Prefs;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+
+import webcam.dispatch.ModuleType;
+
+/** The storage messages of the native server, answered by the bridge App registers, and the cleanup task. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoStorageBridgeTest.DynReply.class)
+public class VideoStorageBridgeTest {
+	/** Keeps what the app hands back through sendDynResult (a static method: Interop.instance may predate this shadow). */
+	@Implements(Interop.class)
+	public static class DynReply {
+		static ByteBuffer last;
+
+		@Implementation
+		protected static void sendDynResult(long id, long idReq, byte[] res, int len) {
+			last = ByteBuffer.wrap(Arrays.copyOf(res, len)).order(Interop.nativeByteOrder);
+		}
+	}
+
+	VideoStorageBridge bridge;
+	File dir;
+
+	@Before
+	public void setUp() {
+		NativeSide.freshEndpoints();
+		bridge = (VideoStorageBridge) Interop.getEndpoint(ModuleType.Storage);
+		dir = new File(bridge.getVideoDirectory(bridge.context));
+	}
+
+	/** A payload as the native server lays it out: header bytes, then ints and length-prefixed strings or bytes. */
+	static byte[] payload(int header, Object... items) {
+		ByteBuffer b = ByteBuffer.allocate(256).order(Interop.nativeByteOrder);
+		b.position(header);
+		for (Object o : items) {
+			if (o instanceof Integer) b.putInt((Integer) o);
+			else {
+				byte[] s = o instanceof byte[] ? (byte[]) o : o.toString().getBytes();
+				b.putInt(s.length).put(s);
+			}
+		}
+		return b.array();
+	}
+
+	static String text(ByteBuffer reply) {
+		String s = Interop.readString(reply);
+		return s.substring(0, s.length() - 1);
+	}
+
+	File write(String path, int size, long mtime) throws Exception {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+		f.setLastModified(mtime);
+		return f;
+	}
+
+	@Test
+	public void newRecordingIsNamedByTagAndNumberedPastTakenNames() throws Exception {
+		NativeSide.send("RpcNewFilenameByTag", payload(16, "rec", 1, "_A", ".mp4"));
+		assertEquals("rec/rec_A.mp4", text(DynReply.last));
+		assertEquals(".thumbs/rec/rec_A.mp4", text(DynReply.last));
+
+		write("rec/rec_A.mp4", 1, 0);
+		NativeSide.send("RpcNewFilenameByTag", payload(16, "rec", 1, "_A", ".mp4"));
+		assertEquals("rec/rec_A-1.mp4", text(DynReply.last));
+
+		NativeSide.send("RpcNewFilenameByTag", payload(16, "../m", 0, "_B", ".mkv"));
+		assertEquals("the folder cannot climb out or hide", "m_B.mkv", text(DynReply.last));
+	}
+
+	@Test
+	public void writtenFileIsListedWithItsSizeAndItsThumbnailKept() throws Exception {
+		write("rec/a.mp4", 5, 0);
+		NativeSide.send("RpcPutThumb", payload(16, "rec/a.mp4", new byte[] {7, 8}));
+
+		NativeSide.send("RpcListFiles", payload(16));
+		JSONObject file = new JSONArray(text(DynReply.last)).getJSONObject(0);
+		assertEquals("/rec a.mp4 5", file.get("path") + " " + file.get("name") + " " + file.get("size"));
+
+		NativeSide.send("RpcGetThumb", payload(16, "/rec//a.mp4"));
+		assertEquals(1, DynReply.last.getInt());
+		assertEquals(ByteBuffer.wrap(new byte[] {7, 8}), Interop.readBytes(DynReply.last));
+	}
+
+	@Test
+	public void removingDeletesFileAndThumbnail() throws Exception {
+		File f = write("rec/a.mp4", 5, 0);
+		NativeSide.send("RpcPutThumb", payload(16, "rec/a.mp4", new byte[] {7}));
+
+		byte[] reply = payload(0, "rec/a.mp4");
+		NativeSide.send("RpcRemoveStorageFile", reply);
+		NativeSide.send("RpcRmThumb", payload(0, "rec/a.mp4"));
+
+		assertEquals(1, ByteBuffer.wrap(reply).order(Interop.nativeByteOrder).getInt());
+		assertFalse(f.exists());
+		NativeSide.send("RpcGetThumb", payload(16, "rec/a.mp4"));
+		assertEquals(0, DynReply.last.getInt());
+	}
+
+	/** One pass of the cleanup task with this much space free; Prefs keep 1 MB free. */
+	void cleanupPass(int freeBlocks) throws Exception {
+		Prefs.setInt(Prefs.IntPref.VideoFreeSpace, 1);
+		ShadowStatFs.registerStats(dir, 100000, freeBlocks, freeBlocks);
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		Rolling.StorageCleanupTask task = new Rolling.StorageCleanupTask();
+		task.executeOnExecutor(thread);
+		for (int i = 0; bridge.reservedBytes == 0 && i < 500; i++) Thread.sleep(10);
+		task.cancel(true);
+		thread.shutdown();
+		assertTrue(thread.awaitTermination(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void cleanupRemovesTheOldestRecordingOnlyWhenSpaceIsShort() throws Exception {
+		File older = write("rec/a.mp4", 5, 1000_000);
+		File newer = write("rec/b.mp4", 5, 2000_000);
+
+		cleanupPass(1000); // 4 MB free
+		assertTrue(older.exists() && newer.exists());
+
+		bridge.reservedBytes = 0;
+		cleanupPass(10);
+		assertFalse(older.exists());
+		assertTrue(newer.exists());
+	}
+}
