@@ -3,6 +3,10 @@ package app.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.provider.MediaStore;
 
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.NativeSide;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import webcam.dispatch.ModuleType;
@@ -150,5 +156,27 @@ public class VideoStorageBridgeTest {
 		cleanupPass(10);
 		assertFalse(older.exists());
 		assertTrue(newer.exists());
+	}
+
+	@Test
+	public void mtpUpdateIndexesNewRecordingsOnceAndDropsVanishedOnesFromTheMediaStore() throws Exception {
+		Prefs.putBool(Prefs.BoolKey.EnableVideoUpdater, true);
+		Prefs.putString(Prefs.PrefKey.VideoTargetDir, dir.getPath());
+		File f = write("rec/a.mp4", 1, 0);
+		NativeDeviceBridge device = (NativeDeviceBridge) Interop.getEndpoint(ModuleType.Util);
+		for (int pass = 0; pass < 2; pass++) {
+			NativeSide.send("RpcMtpUpdateVideoDir", payload(16));
+			for (int i = 0; i < 100 && (device.videoDir.generation <= pass || device.videoDir.scanLock.isLocked()); i++) Thread.sleep(50);
+		}
+		long indexed = ShadowLog.getLogsForTag("IPWebcam").stream().filter(l -> l.msg.startsWith("Requested indexing of 1 ")).count();
+		assertEquals("an unchanged file is not indexed again", 1, indexed);
+
+		f.delete();
+		NativeSide.send("RpcMtpUpdateVideoDir", payload(16));
+		ContentResolver cr = bridge.context.getContentResolver();
+		for (int i = 0; i < 100 && shadowOf(cr).getDeleteStatements().isEmpty(); i++) Thread.sleep(50);
+		ShadowContentResolver.DeleteStatement removed = shadowOf(cr).getDeleteStatements().get(0);
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, removed.getUri());
+		assertEquals(f.getAbsolutePath(), removed.getSelectionArgs()[0]);
 	}
 }
