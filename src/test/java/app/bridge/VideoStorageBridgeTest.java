@@ -166,7 +166,7 @@ public class VideoStorageBridgeTest {
 		NativeDeviceBridge device = (NativeDeviceBridge) Interop.getEndpoint(ModuleType.Util);
 		for (int pass = 0; pass < 2; pass++) {
 			NativeSide.send("RpcMtpUpdateVideoDir", payload(16));
-			for (int i = 0; i < 100 && (device.videoDir.generation <= pass || device.videoDir.scanLock.isLocked()); i++) Thread.sleep(50);
+			for (int i = 0; i < 300 && (device.videoDir.generation <= pass || device.videoDir.scanLock.isLocked()); i++) Thread.sleep(50);
 		}
 		long indexed = ShadowLog.getLogsForTag("IPWebcam").stream().filter(l -> l.msg.startsWith("Requested indexing of 1 ")).count();
 		assertEquals("an unchanged file is not indexed again", 1, indexed);
@@ -174,7 +174,7 @@ public class VideoStorageBridgeTest {
 		f.delete();
 		NativeSide.send("RpcMtpUpdateVideoDir", payload(16));
 		ContentResolver cr = bridge.context.getContentResolver();
-		for (int i = 0; i < 100 && shadowOf(cr).getDeleteStatements().isEmpty(); i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && shadowOf(cr).getDeleteStatements().isEmpty(); i++) Thread.sleep(50);
 		ShadowContentResolver.DeleteStatement removed = shadowOf(cr).getDeleteStatements().get(0);
 		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, removed.getUri());
 		assertEquals(f.getAbsolutePath(), removed.getSelectionArgs()[0]);

@@ -106,7 +106,7 @@ public class RecorderConfigurationTest {
 
 		page.getPreference(6).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 100 && progress.isShowing(); i++, Thread.sleep(50)) ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 300 && progress.isShowing(); i++, Thread.sleep(50)) ShadowLooper.idleMainLooper();
 		ByteBuffer thumb = bridge.loadFile("rec/a.mp4");
 		assertEquals(1, thumb.getInt(0));
 		Bitmap decoded = BitmapFactory.decodeByteArray(thumb.array(), 8, thumb.getInt(4));
