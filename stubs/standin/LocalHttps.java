@@ -56,7 +56,18 @@ public class LocalHttps {
 		clientContext = SSLContext.getInstance("TLS");
 		clientContext.init(null, tmf.getTrustManagers(), null);
 
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// A server just stopped may hold the port until its dispatcher thread lets the socket go
+		HttpsServer created = null;
+		for (int tries = 0; created == null; tries++) {
+			try {
+				created = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			} catch (java.net.BindException e) {
+				if (tries == 50)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
+		server = created;
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 	}
 
