@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
-import com.garbelio.webcam.pro.R;
-import com.garbelio.webcam.utils.CamPreview;
 import com.garbelio.webcam.utils.Camera1Source;
 import com.garbelio.webcam.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The running screen's camera thread drives the device camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +27,8 @@ public class CameraThreadTest {
 		BackCamera.install();
 	}
 
-	/** Rolling starts and its preview surface appears, as on a device. */
 	void startRolling() {
-		rolling = Robolectric.buildActivity(Rolling.class, new Intent()).setup().get();
-		CamPreview preview = rolling.findViewById(R.id.previewSurf);
-		ShadowSurfaceView.FakeSurfaceHolder holder =
-				(ShadowSurfaceView.FakeSurfaceHolder) preview.getSurfaceView().getHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, 640, 480);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		rolling = BackCamera.startRolling();
 		camera = ((Camera1Source) rolling.endpointManager.core.camera).camera;
 	}
 

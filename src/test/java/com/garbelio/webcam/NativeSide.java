@@ -3,15 +3,17 @@ package com.garbelio.webcam;
 import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: plays the native server's side of Interop (the natives themselves answer 0 here). */
 public final class NativeSide {
 	/**
-	 * Robolectric keeps static state between tests: drop the endpoints that earlier tests'
-	 * applications registered, and let the current application register its own again.
+	 * Robolectric keeps static state between tests: a fresh Interop (with the current test's
+	 * shadows) drops the endpoints that earlier tests' applications registered, and the current
+	 * application registers its own again.
 	 */
 	public static void freshEndpoints() {
-		Interop.instance.endpoints.clear();
+		ReflectionHelpers.callConstructor(Interop.class);
 		((App) RuntimeEnvironment.getApplication()).onCreate();
 	}
 

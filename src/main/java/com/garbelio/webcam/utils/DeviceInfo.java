@@ -3,12 +3,22 @@ package com.garbelio.webcam.utils;
 import java.util.Collections;
 import java.util.List;
 
+import options.ChoiceDialog;
+
 /**
  * The camera settings while no camera answers: ControlEndpoint reports them, and keeps a change
  * that arrives while the camera stops, through the stored preferences. Without a camera there
  * are no sizes, qualities or frame rates to offer, only the stored ones.
  */
 public final class DeviceInfo extends CameraSettings {
+
+    /** The settings every camera shares, with their stored values. */
+    public DeviceInfo() {
+        values = fieldTable = ChoiceDialog.create(null, new Object[0], SETTINGS_TABLE.keys);
+        fieldTable.addRows(SETTINGS_TABLE.data);
+        initialize();
+        loadValues();
+    }
 
     public void initDefaults() {
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WavPlayerTest {
 
-	static byte[] wavHeader(int sampleRate, short channels, short bits) {
+	public static byte[] wavHeader(int sampleRate, short channels, short bits) {
 		ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(0).put("WAVEfmt ".getBytes()).putInt(16);
 		b.putShort((short) 1).putShort(channels).putInt(sampleRate)
