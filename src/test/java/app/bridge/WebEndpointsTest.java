@@ -10,6 +10,9 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioTrack;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 
 import com.garbelio.webcam.BackCamera;
 import com.garbelio.webcam.DynReplies;
@@ -19,6 +22,7 @@ import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.WebServer;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Camera1Source;
+import com.garbelio.webcam.utils.H264Encoder;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.WavPlayer;
 import com.garbelio.webcam.utils.WavPlayerTest;
@@ -35,7 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import webcam.dispatch.ModuleType;
 
 /** What the web server's requests make the native server ask of the Java endpoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +174,35 @@ public class WebEndpointsTest {
 		assertTrue(player.bytesWritten > 0);
 		NativeSide.send("RpcAudioEnd", payload(5L));
 		assertTrue(server.recorder.sessions.isEmpty());
+	}
+
+	@Test
+	public void videoFramesEncodeThroughTheDevicesH264Encoder() {
+		CodecProfileLevel baseline = new CodecProfileLevel();
+		baseline.profile = CodecProfileLevel.AVCProfileBaseline;
+		baseline.level = CodecProfileLevel.AVCLevel31;
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc-enc").setIsEncoder(true)
+				.setCapabilities(CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
+						.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+						.setProfileLevels(new CodecProfileLevel[] {baseline}).build()).build());
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 64,
+				(in, out) -> out.put(in.get())));
+		byte[] create = payload(640, 480, 1000000, 7L);
+		NativeSide.send("RpcCreateAvcEncoder", create);
+		assertEquals(1, ByteBuffer.wrap(create).order(Interop.nativeByteOrder).getInt());
+
+		H264Encoder encoder = ((VideoEndpoint) Interop.getEndpoint(ModuleType.Encoder)).findSession(7L);
+		NativeSide.send("RpcAvcDataReady", payload(1000L, 0, 0, 7L));
+		assertEquals("the first frame is a key frame, and its packet came out", 1000, encoder.lastKeyFrameMs);
+		assertEquals(1, encoder.frameCount);
+		NativeSide.send("RpcAvcDataReady", payload(2000L, 0, 0, 7L));
+		assertEquals(1000, encoder.lastKeyFrameMs);
+		NativeSide.send("RpcForceVideoKeyframe", payload(7L));
+		NativeSide.send("RpcAvcDataReady", payload(3000L, 0, 0, 7L));
+		assertEquals(3000, encoder.lastKeyFrameMs);
+
+		NativeSide.send("RpcDestroyAvcEncoder", payload(7L));
+		assertEquals(null, ((VideoEndpoint) Interop.getEndpoint(ModuleType.Encoder)).findSession(7L));
 	}
 }
