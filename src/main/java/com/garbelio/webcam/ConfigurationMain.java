@@ -51,7 +51,10 @@ public class ConfigurationMain extends BasePrefsFragment implements ActivityComp
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /** A confirmed dialog (ConfigurationClickListener) starts the server from the hosting activity. */
+    /**
+     * ConfigurationClickListener's callback: starts the server from the hosting activity. No code
+     * in the tree builds that dialog, so what it confirms is not known.
+     */
     public final void onDialogConfirmed(Context context) {
         ((Configuration) context).startServer();
     }

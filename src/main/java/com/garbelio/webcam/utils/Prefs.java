@@ -104,13 +104,15 @@ public final class Prefs {
 	// Port: the address placeholders of ConnectionInfoHandler; the four below: CameraSettings'
 	// defaultTable; FirstCameraRun and the two cameras: CameraFactory.migrateCameraSettings;
 	// Threads: the size of CameraThread's first task queue, which a camera start resizes to it;
-	// Zoom: CameraParameters' defaultTable (-1 leaves the camera's zoom alone).
+	// Zoom: CameraParameters' defaultTable (-1 leaves the camera's zoom alone); MacroPixelSize:
+	// the overlay page's list shows 2 when none is stored, and CharGrid snaps the text to it.
 	public static final Defaults intDefaults = new Defaults(0, IntPref.Port, 8080, IntPref.MotionAmount, 250,
 			IntPref.Quality, 85, IntPref.AdetAmount, 200, IntPref.VideoChunkLen, 60, IntPref.Threads, 400,
-			IntPref.Zoom, -1);
+			IntPref.Zoom, -1, IntPref.MacroPixelSize, 2);
 	public static final Defaults boolDefaults = new Defaults(false, BoolKey.FirstCameraRun, true);
+	// No motion sound is null: MotionDetection, RingtonePickerClick and SensorAlertManager test for it.
 	public static final Defaults stringDefaults = new Defaults("", PrefKey.PrimaryCamera, "C2|0",
-			PrefKey.SecondaryCamera, "C2|1");
+			PrefKey.SecondaryCamera, "C2|1", PrefKey.MotionRingtone, null, PrefKey.MotionRingtoneName, null);
 	public static final Defaults sizeDefaults = new Defaults(new Size2(-1, -1));
 
 	public static final class PrefEntry {
