@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.app.AlertDialog;
+import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,15 +33,23 @@ import com.garbelio.webcam.configpages.SrtConfiguration;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
+import com.garbelio.webcam.utils.Prefs.FrameKind;
 import com.garbelio.webcam.utils.Prefs.IntPref;
 import com.garbelio.webcam.utils.Prefs.PrefKey;
+import com.garbelio.webcam.utils.Size2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPaint;
+
+import ui.widget.CharGrid;
 
 /** Each settings page, opened from the main page through the graph, stores what the user sets in Prefs. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +123,34 @@ public class SettingsPagesTest {
 		assertEquals("255,0,0,1", Prefs.getString(PrefKey.TextBgColor));
 	}
 
+	/** Legacy graphics measure text one unit a character at any size; CharGrid grows its font until a glyph fills a cell. */
+	@Implements(Paint.class)
+	public static class MeasuredPaint extends ShadowPaint {
+		@Implementation
+		protected float measureText(String text) {
+			return text.length() * getTextSize();
+		}
+	}
+
+	/** Drags the text box of the overlay page's position grid to (x, y) in cells and presses OK. */
+	void dragTextTo(float x, float y) {
+		tap(activity, R.string.text_position);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharGrid.GridView grid = (CharGrid.GridView) shadowOf(dialog).getView();
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, grid.scale * x, grid.scale * y, 0));
+		Screens.ok(dialog);
+	}
+
+	@Test
+	@Config(shadows = MeasuredPaint.class)
+	public void textPositionIsWhereTheUserDragsItClampedToTheVideoAndSnappedToTheMacroPixel() {
+		tap(activity, R.string.overlay_title);
+		dragTextTo(19.5f, 28.5f); // a box 12 by 14 centred there: corner (13, 21), snapped to size 2
+		assertEquals(new Size2(12, 20), Prefs.getSize(FrameKind.TextOffset));
+		dragTextTo(5000, 5000);
+		assertEquals(Prefs.getSize(FrameKind.Video), Prefs.getSize(FrameKind.TextOffset));
+	}
+
 	@Test
 	public void powerHideNotificationStoresTheNotificationFlagInverted() {
 		tap(activity, R.string.power_management);
@@ -150,11 +188,19 @@ public class SettingsPagesTest {
 	}
 
 	@Test
-	public void srtEditorStoresTheTypedUrl() {
+	public void srtEditorStoresTheUrlItsDetailFieldsBuildAndFillsThemFromATypedUrl() {
 		tap(activity, R.string.push_configuration);
 		SrtConfiguration srt = (SrtConfiguration) tap(activity, R.string.srt_configuration);
 		srt.hostPortEditor.setText("10.0.0.2:9000");
 		assertEquals("srt://10.0.0.2:9000", Prefs.getString(PrefKey.SrtPushUrl));
+		srt.passphraseEditor.setText("short"); // 10 to 64 characters, else none
+		assertEquals("srt://10.0.0.2:9000", Prefs.getString(PrefKey.SrtPushUrl));
+		srt.passphraseEditor.setText("long enough");
+		assertEquals("srt://10.0.0.2:9000?passphrase=long%20enough", Prefs.getString(PrefKey.SrtPushUrl));
+
+		srt.srtUrlEditor.setText("srt://h:1?mode=listener&pbkeylen=24&latency=500000");
+		assertEquals(R.id.srt_listener, srt.modeGroup.getCheckedRadioButtonId());
+		assertEquals("h:1 Key length: 24 0.50 s", srt.hostPortEditor.getText() + " " + srt.keylenButton.getText() + " " + srt.latencyButton.getText());
 	}
 
 	@Test
