@@ -16,8 +16,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.app.AlertDialog;
 import android.graphics.Paint;
+import android.hardware.Sensor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import com.garbelio.webcam.configpages.RtmpConfiguration;
 import com.garbelio.webcam.configpages.SrtConfiguration;
@@ -36,6 +39,7 @@ import com.garbelio.webcam.utils.Prefs.BoolKey;
 import com.garbelio.webcam.utils.Prefs.FrameKind;
 import com.garbelio.webcam.utils.Prefs.IntPref;
 import com.garbelio.webcam.utils.Prefs.PrefKey;
+import com.garbelio.webcam.utils.ServerEvents;
 import com.garbelio.webcam.utils.Size2;
 
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.shadows.ShadowSensor;
 
 import ui.widget.CharGrid;
 
@@ -70,6 +75,21 @@ public class SettingsPagesTest {
 		Screens.ok(dialog);
 		assertEquals("admin", Prefs.getString(PrefKey.Login));
 		assertEquals("s3cret", Prefs.getString(PrefKey.Password));
+	}
+
+	@Test
+	public void loginDialogFeatureListsStoreProtectFlagsAndEnabledOnesAsDisableFlags() {
+		tap(activity, R.string.local_broadcasting);
+		tap(activity, R.string.login_password);
+		View login = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		login.findViewById(R.id.enabledfeatures_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // all shown ticked: untick the first
+		assertTrue(Prefs.getBool(BoolKey.DisableHtml));
+		login.findViewById(R.id.pwdfeatures_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("true false", Prefs.getBool(BoolKey.ProtectFocusCtl) + " " + Prefs.getBool(BoolKey.ProtectHtml));
 	}
 
 	@Test
@@ -204,11 +224,22 @@ public class SettingsPagesTest {
 	}
 
 	@Test
-	public void sensorsBatteryLevelSwitchesItsSensor() {
-		tap(activity, R.string.sensors);
-		boolean before = Prefs.getBoolean(BoolKey.EnableBatteryPercentSensor);
-		tap(activity, R.string.battery_percent_sensor);
-		assertEquals(!before, Prefs.getBoolean(BoolKey.EnableBatteryPercentSensor));
+	public void sensorsSwitchTheirSettingOrListTheDeviceSensorAsDisabled() {
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		ServerEvents.sensors.add(light); // the device has a light sensor
+		try {
+			tap(activity, R.string.sensors);
+			boolean before = Prefs.getBoolean(BoolKey.EnableBatteryPercentSensor);
+			tap(activity, R.string.battery_percent_sensor);
+			assertEquals(!before, Prefs.getBoolean(BoolKey.EnableBatteryPercentSensor));
+			PreferenceGroup screen = ((PreferenceFragmentCompat) page(activity)).getPreferenceScreen();
+			find(screen, "Light").performClick();
+			assertEquals(String.valueOf(Sensor.TYPE_LIGHT), Prefs.getString(PrefKey.DisabledSensors));
+			find(screen, "Light").performClick();
+			assertEquals("", Prefs.getString(PrefKey.DisabledSensors));
+		} finally {
+			ServerEvents.sensors.remove(light);
+		}
 	}
 
 	@Test
