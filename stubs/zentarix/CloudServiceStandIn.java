@@ -34,8 +34,9 @@ import javax.net.ssl.TrustManagerFactory;
  * {"success": bool, "response": {...}}, a failure carrying "code" and "code_alias". Accounts and
  * devices are kept in memory. Codes: 10001 wrong login or password, 10004 login not registered,
  * 10005 already exists (account, or device name on the account), 10016 five failed logins in a row.
- * To reach it, map the code's host to 127.0.0.1 (-Djdk.net.hosts.file=FILE, FILE holding
- * "127.0.0.1 api.zentarix.com"), serve on port 443 and call trustIt(); the URL in the app is unchanged.
+ * To reach it, map the code's host to a loopback address (-Djdk.net.hosts.file=FILE, FILE holding
+ * "127.0.0.2 api.zentarix.com"; it listens where the host resolves, so other stand-ins keep 127.0.0.1),
+ * serve on port 443 and call trustIt(); the URL in the app is unchanged.
  * Its certificate for api.zentarix.com is made by the JDK's keytool.
  */
 public final class CloudServiceStandIn implements HttpHandler {
@@ -77,7 +78,7 @@ public final class CloudServiceStandIn implements HttpHandler {
 		clientContext = SSLContext.getInstance("TLS");
 		clientContext.init(null, tmf.getTrustManagers(), null);
 
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		server.createContext("/3.1/public/", this);
 		server.start();

@@ -106,6 +106,7 @@ public final class ZentarixApiClient {
 				connection.setRequestProperty("User-Agent", buildUserAgent());
 				connection.setRequestMethod(httpMethod);
 				if (needPost) {
+					connection.setDoOutput(true);
 					String data = "";
 					if (query.length() != 0)
 						data = query.substring(1);
