@@ -1,6 +1,7 @@
 package com.garbelio.webcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +79,25 @@ public class CloudStreamingTest {
 				screen.getPreference(i).performClick();
 	}
 
-	/** Opens the account entry, chooses "Log in", types the two fields and presses the dialog's button. */
-	AlertDialog logIn(String email, String password) throws Exception {
-		tap(page, R.string.zentarix_login_email);
+	/** The account options the account entry (or ticking streaming without an account) opens: create, log in. */
+	static ListView options() {
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView options = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-		shadowOf(options).performItemClick(1);
+		return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+	}
+
+	/** Opens the account entry, chooses an option (0 create, 1 log in), types the two fields and presses the dialog's button. */
+	AlertDialog submit(int option, String email, String password) throws Exception {
+		tap(page, R.string.zentarix_login_email);
+		shadowOf(options()).performItemClick(option);
 		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) form.findViewById(R.id.edtLogin)).setText(email);
 		((TextView) form.findViewById(R.id.edtPassword)).setText(password);
 		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return next(form);
+	}
+
+	AlertDialog logIn(String email, String password) throws Exception {
+		return submit(1, email, password);
 	}
 
 	/** Waits while the tasks talk to the service, for the dialog that follows this one. */
@@ -125,7 +134,31 @@ public class CloudStreamingTest {
 	}
 
 	@Test
+	public void registeringAnExistingAccountOffersToLogInInstead() throws Exception {
+		AlertDialog refused = submit(0, "ann@example.com", "other");
+		assertEquals(page.getString(R.string.cloud_account_already_exists), error(refused));
+		refused.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AlertDialog login = next(refused);
+		assertEquals(page.getString(R.string.cloud_log_in), shadowOf(login).getTitle());
+		assertEquals("ann@example.com", ((TextView) login.findViewById(R.id.edtLogin)).getText().toString());
+	}
+
+	@Test
+	public void loggingOutDropsTheSessionAndStopsStreaming() throws Exception {
+		Prefs.setBool(BoolKey.ZentarixValid, true);
+		Prefs.putString(PrefKey.ZentarixUid, "100001");
+		page.enabledPref.performClick();
+		tap(page, R.string.zentarix_login_email);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("", Prefs.getString(PrefKey.ZentarixUid));
+		assertFalse(Prefs.getBool(BoolKey.ZentarixValid) || page.enabledPref.isChecked());
+	}
+
+	@Test
 	public void enablingStreamingWithASessionStartsTheCloudServer() throws Exception {
+		page.enabledPref.performClick();
+		assertEquals(2, options().getCount());
+		assertFalse(page.enabledPref.isChecked());
 		Prefs.setBool(BoolKey.ZentarixValid, true);
 		Prefs.putString(PrefKey.ZentarixUid, "100001");
 		Prefs.putString(PrefKey.ZentarixEmail, "ann@example.com");
