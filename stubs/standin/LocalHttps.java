@@ -19,8 +19,9 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * For STAND-INS of outside HTTPS services the app names by URL: a JDK HttpsServer on loopback with
  * its own certificate for the hosts given (made by the JDK's keytool). The hosts reach it when the
- * JVM maps them to 127.0.0.1 (-Djdk.net.hosts.file=FILE; the tests' FILE is src/test/resources/hosts)
- * and it serves on the port of the URL (443); trustIt() makes this JVM's HTTPS trust only it.
+ * JVM maps them to a loopback address (-Djdk.net.hosts.file=FILE; the tests' FILE is
+ * src/test/resources/hosts); it listens where the first host resolves, so each service can keep
+ * its own address, on the port of the URL (443); trustIt() makes this JVM's HTTPS trust only it.
  */
 public class LocalHttps {
 	public final HttpsServer server;
@@ -60,7 +61,7 @@ public class LocalHttps {
 		HttpsServer created = null;
 		for (int tries = 0; created == null; tries++) {
 			try {
-				created = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				created = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(hosts[0]), port), 0);
 			} catch (java.net.BindException e) {
 				if (tries == 50)
 					throw e;

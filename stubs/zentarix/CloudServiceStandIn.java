@@ -2,29 +2,18 @@ package zentarix;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
+import standin.LocalHttps;
 
 /**
  * STAND-IN for the outside cloud sign-in service (https://api.zentarix.com/3.1/public/) that
@@ -34,16 +23,11 @@ import javax.net.ssl.TrustManagerFactory;
  * {"success": bool, "response": {...}}, a failure carrying "code" and "code_alias". Accounts and
  * devices are kept in memory. Codes: 10001 wrong login or password, 10004 login not registered,
  * 10005 already exists (account, or device name on the account), 10016 five failed logins in a row.
- * To reach it, map the code's host to a loopback address (-Djdk.net.hosts.file=FILE, FILE holding
- * "127.0.0.2 api.zentarix.com"; it listens where the host resolves, so other stand-ins keep 127.0.0.1),
- * serve on port 443 and call trustIt(); the URL in the app is unchanged.
- * Its certificate for api.zentarix.com is made by the JDK's keytool.
+ * It is a LocalHttps for api.zentarix.com: the tests' hosts file maps that host to 127.0.0.2, it serves
+ * on port 443 and trustIt() makes the test JVM trust its certificate; the URL in the app is unchanged.
  */
-public final class CloudServiceStandIn implements HttpHandler {
+public final class CloudServiceStandIn extends LocalHttps implements HttpHandler {
 	public static final String HOST = "api.zentarix.com";
-	public final HttpsServer server;
-	public final SSLContext clientContext;
-	public final File keyStoreFile;
 	public final Map<String, String> passwords = new HashMap<>();
 	public final Map<String, Set<String>> devices = new HashMap<>();
 	public final Map<String, Integer> failedLogins = new HashMap<>();
@@ -51,47 +35,9 @@ public final class CloudServiceStandIn implements HttpHandler {
 	public long nextUin = 100001;
 
 	public CloudServiceStandIn(int port) throws Exception {
-		keyStoreFile = File.createTempFile("cloud-standin", ".p12");
-		keyStoreFile.delete();
-		char[] pw = "standin".toCharArray();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=" + HOST,
-				"-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
-				"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		if (p.waitFor() != 0)
-			throw new IOException("keytool failed");
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStoreFile)) {
-			keys.load(in, pw);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, pw);
-		SSLContext serverContext = SSLContext.getInstance("TLS");
-		serverContext.init(kmf.getKeyManagers(), null, null);
-
-		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-		trusted.load(null, null);
-		trusted.setCertificateEntry("api", keys.getCertificate("api"));
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trusted);
-		clientContext = SSLContext.getInstance("TLS");
-		clientContext.init(null, tmf.getTrustManagers(), null);
-
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+		super(port, HOST);
 		server.createContext("/3.1/public/", this);
 		server.start();
-	}
-
-	/** Makes HTTPS connections of this JVM trust (only) the stand-in's certificate. */
-	public void trustIt() {
-		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-	}
-
-	public void stop() {
-		server.stop(0);
-		keyStoreFile.delete();
 	}
 
 	@Override
