@@ -95,7 +95,7 @@ public final class CloudServiceStandIn extends LocalHttps implements HttpHandler
 	}
 
 	public String token() {
-		return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+		return String.format("%016x%016x", random.nextLong(), random.nextLong());
 	}
 
 	/** For a run by hand: serves on the port given (443 by default) until the process ends. */
