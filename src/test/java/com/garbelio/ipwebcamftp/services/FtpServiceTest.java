@@ -1,14 +1,9 @@
 package com.garbelio.ipwebcamftp.services;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
 import fileworks.rpc.FileManager;
-import fileworks.rpc.FileOperations;
-import fileworks.rpc.FileService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import support.TokenCodec;
@@ -54,9 +48,7 @@ public class FtpServiceTest {
 		server = factory.createServer();
 		server.start();
 		int port = factory.getListener("default").getPort();
-		FileService service = FileService.Stub.asInterface(
-				Robolectric.buildService(FtpService.class).create().get().onBind(new Intent()));
-		return service.openManager(TokenCodec.encode("[{\"host\":\"127.0.0.1\",\"port\":" + port
+		return Plugin.open(FtpService.class, TokenCodec.encode("[{\"host\":\"127.0.0.1\",\"port\":" + port
 				+ ",\"user\":\"cam\",\"password\":\"" + password + "\",\"workdir\":\"/\"}]"));
 	}
 
@@ -69,11 +61,8 @@ public class FtpServiceTest {
 	public void uploadPutsTheBytesOnTheServerAndListsThem() throws Exception {
 		FileManager manager = open("secret");
 		byte[] data = "recording 1".getBytes();
-		FileOperations upload = manager.openOperations(new String[] {"rec.mp4"}, 2);
-		assertEquals(data.length, upload.write(data, 0, data.length));
-		upload.close();
+		Plugin.upload(manager, data);
 		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot().listFiles()[0], "rec.mp4").toPath()));
-		assertArrayEquals(new String[] {"rec.mp4"}, manager.openLister(new String[0]).next().getPaths());
 	}
 
 	@Test

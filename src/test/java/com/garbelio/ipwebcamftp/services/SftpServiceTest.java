@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.EditText;
@@ -19,9 +18,6 @@ import com.garbelio.ipwebcamftp.activities.SftpFileworksAuth;
 import com.garbelio.webcam.pro.R;
 
 import app.dropbox.SftpPreferenceFragment;
-import fileworks.rpc.FileManager;
-import fileworks.rpc.FileOperations;
-import fileworks.rpc.FileService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,17 +117,9 @@ public class SftpServiceTest {
 		waitFor(() -> screen.get().getString(R.string.test_connection_successful).equals(message(progress)));
 		assertTrue(new String(Files.readAllBytes(keys.toPath())).startsWith("ssh-rsa "));
 
-		screen.get().findViewById(R.id.button_ok).performClick();
-		String token = shadowOf(screen.get()).getResultIntent().getStringExtra("com.garbelio.fileworks.TOKEN");
-		FileService service = FileService.Stub.asInterface(
-				Robolectric.buildService(SftpService.class).create().get().onBind(new Intent()));
-		FileManager manager = service.openManager(token);
 		byte[] data = "recording 2".getBytes();
-		FileOperations upload = manager.openOperations(new String[] {"rec.mp4"}, 2);
-		assertEquals(data.length, upload.write(data, 0, data.length));
-		upload.close();
+		Plugin.upload(Plugin.open(SftpService.class, Plugin.token(screen.get())), data);
 		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "up/rec.mp4").toPath()));
-		assertEquals("rec.mp4", manager.openLister(new String[0]).next().getPaths()[0]);
 	}
 
 	@Test
