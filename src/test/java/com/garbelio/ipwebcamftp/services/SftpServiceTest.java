@@ -129,4 +129,15 @@ public class SftpServiceTest {
 		waitFor(() -> message(progress).startsWith(screen.get().getString(R.string.cannot_connect_to_sftp)));
 		assertEquals(0, keys.length());
 	}
+
+	@Test
+	public void refusingToCreateTheKeyListKeepsTheKeyOnTheDevice() throws Exception {
+		keys.delete();
+		keys.getParentFile().delete();
+		Dialog progress = authenticate("secret");
+		answer(ShadowAlertDialog.getLatestAlertDialog(), null);
+		waitFor(() -> message(progress).equals(screen.get().getString(R.string.unable_to_store_file)));
+		File saved = new File(screen.get().getExternalFilesDir("pubkey"), "sftp_pubkey.txt");
+		assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("ssh-rsa "));
+	}
 }
