@@ -247,7 +247,7 @@ public class DropboxService extends Service {
 							if (!(entry instanceof FileMetadata)) {
 								return 0;
 							}
-							return ((FileMetadata)entry).getServerModified().getTime();
+							return ((FileMetadata)entry).getSize();
 						}
 						@Override public final boolean isDirectory() {
 							return entry instanceof FolderMetadata;

@@ -1,0 +1,171 @@
+package dropbox;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for Dropbox's API servers (api.dropboxapi.com and content.dropboxapi.com), which cannot
+ * be reached here. A small local HTTPS server answering only the calls that
+ * com.garbelio.ipwebcamftp.services.DropboxService makes through the Dropbox SDK, in the SDK's wire
+ * shapes: files/list_folder (first page only), get_metadata, create_folder_v2 and delete_v2 (JSON
+ * bodies), files/upload and files/download (argument in the Dropbox-API-Arg header, file bytes in
+ * the body). Files and folders are stored for real below a directory; only requests carrying the
+ * one access token it was given are served (else 401); a missing path answers 409 with the
+ * route's not_found error, an existing folder to create its conflict error.
+ * To reach it, map both hosts to 127.0.0.3 (-Djdk.net.hosts.file), serve on port 443 and call
+ * trustIt(); the SDK's hosts are unchanged. Its certificate for both names is made by the JDK's keytool.
+ */
+public final class DropboxApiStandIn implements HttpHandler {
+	public final HttpsServer server;
+	public final SSLContext clientContext;
+	public final File root;
+	public final String token;
+
+	public DropboxApiStandIn(File root, String token, int port) throws Exception {
+		this.root = root;
+		this.token = token;
+		File store = File.createTempFile("dropbox-standin", ".p12");
+		store.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "dbx", "-keyalg", "RSA", "-validity", "7", "-dname", "CN=api.dropboxapi.com",
+				"-ext", "SAN=dns:api.dropboxapi.com,dns:content.dropboxapi.com", "-storetype", "PKCS12",
+				"-keystore", store.getPath(), "-storepass", "standin").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, "standin".toCharArray());
+		}
+		store.delete();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "standin".toCharArray());
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(kmf.getKeyManagers(), null, null);
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("dbx", keys.getCertificate("dbx"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		clientContext = SSLContext.getInstance("TLS");
+		clientContext.init(null, tmf.getTrustManagers(), null);
+
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.3"), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+		server.createContext("/2/files/", this);
+		server.start();
+	}
+
+	/** Makes HTTPS connections of this JVM trust (only) the stand-in's certificate. */
+	public void trustIt() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+			reply(exchange, 401, "{\"error_summary\":\"invalid_access_token/\",\"error\":{\".tag\":\"invalid_access_token\"}}".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String call = exchange.getRequestURI().getPath().substring("/2/files/".length());
+		String arg = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
+		try {
+			String path = new JSONObject(arg != null ? arg : new String(body, StandardCharsets.UTF_8)).getString("path");
+			File file = new File(root, path);
+			if ("upload".equals(call)) {
+				file.getParentFile().mkdirs();
+				Files.write(file.toPath(), body);
+				reply(exchange, 200, metadata(file, path).toString().getBytes(StandardCharsets.UTF_8));
+			} else if ("create_folder_v2".equals(call) && file.exists()) {
+				error(exchange, "{\".tag\":\"path\",\"path\":{\".tag\":\"conflict\",\"conflict\":{\".tag\":\"folder\"}}}");
+			} else if (!"create_folder_v2".equals(call) && (!file.exists() || path.isEmpty() && !"list_folder".equals(call))) {
+				error(exchange, "delete_v2".equals(call) ? "{\".tag\":\"path_lookup\",\"path_lookup\":{\".tag\":\"not_found\"}}"
+						: "{\".tag\":\"path\",\"path\":{\".tag\":\"not_found\"}}");
+			} else if ("download".equals(call)) {
+				exchange.getResponseHeaders().add("Dropbox-API-Result", metadata(file, path).toString());
+				exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+				reply(exchange, 200, Files.readAllBytes(file.toPath()));
+			} else if ("list_folder".equals(call)) {
+				JSONArray entries = new JSONArray();
+				for (String name : file.list())
+					entries.put(metadata(new File(file, name), path + "/" + name));
+				reply(exchange, 200, new JSONObject().put("entries", entries).put("cursor", "c").put("has_more", false).toString().getBytes(StandardCharsets.UTF_8));
+			} else {
+				JSONObject meta = metadata(file, path);
+				if ("create_folder_v2".equals(call))
+					file.mkdirs();
+				if ("delete_v2".equals(call))
+					delete(file);
+				reply(exchange, 200, ("get_metadata".equals(call) ? meta : new JSONObject().put("metadata", meta)).toString().getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (JSONException e) {
+			reply(exchange, 400, e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A file's or folder's metadata as the SDK reads it. */
+	public JSONObject metadata(File file, String path) throws JSONException {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		JSONObject meta = new JSONObject().put(".tag", file.isDirectory() ? "folder" : "file").put("name", name)
+				.put("id", "id:" + path).put("path_lower", path.toLowerCase(Locale.ROOT)).put("path_display", path);
+		if (file.isDirectory())
+			return meta;
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String time = utc.format(new Date(file.lastModified()));
+		return meta.put("client_modified", time).put("server_modified", time)
+				.put("rev", String.format("%016x", file.lastModified())).put("size", file.length());
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	void error(HttpExchange exchange, String error) throws IOException {
+		reply(exchange, 409, ("{\"error_summary\":\"\",\"error\":" + error + "}").getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange exchange, int status, byte[] out) throws IOException {
+		if (exchange.getResponseHeaders().getFirst("Dropbox-API-Result") == null)
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+}
