@@ -3,6 +3,7 @@ package com.garbelio.ipwebcamftp.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -40,14 +41,16 @@ public class EmailServiceTest {
 		smtp.stop();
 	}
 
-	/** Binds EmailService as ScriptHost's connection does and opens the manager a settings token names. */
+	/** Binds EmailService as a plug-in's connection does and opens the manager a settings token names. */
 	FileManager open(String password) throws Exception {
 		return Bound.service(EmailService.class).openManager(TokenCodec.encode("[{\"host\":\"127.0.0.1\",\"port\":" + smtp.getSmtp().getPort()
-				+ ",\"user\":\"cam\",\"password\":\"" + password + "\",\"from\":\"cam@example.org\",\"to\":\"me@example.org\",\"tt\":\"email\"}]"));
+				+ ",\"subject\":\"Camera\",\"user\":\"cam\",\"password\":\"" + password + "\",\"from\":\"cam@example.org\",\"to\":\"me@example.org\",\"tt\":\"email\"}]"));
 	}
 
-	static void put(FileManager manager, String name, byte[] data) throws Exception {
+	static void put(FileManager manager, String name, String option, byte[] data) throws Exception {
 		FileOperations file = manager.openOperations(new String[] { name }, 2);
+		if (option != null)
+			assertTrue(file.setOption(option));
 		file.write(data, 0, data.length);
 		file.close();
 	}
@@ -58,11 +61,8 @@ public class EmailServiceTest {
 		for (int i = 0; i < clip.length; i++)
 			clip[i] = (byte) (i * 31);
 		FileManager mail = open("secret");
-		put(mail, "clip.mp4", clip);
-		FileOperations subject = mail.openOperations(new String[] { "s" }, 2);
-		assertTrue(subject.setOption("subject"));
-		subject.write("Motion".getBytes(), 0, 6);
-		subject.close();
+		put(mail, "clip.mp4", null, clip);
+		put(mail, "s", "subject", "Motion".getBytes());
 
 		assertTrue(mail.isReady());
 		MimeMessage got = smtp.getReceivedMessages()[0];
@@ -76,9 +76,24 @@ public class EmailServiceTest {
 	@Test
 	public void refusedLoginAnswersNotReadyAndSendsNothing() throws Exception {
 		FileManager mail = open("wrong");
-		put(mail, "clip.mp4", new byte[] { 1, 2, 3 });
+		put(mail, "clip.mp4", null, new byte[] { 1, 2, 3 });
 
 		assertFalse(mail.isReady());
 		assertEquals(0, smtp.getReceivedMessages().length);
+	}
+
+	@Test
+	public void messagePartBecomesTheBodyAnEmptySubjectKeepsTheSetOneAndNestedPathsAreRefused() throws Exception {
+		FileManager mail = open("secret");
+		put(mail, "m", "message", "Someone at the door".getBytes());
+		put(mail, "s", "subject", new byte[0]);
+		assertNull(mail.openOperations(new String[] { "a", "b.mp4" }, 2));
+
+		assertTrue(mail.isReady());
+		MimeMessage got = smtp.getReceivedMessages()[0];
+		assertEquals("Camera", got.getSubject());
+		MimeMultipart parts = (MimeMultipart) got.getContent();
+		assertEquals(1, parts.getCount());
+		assertEquals("Someone at the door", parts.getBodyPart(0).getContent());
 	}
 }
