@@ -2,32 +2,22 @@ package dropbox;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.LocalHttps;
 
 /**
  * STAND-IN for Dropbox's API servers (api.dropboxapi.com and content.dropboxapi.com), which cannot
@@ -39,56 +29,18 @@ import org.json.JSONObject;
  * one access token it was given are served (else 401); a missing path answers 409 with the
  * route's not_found error, an existing folder to create its conflict error.
  * To reach it, map both hosts to 127.0.0.3 (-Djdk.net.hosts.file), serve on port 443 and call
- * trustIt(); the SDK's hosts are unchanged. Its certificate for both names is made by the JDK's keytool.
+ * trustIt() (see LocalHttps); the SDK's hosts are unchanged.
  */
-public final class DropboxApiStandIn implements HttpHandler {
-	public final HttpsServer server;
-	public final SSLContext clientContext;
+public final class DropboxApiStandIn extends LocalHttps implements HttpHandler {
 	public final File root;
 	public final String token;
 
 	public DropboxApiStandIn(File root, String token, int port) throws Exception {
+		super(port, "api.dropboxapi.com", "content.dropboxapi.com");
 		this.root = root;
 		this.token = token;
-		File store = File.createTempFile("dropbox-standin", ".p12");
-		store.delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "dbx", "-keyalg", "RSA", "-validity", "7", "-dname", "CN=api.dropboxapi.com",
-				"-ext", "SAN=dns:api.dropboxapi.com,dns:content.dropboxapi.com", "-storetype", "PKCS12",
-				"-keystore", store.getPath(), "-storepass", "standin").redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		if (keytool.waitFor() != 0)
-			throw new IOException("keytool failed");
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(store)) {
-			keys.load(in, "standin".toCharArray());
-		}
-		store.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "standin".toCharArray());
-		SSLContext serverContext = SSLContext.getInstance("TLS");
-		serverContext.init(kmf.getKeyManagers(), null, null);
-		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-		trusted.load(null, null);
-		trusted.setCertificateEntry("dbx", keys.getCertificate("dbx"));
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trusted);
-		clientContext = SSLContext.getInstance("TLS");
-		clientContext.init(null, tmf.getTrustManagers(), null);
-
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.3"), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		server.createContext("/2/files/", this);
 		server.start();
-	}
-
-	/** Makes HTTPS connections of this JVM trust (only) the stand-in's certificate. */
-	public void trustIt() {
-		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	@Override
