@@ -1,0 +1,52 @@
+package com.garbelio.webcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbelio.webcam.pro.R;
+import com.garbelio.webcam.utils.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cheats typed in the settings' cheats menu or opened as an ipwcheat: link. */
+@RunWith(RobolectricTestRunner.class)
+public class CheatTest {
+	/** Enters the cheat in Configuration's cheats dialog; answers the toast it shows. */
+	static String cheat(String text) {
+		Configuration screen = Robolectric.buildActivity(Configuration.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.cheats_menu);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void cheatsMenuSetsASettingAnswersTheVersionAndRefusesAnUnknownCheat() {
+		assertEquals("IP Webcam version code 885", cheat("set(Quality,70);ver"));
+		assertEquals(70, Prefs.getInt(Prefs.IntPref.Quality));
+		assertEquals(App.context.getString(R.string.cheat_is_not_recognized), cheat("nosuch"));
+	}
+
+	@Test
+	public void ipwcheatLinkAppliesEachCheatEvenAGuardedOneAndListsTheOutcome() {
+		QRCheatActivity screen = Robolectric.buildActivity(QRCheatActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("ipwcheat:set(Login,bob);nosuch"))).setup().get();
+		assertEquals("bob", Prefs.getString(Prefs.PrefKey.Login));
+		assertEquals("\u2714 set(Login,bob)\n\u2718 nosuch\n", ((TextView) screen.findViewById(R.id.cheatResult)).getText().toString());
+	}
+}
