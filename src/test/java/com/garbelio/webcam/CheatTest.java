@@ -1,6 +1,8 @@
 package com.garbelio.webcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
@@ -19,27 +22,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cheats typed in the settings' cheats menu or opened as an ipwcheat: link. */
 @RunWith(RobolectricTestRunner.class)
 public class CheatTest {
-	/** Enters the cheat in Configuration's cheats dialog; answers the toast it shows. */
+	/** Enters the cheat in Configuration's cheats dialog; answers the toasts shown meanwhile. */
 	static String cheat(String text) {
 		Configuration screen = Robolectric.buildActivity(Configuration.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(screen).clickMenuItem(R.id.cheats_menu);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
+		ShadowToast.reset(); // a Rolling of an earlier test may toast too: look for this one among those shown
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
+		StringBuilder shown = new StringBuilder();
+		for (Toast toast : shadowOf(App.instance).getShownToasts())
+			shown.append(ReflectionHelpers.<String>getField(Shadow.extract(toast), "text")).append('\n');
+		return shown.toString();
 	}
 
 	@Test
 	public void cheatsMenuSetsASettingAnswersTheVersionAndRefusesAnUnknownCheat() {
-		assertEquals("IP Webcam version code 885", cheat("set(Quality,70);ver"));
+		String refused = App.context.getString(R.string.cheat_is_not_recognized);
+		String shown = cheat("set(Quality,70);ver");
+		assertTrue(shown, shown.contains(" version code 885\n"));
+		assertFalse(shown.contains(refused));
 		assertEquals(70, Prefs.getInt(Prefs.IntPref.Quality));
-		assertEquals(App.context.getString(R.string.cheat_is_not_recognized), cheat("nosuch"));
+		assertTrue(cheat("nosuch").contains(refused));
 	}
 
 	@Test
