@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,9 @@ import android.widget.Toast;
 
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Cheats typed in the settings' cheats menu or opened as an ipwcheat: link. */
+/** Cheats typed in the settings' cheats menu, opened as an ipwcheat: link or given to Rolling. */
 @RunWith(RobolectricTestRunner.class)
 public class CheatTest {
 	/** Enters the cheat in Configuration's cheats dialog; answers the toasts shown meanwhile. */
@@ -52,6 +58,37 @@ public class CheatTest {
 		assertFalse(shown.contains(refused));
 		assertEquals(70, Prefs.getInt(Prefs.IntPref.Quality));
 		assertTrue(cheat("nosuch").contains(refused));
+	}
+
+	static String sdcard(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()));
+	}
+
+	@Test
+	public void dumpcfgCopiesEverySettingAsCheatsThatRestoreIt() throws Exception {
+		Prefs.setString(Prefs.PrefKey.Login, "a,b(c)\\");
+		Prefs.setInt(Prefs.IntPref.Quality, 42);
+		cheat("dumpcfg");
+		String cfg = ((ClipboardManager) App.context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertEquals(cfg, sdcard("ipwebcam.cfg"));
+		Prefs.setString(Prefs.PrefKey.Login, "x");
+		Prefs.setInt(Prefs.IntPref.Quality, 10);
+		assertFalse(cheat(cfg).contains(App.context.getString(R.string.cheat_is_not_recognized)));
+		assertEquals("a,b(c)\\", Prefs.getString(Prefs.PrefKey.Login));
+		assertEquals(42, Prefs.getInt(Prefs.IntPref.Quality));
+	}
+
+	@Test
+	public void rollingsCheatExtrasSkipGuardedSettingsAndPlusDebugLogsTheStartToAFile() throws Exception {
+		Robolectric.buildActivity(Rolling.class, new Intent(Intent.ACTION_MAIN).putExtra("cheat", "+debug")
+				.putExtra("cheats", new String[] {"set(Quality,33)", "set(Login,eve)"})).setup();
+		cheat("-debug");
+		Robolectric.buildActivity(Rolling.class, new Intent(Intent.ACTION_MAIN)).setup(); // no longer logged
+		assertEquals(33, Prefs.getInt(Prefs.IntPref.Quality));
+		assertEquals("", Prefs.getString(Prefs.PrefKey.Login));
+		String log = sdcard("ipwebcam.log");
+		assertTrue(log, log.startsWith("Started logging \n") && log.indexOf("Start Rolling") >= 0
+				&& log.indexOf("Start Rolling") == log.lastIndexOf("Start Rolling"));
 	}
 
 	@Test

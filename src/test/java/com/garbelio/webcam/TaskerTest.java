@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.garbelio.webcam.configpages.MotionEditTasker;
 import com.garbelio.webcam.configpages.TaskerServiceControl;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
@@ -35,15 +37,17 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class TaskerTest {
 	static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
-	static final int SATISFIED = 16, UNSATISFIED = 17, MOTION = 2;
+	static final int SATISFIED = 16, UNSATISFIED = 17, MOTION = 2, SOUND = 4;
 
-	/** The server running (Rolling) with the motion sensor channels on or off. */
+	/** The server running (Rolling) with the motion and sound sensor channels on or off. */
 	static void serveWithMotionChannels(boolean on) {
 		NativeSide.freshEndpoints();
 		Prefs.putBool(BoolKey.EnableSensors, true);
-		Prefs.putBool(BoolKey.MotionDetect, true);
-		Prefs.putBool(BoolKey.EnableMotionEventSensor, on);
-		Prefs.putBool(BoolKey.EnableMotionTimeoutSensor, on);
+		for (BoolKey key : new BoolKey[] {BoolKey.MotionDetect, BoolKey.AdetDetect})
+			Prefs.putBool(key, true);
+		for (BoolKey key : new BoolKey[] {BoolKey.EnableMotionEventSensor, BoolKey.EnableMotionTimeoutSensor,
+				BoolKey.EnableAudioEventSensor, BoolKey.EnableAudioTimeoutSensor})
+			Prefs.putBool(key, on);
 		Prefs.setInt(Prefs.IntPref.MotionTaskerTimeoutSeconds, 1);
 		SensorAlertManager.resetAlerts(); // as the server's stop does, so the settings are read
 		Robolectric.buildActivity(Rolling.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -57,10 +61,14 @@ public class TaskerTest {
 		return ServerEvents.listSince(0, Arrays.asList("motion_event", "motion_active"));
 	}
 
-	/** Tasker's condition query, as Tasker sends it: an ordered broadcast answered by result code. */
 	static int query(int mode) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tasker_event_mode", mode);
+		return query(bundle);
+	}
+
+	/** Tasker's condition query, as Tasker sends it: an ordered broadcast answered by result code. */
+	static int query(Bundle bundle) {
 		final int[] code = {0};
 		App.context.sendOrderedBroadcast(new Intent("com.twofortyfouram.locale.intent.action.QUERY_CONDITION")
 				.setPackage(App.context.getPackageName()).putExtra(BUNDLE, bundle), null, new BroadcastReceiver() {
@@ -96,6 +104,37 @@ public class TaskerTest {
 		motion(1);
 		assertEquals("{}", motionChannels());
 		assertEquals(SATISFIED, query(MOTION));
+	}
+
+	@Test
+	public void soundIsReportedToTaskerAndPostedToTheSoundChannels() {
+		serveWithMotionChannels(true);
+		NativeSide.send("RpcAudioTriggered", ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(1).array());
+		assertEquals(SATISFIED, query(SOUND));
+		assertEquals(UNSATISFIED, query(MOTION));
+		for (String channel : new String[] {"sound_event", "sound_timeout", "motion_event"})
+			assertEquals(channel, !channel.startsWith("motion"), ServerEvents.listSince(0, Arrays.asList(channel)).contains("[1.0]"));
+	}
+
+	@Test
+	public void aCustomEventChosenInTheEditorIsSatisfiedForTheTaskerTimeoutAfterTheServerReportsIt() {
+		MotionEditTasker editor = Robolectric.buildActivity(MotionEditTasker.class).setup().get();
+		((RadioButton) editor.findViewById(R.id.rbCustom)).setChecked(true);
+		((EditText) editor.findViewById(R.id.eventName)).setText("door");
+		editor.findViewById(R.id.ok_btn).performClick();
+		Intent result = shadowOf(editor).getResultIntent();
+		assertEquals(editor.getString(R.string.event_is) + " door", result.getStringExtra("com.twofortyfouram.locale.intent.extra.BLURB"));
+		Bundle condition = result.getBundleExtra(BUNDLE);
+		editor = Robolectric.buildActivity(MotionEditTasker.class, new Intent().putExtra(BUNDLE, condition)).setup().get();
+		assertTrue(((RadioButton) editor.findViewById(R.id.rbCustom)).isChecked());
+		assertEquals("door", ((EditText) editor.findViewById(R.id.eventName)).getText().toString());
+
+		assertEquals("never happened", UNSATISFIED, query(condition));
+		NativeSide.freshEndpoints();
+		NativeSide.send("RpcTaskerEvent", ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(4).put("door".getBytes()).array());
+		assertEquals(SATISFIED, query(condition));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TaskerReceiver.timeoutMillis)); // the app's clock
+		assertEquals(UNSATISFIED, query(condition));
 	}
 
 	/** The bundle TaskerServiceControl hands Tasker when its OK button is pressed. */
