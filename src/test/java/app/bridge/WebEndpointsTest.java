@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import webcam.dispatch.ModuleType;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DynReplies.class)
 public class WebEndpointsTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	@Before
 	public void fresh() {
 		NativeSide.freshEndpoints();

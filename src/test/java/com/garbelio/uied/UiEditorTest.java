@@ -18,6 +18,7 @@ import android.widget.EditText;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.garbelio.uied.dragdrop.CenteredAbsoluteLayout.LayoutParams;
 import com.garbelio.uied.editors.ControlEditor;
 import com.garbelio.uied.editors.UiSettings;
+import com.garbelio.webcam.NativeSide;
 import com.garbelio.webcam.Configuration;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.pro.R;
@@ -39,6 +41,11 @@ import app.widget.FlipButton;
 /** The custom interface editor: controls placed, configured and removed by touch, saved for Rolling. */
 @RunWith(RobolectricTestRunner.class)
 public class UiEditorTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 
 	@Test
 	public void placedButtonWithExposureStepShowsInRollingAndStepsTheCamera() {

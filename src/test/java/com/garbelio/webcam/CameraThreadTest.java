@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.garbelio.webcam.utils.Camera1Source;
 import com.garbelio.webcam.utils.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The running screen's camera thread drives the device camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraThreadTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	Rolling rolling;
 	Camera camera;
 

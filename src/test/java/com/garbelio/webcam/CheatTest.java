@@ -23,6 +23,7 @@ import com.garbelio.webcam.utils.Prefs;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Cheats typed in the settings' cheats menu, opened as an ipwcheat: link or given to Rolling. */
 @RunWith(RobolectricTestRunner.class)
 public class CheatTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	/** Enters the cheat in Configuration's cheats dialog; answers the toasts shown meanwhile. */
 	static String cheat(String text) {
 		Configuration screen = Robolectric.buildActivity(Configuration.class, new Intent(Intent.ACTION_MAIN)).setup().get();

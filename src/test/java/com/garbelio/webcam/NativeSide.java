@@ -2,6 +2,11 @@ package com.garbelio.webcam;
 
 import java.util.Arrays;
 
+import android.app.Activity;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,5 +27,15 @@ public final class NativeSide {
 		int id = Arrays.asList(SettingsKeys.settingNames).indexOf(name);
 		if (id < 0) throw new IllegalArgumentException(name);
 		return Interop.instance.onRcvMessage(id, payload);
+	}
+
+	/**
+	 * Robolectric destroys no activity a test leaves: ends the polling tasks of each Rolling still
+	 * alive (as its onDestroy would), which would otherwise hold AsyncTask's pool for later tests.
+	 */
+	public static void endRollings() {
+		for (Stage stage : Stage.values())
+			for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+				if (a instanceof Rolling) ((Rolling) a).cancelTasks();
 	}
 }

@@ -28,6 +28,7 @@ import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The server start from Configuration to the WebServer service, and the other ways in to Rolling. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStartTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	Application app;
 
 	@Before

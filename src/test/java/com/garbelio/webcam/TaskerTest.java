@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowSettings;
 /** Motion from the native server reaches Tasker and the sensor channels; Tasker's actions start, drive and stop the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskerTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
 	static final int SATISFIED = 16, UNSATISFIED = 17, MOTION = 2, SOUND = 4;
 

@@ -55,6 +55,11 @@ import standin.LocalHttps;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptPluginTest.NativeServer.class)
 public class ScriptPluginTest {
+	@After
+	public void endRollings() {
+		NativeSide.endRollings();
+	}
+
 	static final String PLUGIN_JS = "ipwebcam.addEventListener('modet', function (on) { ipwebcam.toast('motion ' + on); });\n"
 			+ "ipwebcam.addUrlHandler('/demo', function (r) { r.write('demo at ' + r.requestPath); });\n";
 	static final String LANG = "\"lang\":{\"en\":{\"name\":\"Demo\",\"desc\":\"A test plug-in\"}}";
