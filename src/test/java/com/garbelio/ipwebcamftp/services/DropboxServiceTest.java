@@ -96,7 +96,7 @@ public class DropboxServiceTest {
 		byte[] clip = new byte[20000];
 		for (int i = 0; i < clip.length; i++)
 			clip[i] = (byte) (i * 7);
-		FileManager box = Bound.service(DropboxService.class).openManager(answer.getStringExtra("com.garbelio.fileworks.TOKEN"));
+		FileManager box = Plugin.open(DropboxService.class, answer.getStringExtra("com.garbelio.fileworks.TOKEN"));
 		FileOperations file = box.openOperations(new String[] { "2026", "clip.mp4" }, 2);
 		file.write(clip, 0, clip.length);
 		file.close();
@@ -120,6 +120,6 @@ public class DropboxServiceTest {
 
 		assertEquals(setup.getString(R.string.invalid_characters_in_filename), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
 		assertEquals("", setup.dropbox.pathHolder.value);
-		assertNull(Bound.service(DropboxService.class).openManager(TokenCodec.encode("[{\"path\":\"/cam\",\"tt\":\"email\"}]")));
+		assertNull(Plugin.open(DropboxService.class, TokenCodec.encode("[{\"path\":\"/cam\",\"tt\":\"email\"}]")));
 	}
 }

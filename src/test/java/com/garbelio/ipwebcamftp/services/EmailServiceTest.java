@@ -43,7 +43,7 @@ public class EmailServiceTest {
 
 	/** Binds EmailService as a plug-in's connection does and opens the manager a settings token names. */
 	FileManager open(String password) throws Exception {
-		return Bound.service(EmailService.class).openManager(TokenCodec.encode("[{\"host\":\"127.0.0.1\",\"port\":" + smtp.getSmtp().getPort()
+		return Plugin.open(EmailService.class, TokenCodec.encode("[{\"host\":\"127.0.0.1\",\"port\":" + smtp.getSmtp().getPort()
 				+ ",\"subject\":\"Camera\",\"user\":\"cam\",\"password\":\"" + password + "\",\"from\":\"cam@example.org\",\"to\":\"me@example.org\",\"tt\":\"email\"}]"));
 	}
 
