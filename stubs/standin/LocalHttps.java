@@ -57,18 +57,7 @@ public class LocalHttps {
 		clientContext = SSLContext.getInstance("TLS");
 		clientContext.init(null, tmf.getTrustManagers(), null);
 
-		// A server just stopped may hold the port until its dispatcher thread lets the socket go
-		HttpsServer created = null;
-		for (int tries = 0; created == null; tries++) {
-			try {
-				created = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(hosts[0]), port), 0);
-			} catch (java.net.BindException e) {
-				if (tries == 50)
-					throw e;
-				Thread.sleep(200);
-			}
-		}
-		server = created;
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(hosts[0]), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 	}
 
