@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.provider.MediaStore;
 
+import com.garbelio.webcam.DynReplies;
 import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.NativeSide;
 import com.garbelio.webcam.Rolling;
@@ -16,7 +17,6 @@ import com.garbelio.webcam.utils.Prefs;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,19 +36,8 @@ import webcam.dispatch.ModuleType;
 
 /** The storage messages of the native server, answered by the bridge App registers, and the cleanup task. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoStorageBridgeTest.DynReply.class)
+@Config(shadows = DynReplies.class)
 public class VideoStorageBridgeTest {
-	/** Keeps what the app hands back through sendDynResult (a static method: Interop.instance may predate this shadow). */
-	@Implements(Interop.class)
-	public static class DynReply {
-		static ByteBuffer last;
-
-		@Implementation
-		protected static void sendDynResult(long id, long idReq, byte[] res, int len) {
-			last = ByteBuffer.wrap(Arrays.copyOf(res, len)).order(Interop.nativeByteOrder);
-		}
-	}
-
 	VideoStorageBridge bridge;
 	File dir;
 
@@ -75,6 +62,11 @@ public class VideoStorageBridgeTest {
 		return b.array();
 	}
 
+	/** The last answer the app sent back, to read in order. */
+	static ByteBuffer reply() {
+		return ByteBuffer.wrap(DynReplies.last).order(Interop.nativeByteOrder);
+	}
+
 	static String text(ByteBuffer reply) {
 		String s = Interop.readString(reply);
 		return s.substring(0, s.length() - 1);
@@ -91,15 +83,16 @@ public class VideoStorageBridgeTest {
 	@Test
 	public void newRecordingIsNamedByTagAndNumberedPastTakenNames() throws Exception {
 		NativeSide.send("RpcNewFilenameByTag", payload(16, "rec", 1, "_A", ".mp4"));
-		assertEquals("rec/rec_A.mp4", text(DynReply.last));
-		assertEquals(".thumbs/rec/rec_A.mp4", text(DynReply.last));
+		ByteBuffer names = reply();
+		assertEquals("rec/rec_A.mp4", text(names));
+		assertEquals(".thumbs/rec/rec_A.mp4", text(names));
 
 		write("rec/rec_A.mp4", 1, 0);
 		NativeSide.send("RpcNewFilenameByTag", payload(16, "rec", 1, "_A", ".mp4"));
-		assertEquals("rec/rec_A-1.mp4", text(DynReply.last));
+		assertEquals("rec/rec_A-1.mp4", text(reply()));
 
 		NativeSide.send("RpcNewFilenameByTag", payload(16, "../m", 0, "_B", ".mkv"));
-		assertEquals("the folder cannot climb out or hide", "m_B.mkv", text(DynReply.last));
+		assertEquals("the folder cannot climb out or hide", "m_B.mkv", text(reply()));
 	}
 
 	@Test
@@ -108,12 +101,13 @@ public class VideoStorageBridgeTest {
 		NativeSide.send("RpcPutThumb", payload(16, "rec/a.mp4", new byte[] {7, 8}));
 
 		NativeSide.send("RpcListFiles", payload(16));
-		JSONObject file = new JSONArray(text(DynReply.last)).getJSONObject(0);
+		JSONObject file = new JSONArray(text(reply())).getJSONObject(0);
 		assertEquals("/rec a.mp4 5", file.get("path") + " " + file.get("name") + " " + file.get("size"));
 
 		NativeSide.send("RpcGetThumb", payload(16, "/rec//a.mp4"));
-		assertEquals(1, DynReply.last.getInt());
-		assertEquals(ByteBuffer.wrap(new byte[] {7, 8}), Interop.readBytes(DynReply.last));
+		ByteBuffer thumb = reply();
+		assertEquals(1, thumb.getInt());
+		assertEquals(ByteBuffer.wrap(new byte[] {7, 8}), Interop.readBytes(thumb));
 	}
 
 	@Test
@@ -128,7 +122,7 @@ public class VideoStorageBridgeTest {
 		assertEquals(1, ByteBuffer.wrap(reply).order(Interop.nativeByteOrder).getInt());
 		assertFalse(f.exists());
 		NativeSide.send("RpcGetThumb", payload(16, "rec/a.mp4"));
-		assertEquals(0, DynReply.last.getInt());
+		assertEquals(0, reply().getInt());
 	}
 
 	/** One pass of the cleanup task with this much space free; Prefs keep 1 MB free. */
