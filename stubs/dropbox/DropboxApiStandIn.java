@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -115,9 +114,6 @@ public final class DropboxApiStandIn extends LocalHttps implements HttpHandler {
 	static void reply(HttpExchange exchange, int status, byte[] out) throws IOException {
 		if (exchange.getResponseHeaders().getFirst("Dropbox-API-Result") == null)
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(out);
-		}
+		send(exchange, status, out);
 	}
 }

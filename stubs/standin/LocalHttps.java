@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -7,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -64,6 +66,14 @@ public class LocalHttps {
 	/** Makes HTTPS connections of this JVM trust (only) this server's certificate. */
 	public void trustIt() {
 		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+	}
+
+	/** Answers an exchange with the status and the bytes (no body when there are none). */
+	public static void send(HttpExchange exchange, int status, byte[] out) throws IOException {
+		exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
 	}
 
 	public void stop() {

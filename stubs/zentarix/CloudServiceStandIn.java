@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -52,10 +51,7 @@ public final class CloudServiceStandIn extends LocalHttps implements HttpHandler
 		String call = exchange.getRequestURI().getPath().substring("/3.1/public/".length());
 		String answer = "POST".equals(exchange.getRequestMethod()) ? answer(call, form) : null;
 		byte[] out = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(out);
-		}
+		send(exchange, answer == null ? 404 : 200, out);
 	}
 
 	public String answer(String call, Map<String, String> form) {

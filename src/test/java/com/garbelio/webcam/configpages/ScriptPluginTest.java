@@ -29,7 +29,6 @@ import com.garbelio.webcam.pro.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -74,10 +73,7 @@ public class ScriptPluginTest {
 			byte[] body = zip ? pluginZip() : ("{\"demo\":{\"ver\":1,\"api_ver\":11," + LANG + "}}").getBytes();
 			int status = zip ? 200 : indexStatus;
 			if (!zip) exchange.getResponseHeaders().add("ETag", "\"1\"");
-			exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
-			try (OutputStream out = exchange.getResponseBody()) {
-				if (status == 200) out.write(body);
-			}
+			LocalHttps.send(exchange, status, status == 200 ? body : new byte[0]);
 		});
 		repo.server.start();
 		repo.trustIt();
