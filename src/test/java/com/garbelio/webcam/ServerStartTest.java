@@ -59,7 +59,7 @@ public class ServerStartTest {
 	}
 
 	/** Runs the main looper until the condition holds, while the tasks' threads work. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);

@@ -3,13 +3,13 @@ package com.garbelio.ipwebcamftp.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garbelio.webcam.ServerStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import app.dropbox.SftpPreferenceFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -76,14 +75,6 @@ public class SftpServiceTest {
 	@After
 	public void stop() throws Exception {
 		sshd.stop(true);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Clicks Authenticate and answers the password prompt; the progress dialog is returned. */
