@@ -63,7 +63,7 @@ public final class ScriptHost implements WebServerListener {
 	public final PluginDescriptor pluginDescriptor;
 
 	public final IpWebcam webcam;
-	public HashMap<String, List<EventHandler>> handlers;
+	public HashMap<String, List<EventHandler>> handlers = new HashMap();
 
 
 	public HashMap<Long, VideoRecord> videoRecords;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +27,8 @@ import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.NativeSide;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.pro.R;
+import com.garbelio.webcam.utils.Prefs;
+import com.garbelio.webcam.utils.Prefs.BoolKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -135,17 +139,7 @@ public class ScriptPluginTest {
 		assertEquals(1, ((ListView) list.findViewById(R.id.list_view)).getCount());
 		View item = row(list);
 		assertEquals("Demo", ((TextView) item.findViewById(R.id.title)).getText().toString());
-		item.performClick();
-		ScriptConfiguration page = Robolectric.buildActivity(ScriptConfiguration.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		ViewGroup content = page.findViewById(android.R.id.content);
-		((CheckBox) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).performClick();
-
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		NativeSide.freshEndpoints();
-		Rolling rolling = Robolectric.buildActivity(Rolling.class).setup().get();
-		NativeSide.send("RpcRunAllScripts", null);
-		ShadowLooper.idleMainLooper();
-		assertEquals(list.getString(R.string.unsigned_scripts_disabled), ShadowToast.getTextOfLatestToast());
+		Rolling rolling = enableAndServe(list, item);
 		list.findViewById(R.id.cb_allow_signed_only).performClick();
 		NativeSide.send("RpcRunAllScripts", null);
 		NativeSide.send("RpcMotionTriggered", ByteBuffer.allocate(4).order(Interop.nativeByteOrder).putInt(1).array());
@@ -158,6 +152,36 @@ public class ScriptPluginTest {
 		NativeSide.send("RpcHandleScriptUrl", reply);
 		assertEquals(1, ByteBuffer.wrap(reply).order(Interop.nativeByteOrder).getInt());
 		assertEquals("demo at /demo", NativeServer.written);
+	}
+
+	/** Ticks Enabled on the plug-in's page, then starts the server: the unsigned plug-in is refused. */
+	static Rolling enableAndServe(ScriptListConfiguration list, View item) {
+		item.performClick();
+		ScriptConfiguration page = Robolectric.buildActivity(ScriptConfiguration.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ViewGroup content = page.findViewById(android.R.id.content);
+		((CheckBox) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).performClick();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		NativeSide.freshEndpoints();
+		Rolling rolling = Robolectric.buildActivity(Rolling.class).setup().get();
+		NativeSide.send("RpcRunAllScripts", null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getString(R.string.unsigned_scripts_disabled), ShadowToast.getTextOfLatestToast());
+		return rolling;
+	}
+
+	@Test
+	public void aRefusedPluginLeavesMotionMessagesAndTheServersStopWorking() {
+		row(openInstaller(null)).findViewById(R.id.btn_download).performClick();
+		ShadowLooper.idleMainLooper();
+		ScriptListConfiguration list = openList();
+		Rolling rolling = enableAndServe(list, row(list));
+		ShadowLog.clear();
+		NativeSide.send("RpcMotionTriggered", ByteBuffer.allocate(4).order(Interop.nativeByteOrder).putInt(1).array());
+		assertTrue(ShadowLog.getLogsForTag("IPWebcam").stream().noneMatch(log -> log.type == Log.ERROR));
+		rolling.stopRunning();
+		assertTrue(rolling.isFinishing());
+		assertTrue(Prefs.getBool(BoolKey.StoppedSuccessfully));
 	}
 
 	@Test
