@@ -182,8 +182,8 @@ public class WebEndpointsTest {
 		assertTrue(server.recorder.sessions.isEmpty());
 	}
 
-	@Test
-	public void videoFramesEncodeThroughTheDevicesH264Encoder() {
+	/** The device's H.264 encoder: Baseline up to level 3.1, semi-planar input; each frame's bytes come out as its packet. */
+	public static void installAvcEncoder() {
 		CodecProfileLevel baseline = new CodecProfileLevel();
 		baseline.profile = CodecProfileLevel.AVCProfileBaseline;
 		baseline.level = CodecProfileLevel.AVCLevel31;
@@ -194,6 +194,11 @@ public class WebEndpointsTest {
 						.setProfileLevels(new CodecProfileLevel[] {baseline}).build()).build());
 		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 64,
 				(in, out) -> out.put(in.get())));
+	}
+
+	@Test
+	public void videoFramesEncodeThroughTheDevicesH264Encoder() {
+		installAvcEncoder();
 		byte[] create = payload(640, 480, 1000000, 7L);
 		NativeSide.send("RpcCreateAvcEncoder", create);
 		assertEquals(1, ByteBuffer.wrap(create).order(Interop.nativeByteOrder).getInt());

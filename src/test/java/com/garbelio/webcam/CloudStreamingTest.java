@@ -19,11 +19,15 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
+import app.bridge.WebEndpointsTest;
+
 import com.garbelio.webcam.configpages.CloudStreamingConfiguration;
 import com.garbelio.webcam.pro.R;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
+import com.garbelio.webcam.utils.Prefs.FrameKind;
 import com.garbelio.webcam.utils.Prefs.PrefKey;
+import com.garbelio.webcam.utils.Size2;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,7 +116,10 @@ public class CloudStreamingTest {
 
 	@Test
 	public void loggingInStoresTheDeviceCredentialsAndShowsTheAccount() throws Exception {
+		BackCamera.install();
+		WebEndpointsTest.installAvcEncoder();
 		AlertDialog optimize = logIn("ann@example.com", "secret");
+		assertTrue(String.valueOf(shadowOf(optimize).getMessage()), shadowOf(optimize).getMessage().toString().contains("1280x720"));
 		optimize.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AlertDialog ready = next(optimize);
 		assertEquals(page.getString(R.string.zentarix_ready_to_stream), shadowOf(ready).getTitle());
@@ -122,6 +129,8 @@ public class CloudStreamingTest {
 		assertEquals("ann@example.com", page.emailPref.getSummary());
 		assertTrue(page.enabledPref.isChecked());
 		assertEquals(1200000, Prefs.getInt(Prefs.IntPref.VideoBitrate));
+		Size2 video = Prefs.getSize(FrameKind.Video);
+		assertEquals("1280x720", video.width + "x" + video.height);
 	}
 
 	@Test

@@ -616,7 +616,7 @@ public class CloudStreamingConfiguration extends BasePrefsFragment
 					new CameraFactory(App.context);
 					try
 					{
-						for (Size2 size : camera.getParameters().getSupportedSizes())
+						for (Size2 size : camera.getParameters().getPreviewSizes())
 						{
 							// Skipping zero height avoids a division by zero in the aspect ratio.
 							if (size.height == 0)
