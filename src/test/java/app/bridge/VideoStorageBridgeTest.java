@@ -125,10 +125,9 @@ public class VideoStorageBridgeTest {
 		assertEquals(0, reply().getInt());
 	}
 
-	/** One pass of the cleanup task with this much space free; Prefs keep 1 MB free. */
+	/** One pass of the cleanup task with this many 4 KB blocks free; nothing typed on the recorder page. */
 	void cleanupPass(int freeBlocks) throws Exception {
-		Prefs.setInt(Prefs.IntPref.VideoFreeSpace, 1);
-		ShadowStatFs.registerStats(dir, 100000, freeBlocks, freeBlocks);
+		ShadowStatFs.registerStats(dir, 1000000, freeBlocks, freeBlocks);
 		ExecutorService thread = Executors.newSingleThreadExecutor();
 		Rolling.StorageCleanupTask task = new Rolling.StorageCleanupTask();
 		task.executeOnExecutor(thread);
@@ -139,15 +138,15 @@ public class VideoStorageBridgeTest {
 	}
 
 	@Test
-	public void cleanupRemovesTheOldestRecordingOnlyWhenSpaceIsShort() throws Exception {
+	public void cleanupRemovesTheOldestRecordingOnlyWhileLessThanThe520MbKeptByDefaultIsFree() throws Exception {
 		File older = write("rec/a.mp4", 5, 1000_000);
 		File newer = write("rec/b.mp4", 5, 2000_000);
 
-		cleanupPass(1000); // 4 MB free
+		cleanupPass(140000); // 573 MB free
 		assertTrue(older.exists() && newer.exists());
 
 		bridge.reservedBytes = 0;
-		cleanupPass(10);
+		cleanupPass(100000); // 409.6 MB free
 		assertFalse(older.exists());
 		assertTrue(newer.exists());
 	}

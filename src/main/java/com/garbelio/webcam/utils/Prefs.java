@@ -107,10 +107,11 @@ public final class Prefs {
 	// Zoom: CameraParameters' defaultTable (-1 leaves the camera's zoom alone); MacroPixelSize:
 	// the overlay page's list shows 2 when none is stored, and CharGrid snaps the text to it;
 	// TaskerTimeout: TaskerReceiver's timeoutMillis, which it reads from here (0 would end a custom
-	// event at once).
+	// event at once); VideoFreeSpace: the recorder page's floor, FreeSpaceChangeListener, which the
+	// page shows before anything is typed.
 	public static final Defaults intDefaults = new Defaults(0, IntPref.Port, 8080, IntPref.MotionAmount, 250,
 			IntPref.Quality, 85, IntPref.AdetAmount, 200, IntPref.VideoChunkLen, 60, IntPref.Threads, 400,
-			IntPref.Zoom, -1, IntPref.MacroPixelSize, 2, IntPref.TaskerTimeout, 2000);
+			IntPref.Zoom, -1, IntPref.MacroPixelSize, 2, IntPref.TaskerTimeout, 2000, IntPref.VideoFreeSpace, 520);
 	public static final Defaults boolDefaults = new Defaults(false, BoolKey.FirstCameraRun, true);
 	// No motion sound is null: MotionDetection, RingtonePickerClick and SensorAlertManager test for it.
 	public static final Defaults stringDefaults = new Defaults("", PrefKey.PrimaryCamera, "C2|0",
