@@ -414,7 +414,7 @@ public class SdCardService extends Service
                     throw new Exception("Cannot open file for RW");
                 }
                 try {
-                    output = resolver.openOutputStream(uri);
+                    output = resolver.openOutputStream(uri, "wt");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     throw new Exception("File not found");

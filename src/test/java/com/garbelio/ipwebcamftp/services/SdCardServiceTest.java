@@ -1,7 +1,7 @@
 package com.garbelio.ipwebcamftp.services;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +54,12 @@ public class SdCardServiceTest {
 		byte[] data = "recording 3".getBytes();
 		Plugin.upload(manager, data);
 		assertArrayEquals(data, Files.readAllBytes(new File(tree, "rec.mp4").toPath()));
-		// an existing file is opened again only with the rewrite bit
+		// an existing file is opened again only with the rewrite bit, and a shorter rewrite leaves no old tail
 		assertNull(manager.openOperations(new String[] {"rec.mp4"}, 2));
 		FileOperations upload = manager.openOperations(new String[] {"rec.mp4"}, 2 | 4);
-		assertNotNull(upload);
+		byte[] shorter = "rec 4".getBytes();
+		assertEquals(shorter.length, upload.write(shorter, 0, shorter.length));
 		upload.close();
+		assertArrayEquals(shorter, Files.readAllBytes(new File(tree, "rec.mp4").toPath()));
 	}
 }
