@@ -139,7 +139,7 @@ public class ScriptPluginTest {
 		assertEquals(1, ((ListView) list.findViewById(R.id.list_view)).getCount());
 		View item = row(list);
 		assertEquals("Demo", ((TextView) item.findViewById(R.id.title)).getText().toString());
-		Rolling rolling = enableAndServe(list, item);
+		Rolling rolling = enableAndServe(list);
 		list.findViewById(R.id.cb_allow_signed_only).performClick();
 		NativeSide.send("RpcRunAllScripts", null);
 		NativeSide.send("RpcMotionTriggered", ByteBuffer.allocate(4).order(Interop.nativeByteOrder).putInt(1).array());
@@ -154,9 +154,9 @@ public class ScriptPluginTest {
 		assertEquals("demo at /demo", NativeServer.written);
 	}
 
-	/** Ticks Enabled on the plug-in's page, then starts the server: the unsigned plug-in is refused. */
-	static Rolling enableAndServe(ScriptListConfiguration list, View item) {
-		item.performClick();
+	/** Opens the listed plug-in's page, ticks Enabled, then starts the server: the unsigned plug-in is refused. */
+	static Rolling enableAndServe(ScriptListConfiguration list) {
+		row(list).performClick();
 		ScriptConfiguration page = Robolectric.buildActivity(ScriptConfiguration.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ViewGroup content = page.findViewById(android.R.id.content);
 		((CheckBox) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).performClick();
@@ -175,7 +175,7 @@ public class ScriptPluginTest {
 		row(openInstaller(null)).findViewById(R.id.btn_download).performClick();
 		ShadowLooper.idleMainLooper();
 		ScriptListConfiguration list = openList();
-		Rolling rolling = enableAndServe(list, row(list));
+		Rolling rolling = enableAndServe(list);
 		ShadowLog.clear();
 		NativeSide.send("RpcMotionTriggered", ByteBuffer.allocate(4).order(Interop.nativeByteOrder).putInt(1).array());
 		assertTrue(ShadowLog.getLogsForTag("IPWebcam").stream().noneMatch(log -> log.type == Log.ERROR));
