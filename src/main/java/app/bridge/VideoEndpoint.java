@@ -97,7 +97,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
             Log.v("IPWebcam", "Starting to force the keyframe");
             long offset = findSession.timeOffsetUs;
             // One frame before the current frame at the current offset.
-            findSession.rangeStartUs = (j - offset) - 1;
+            findSession.rangeStartUs = (j + offset) - 1;
             findSession.startOffsetUs = offset;
         }
         while (true) {
@@ -226,8 +226,8 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         synchronized (this.sessions) {
             for (int i = 0; i < this.sessions.size(); i++) {
                 if (this.sessions.get(i).id == j) {
-                    // Removes the session only. Its encoder is not released here.
-                    this.sessions.remove(i);
+                    // Removes the session and releases its encoder.
+                    this.sessions.remove(i).encoder.release();
                     return;
                 }
             }
