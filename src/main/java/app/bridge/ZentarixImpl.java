@@ -59,8 +59,7 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
 
     /**
      * Builds the server JSON config from the template and writes it out. Returns null if JSON
-     * parsing, the asset copy or a file write fails, and callers in start() dereference the result
-     * directly.
+     * parsing, the asset copy or a file write fails, and start() checks the result for null.
      */
     public final File writeConfigFile(String preferredPath) {
         Context context = App.context;
@@ -71,8 +70,10 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
 
             JSONObject section = config.getJSONObject("account");
             // Long.parseLong throws NumberFormatException, which is not caught here, when the
-            // stored uid is empty or not numeric.
-            section.put("uin", Long.parseLong(Prefs.getString(PrefKey.ZentarixUid)));
+            // stored uid is not numeric. An empty uid keeps the template's value.
+            String uid = Prefs.getString(PrefKey.ZentarixUid);
+            if (!"".equals(uid))
+                section.put("uin", Long.parseLong(uid));
             section.put("password", Prefs.getString(PrefKey.ZentarixPass));
             section.put("email", Prefs.getString(PrefKey.ZentarixEmail));
 
@@ -164,10 +165,16 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
         // when overwrite is enabled, and otherwise it is used as is.
         String file = Prefs.getString(PrefKey.ZentarixConfigPathOverride);
         if ("".equals(file)) {
-            file = writeConfigFile(null).getAbsolutePath();
+            File written = writeConfigFile(null);
+            if (written == null)
+                return false;
+            file = written.getAbsolutePath();
         }
         else if (Prefs.getBoolean(BoolKey.ZentarixConfigOverwrite)) {
-            file = writeConfigFile(file).getAbsolutePath();
+            File written = writeConfigFile(file);
+            if (written == null)
+                return false;
+            file = written.getAbsolutePath();
         }
 
         LibVideoServer server = LibVideoServer.b;
