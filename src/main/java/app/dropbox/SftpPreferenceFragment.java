@@ -38,6 +38,7 @@ import com.garbelio.webcam.pro.R;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,9 +112,10 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
                     SftpUserInfo userInfo = new SftpUserInfo(context, new Handler());
 
 
+                    jSch.setKnownHosts(new File(context.getFilesDir(), "known_hosts").getAbsolutePath());
                     Session session = jSch.getSession(getSetting(USER), getSetting(HOST), getSetting(PORT));
                     Properties config = new Properties();
-                    config.put("StrictHostKeyChecking", "no");
+                    config.put("StrictHostKeyChecking", "ask");
                     session.setConfig(config);
 
                     session.setConfig("PreferredAuthentications", "publickey,password");

@@ -77,22 +77,25 @@ public class SftpServiceTest {
 		sshd.stop(true);
 	}
 
-	/** Clicks Authenticate and answers the password prompt; the progress dialog is returned. */
+	/**
+	 * Clicks Authenticate, accepts the server's host key and the known_hosts file it is kept in,
+	 * and answers the password prompt; the progress dialog is returned.
+	 */
 	Dialog authenticate(String password) throws InterruptedException {
 		ListView list = screen.get().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (screen.get().getString(R.string.authenticate).equals(String.valueOf(((Preference) list.getAdapter().getItem(i)).getTitle())))
 				list.performItemClick(null, i, i);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		answer(progress, password);
+		answer(answer(answer(progress, ""), ""), password);
 		return progress;
 	}
 
-	/** Waits for the prompt after previous and answers it: OK with password, else Cancel. */
+	/** Waits for the prompt after previous and answers it: OK (with password unless empty), else Cancel. */
 	static AlertDialog answer(Dialog previous, String password) throws InterruptedException {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		if (password != null)
+		if (password != null && !password.isEmpty())
 			((EditText) shadowOf(prompt).getView()).setText(password);
 		prompt.getButton(password != null ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		return prompt;
