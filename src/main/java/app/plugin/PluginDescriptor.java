@@ -45,7 +45,14 @@ public final class PluginDescriptor {
         this.signed = _files.length == 1;
 
         JSONObject obj = readDescriptor(files[0]);
+
+        if(obj == null)
+            throw new RuntimeException("Cannot read plugin descriptor");
+
         JSONObject obj2 = selectLocalizedObject(context, obj);
+
+        if(obj2 == null)
+            throw new RuntimeException("Cannot read plugin localized description");
 
         this.displayName = obj2.optString("name");
         this.description = obj2.optString("desc");
