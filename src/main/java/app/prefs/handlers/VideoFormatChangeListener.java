@@ -76,8 +76,8 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
 
             mustMuxMp4 = encoderTestPass && decoderTestPass;
 
-            // On failure the list goes back to selectedIndexStart, but the summary and the saved
-            // value use entry 0.
+            // On failure the list, the summary and the saved value go back to
+            // selectedIndexStart.
             if (!mustMuxMp4) {
                 new AlertDialog.Builder(this.context)
                     .setMessage(R.string.mp4_not_supported)
@@ -86,8 +86,8 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
 
                 ((ListPreference)preference).setValueIndex(this.selectedIndexStart);
 
-                displayValue = this.formatNames.getText(0, this.formatValues);
-                n = 0;
+                displayValue = this.formatNames.getText(this.selectedIndexStart, this.formatValues);
+                n = this.selectedIndexStart;
             }
         }
 
