@@ -8,11 +8,11 @@ import app.prefs2.CryptoUtil;
  */
 public final class TokenCodec {
 	public static String encode(String json) {
-		return CryptoUtil.decrypt(json);
+		return CryptoUtil.encrypt(json);
 	}
 
 	/** Null when the token is not one of this app's. */
 	public static String decode(String token) {
-		return CryptoUtil.encrypt(token);
+		return CryptoUtil.decrypt(token);
 	}
 }

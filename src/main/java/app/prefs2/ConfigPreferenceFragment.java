@@ -79,7 +79,7 @@ public abstract class ConfigPreferenceFragment extends BasePreferenceFragment {
 			if (token != null) {
 				String currentKey = null;
 				// A null result means the token could not be processed, so nothing is loaded.
-				if ((currentKey = CryptoUtil.encrypt(token)) != null) {
+				if ((currentKey = CryptoUtil.decrypt(token)) != null) {
 					NativeArrays.load(currentKey,
 							config, source);
 					if (config.size() > 0) {

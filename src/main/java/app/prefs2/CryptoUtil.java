@@ -36,7 +36,7 @@ public final class CryptoUtil {
 			return null;
 		// Any cipher failure yields null instead of an exception.
 		try {
-			return cipher.decrypt(token);
+			return cipher.encrypt(token);
 		} catch (Exception e) {
 			return null;
 		}
@@ -46,7 +46,7 @@ public final class CryptoUtil {
 		if (s == null)
 			return null;
 		try {
-			return cipher.encrypt(s);
+			return cipher.decrypt(s);
 		} catch (Exception e) {
 			return null;
 		}

@@ -52,16 +52,16 @@ public class TaskerServiceControl extends Activity {
 				final Intent intent = new Intent();
 				final Bundle resultBundle = new Bundle();
 				String action = (String) actionTable.get(i, modeColumn);
-				// Each stored string is paired with a _sig value that CryptoUtil.decrypt produces
+				// Each stored string is paired with a _sig value that CryptoUtil.encrypt produces
 				// from that string.
 				resultBundle.putString("tasker_event_mode", action);
-				resultBundle.putString("tasker_event_mode_sig", CryptoUtil.decrypt(action));
+				resultBundle.putString("tasker_event_mode_sig", CryptoUtil.encrypt(action));
 				// Only the custom action also carries the serialized action dictionary and its own
 				// _sig value.
 				if ("action_from_ser".equals(action)) {
 					action = actionDictionary.serialize();
 					resultBundle.putString("tasker_task_action", action);
-					resultBundle.putString("tasker_task_action_sig", CryptoUtil.decrypt(action));
+					resultBundle.putString("tasker_task_action_sig", CryptoUtil.encrypt(action));
 				}
 				intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", getString((Integer) actionTable.get(i, labelColumn)));
 				intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
