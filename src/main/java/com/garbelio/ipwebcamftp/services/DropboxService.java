@@ -329,6 +329,7 @@ public class DropboxService extends Service {
 					downloader.close();
 				}
 				if (uploadStream != null) {
+					DbxException finishError = null;
 					try {
 						// keeps the catch clause valid
 						if (false) {
@@ -337,6 +338,7 @@ public class DropboxService extends Service {
 						uploader.finish();
 					} catch (DbxException e) {
 						e.printStackTrace();
+						finishError = e;
 					}
 					try {
 						uploadStream.close();
@@ -344,6 +346,9 @@ public class DropboxService extends Service {
 						e.printStackTrace();
 					}
 					uploader.close();
+					if (finishError != null) {
+						throw new IllegalStateException("Upload did not complete", finishError);
+					}
 				}
 			}
 			@Override public final int read(byte[] buffer, int offset, int length) {
@@ -441,7 +446,7 @@ public class DropboxService extends Service {
 			};
 		}
 		/**
-		 * False when the lookup throws; the error is printed.
+		 * Creates the folder, as the other services do; false when that throws, and the error is printed.
 		 */
 		@Override public final boolean checkAccess(String[] filePath) {
 			boolean result = true;
