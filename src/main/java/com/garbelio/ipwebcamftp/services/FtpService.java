@@ -233,7 +233,7 @@ public class FtpService extends Service {
                                 @Override
                                 public final long getSize()
                                 {
-                                    return e.getTimestamp().getTimeInMillis();
+                                    return e.getSize();
                                 }
 
                                 @Override
@@ -431,6 +431,7 @@ public class FtpService extends Service {
                     try
                     {
                         downloadStream.close();
+                        client.completePendingCommand();
                     }
                     catch (IOException e)
                     {
