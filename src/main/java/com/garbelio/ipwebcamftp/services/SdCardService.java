@@ -190,6 +190,10 @@ public class SdCardService extends Service
         public final FileLister openLister(String[] paths)
         {
             String documentId = resolveDocumentId(paths, paths.length);
+            if (documentId == null) {
+                Log.w("SdCardService", "Directory not found.");
+                return null;
+            }
             final ChildCursor children = queryChildren(documentId, null, null);
             if (children == null) {
                 Log.w("SdCardService", "Directory found, but found no children.");
@@ -226,6 +230,7 @@ public class SdCardService extends Service
         {
             if (fullPathSegments.length == 0) return null;
             String parentDocumentId = this.resolveDocumentId(fullPathSegments, fullPathSegments.length - 1);
+            if (parentDocumentId == null) return null;
             Uri parentUri = this.documentContract.buildDocumentUri(this.treeUri, parentDocumentId);
 
             String requiredDisplayName = fullPathSegments[fullPathSegments.length - 1];
