@@ -81,11 +81,18 @@ public class SftpService extends Service
             this.session.setConfig(properties);
             this.session.setConfig("PreferredAuthentications", "publickey,password");
             this.session.connect();
-            this.channel = (ChannelSftp) this.session.openChannel("sftp");
-            this.channel.connect(0);
+            try {
+                this.channel = (ChannelSftp) this.session.openChannel("sftp");
+                this.channel.connect(0);
 
-            String pathSetting = (String) this.settings.get(0, SftpPreferenceFragment.WORKDIR);
-            if (!"".equals(pathSetting)) this.channel.cd(pathSetting);
+                String pathSetting = (String) this.settings.get(0, SftpPreferenceFragment.WORKDIR);
+                if (!"".equals(pathSetting)) this.channel.cd(pathSetting);
+            }
+            catch (JSchException | SftpException | RuntimeException ex) {
+                if (this.channel != null) this.channel.disconnect();
+                this.session.disconnect();
+                throw ex;
+            }
         }
 
         @Override
