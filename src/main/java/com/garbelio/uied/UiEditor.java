@@ -146,6 +146,8 @@ public class UiEditor extends Activity {
 	public final String serializeLayout() {
 		// Only Loadable children are written, so the slider buttons and the hand hint never reach
 		// the output.
+		if (this.dragLayout == null)
+			return useDefaultLayout ? Prefs.get(Prefs.PrefKey.CustomInterface) : savedLayout;
 		int len = this.dragLayout.getChildCount();
 		StringBuilder buf = new StringBuilder();
 		for (int i = 0; i < len; i++) {
@@ -470,11 +472,11 @@ public class UiEditor extends Activity {
 							controlParams[i] =
 									(CenteredAbsoluteLayout.LayoutParams) controls[i].getLayoutParams();
 						}
-						// Read in the same pass that added the views. If the layout has not been
-						// measured yet these are 0, which sets default control positions and the
-						// hint size.
-						centerX = dragLayout.getWidth() / 2;
-						centerY = dragLayout.getHeight() / 2;
+						// Taken from the display, since the layout is not yet measured in the pass
+						// that added the views. These set default control positions and the hint
+						// size.
+						centerX = getResources().getDisplayMetrics().widthPixels / 2;
+						centerY = getResources().getDisplayMetrics().heightPixels / 2;
 						DragDropLayout.OnTouchListener handleList = new DragDropLayout.OnTouchListener() {
 							public float startX = 0, startY = 0;
 
@@ -577,6 +579,9 @@ public class UiEditor extends Activity {
 //									Let the layout finish the drag
 									if (dragAxis != -1)
 										dragLayout.releaseEdges();
+									// A slider that animates closed ends the slide session.
+									if (slider.getOffset() <= slider.extent / 2)
+										dragAxis = -1;
 
 									return true;
 								}

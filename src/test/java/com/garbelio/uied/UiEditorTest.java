@@ -158,9 +158,9 @@ public class UiEditorTest {
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
 	}
 
-	/** A swipe up from the middle slides the add, delete and settings buttons in at the bottom. */
+	/** A swipe up from below the middle, where new controls sit, slides the add, delete and settings buttons in at the bottom. */
 	static void openSlider(UiEditor ed) {
-		int x = ed.dragLayout.getWidth() / 2, y = ed.dragLayout.getHeight() / 2;
+		int x = ed.dragLayout.getWidth() / 2, y = ed.dragLayout.getHeight() * 7 / 8;
 		touch(ed.dragLayout, MotionEvent.ACTION_DOWN, x, y);
 		touch(ed.dragLayout, MotionEvent.ACTION_MOVE, x, y - 200);
 		touch(ed.dragLayout, MotionEvent.ACTION_UP, x, y - 200);
