@@ -257,6 +257,8 @@ public final class CameraThread {
             frameCount = 0;
             takePhoto=false;
             waitingFocus=false;
+            warmupFrames=Prefs.getInt(Prefs.IntPref.PhotoSkip);
+            if (warmupFrames < 1) warmupFrames = 1;
             // Without settings there is no way to look up flash modes, so no temporary flash is
             // used.
             if (settings==null) {
@@ -453,6 +455,8 @@ public final class CameraThread {
                         try {
                             CameraSettings.finish(camera, null);
                             camera.stopPreview();
+                            if (previewSize != null)
+                                camera.applyPreviewSize(previewSize.width, previewSize.height, 0);
                             camera.release();
                         } catch (RuntimeException ignored) { }
                         // Wakes any thread waiting on stopLock for the camera release to finish.
@@ -460,7 +464,6 @@ public final class CameraThread {
                         synchronized (stopLock) {
                             stopLock.notifyAll();
                         }
-                        camera.applyPreviewSize(previewSize.width, previewSize.height, 0);
                     }
                     camera = null;
                     break;
