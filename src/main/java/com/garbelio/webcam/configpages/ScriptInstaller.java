@@ -147,6 +147,10 @@ public class ScriptInstaller extends Activity {
 			e.printStackTrace();
 			return;
 		}
+		catch(ClassCastException e) {
+			e.printStackTrace();
+			return;
+		}
 		try {
 			Iterator<String> it = object.keys();
 			while(it.hasNext()) {
