@@ -156,9 +156,11 @@ public final class AacEncoder extends MediaCodecDecoder {
 			Interop.aacRequestFrames(nativePtr, (ByteBuffer) this.inputBuffer.data);
 			super.queueInput(timestamp, 0);
 			this.frameReady = false;
-			framesize = getFrameSize();
 			consumed += framesize;
 			availsize -= framesize;
+			framesize = getFrameSize();
+			if (framesize <= 0)
+				break;
 		}
 		return consumed;
 	}
