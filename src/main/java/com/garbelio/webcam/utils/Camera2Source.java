@@ -341,6 +341,7 @@ final public class Camera2Source implements CameraHandle{
 			{	
 				b_2.s("IPWC2", "Creating photoReader");
 				Size2 photoSize = settings.getPhotoSize();
+				if (photoReader != null) photoReader.close();
 				photoReader = null;
 				// Holds one image, so only one photo is in flight at a time.
 				photoReader = ImageReader.newInstance(photoSize.width, photoSize.height, ImageFormat.JPEG, 1);
@@ -454,8 +455,9 @@ final public class Camera2Source implements CameraHandle{
 	public CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
 
 		@Override public void onDisconnected(final CameraDevice cameraDevice){
-			// Only drops the reference. Pending callbacks see null and stop.
-			Camera2Source.this.cameraDevice = null;
+			// Closes the device and clears the session and flags. Pending callbacks see null and stop.
+			cameraDevice.close();
+			release();
 		}
 
 		@Override public void onError(final CameraDevice cameraDevice, final int error){
