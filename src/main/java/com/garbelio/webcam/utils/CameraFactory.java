@@ -278,13 +278,12 @@ public final class CameraFactory {
                 int vid = Integer.parseInt(parts[1], 16);
                 int pid = Integer.parseInt(parts[2], 16);
                 // The optional fourth part is the zero-based index among attached devices with the
-                // same vendor and product id; a missing part throws
-                // ArrayIndexOutOfBoundsException, which is not caught here.
-                int num = Integer.parseInt(parts[3]);
+                // same vendor and product id; a missing part means index 0.
+                int num = parts.length > 3 ? Integer.parseInt(parts[3]) : 0;
                 UsbDevice dev = null;
-                // Only the four-part form is looked up; other lengths fall through to the generic
-                // error below.
-                if(parts.length == 4) {
+                // Only the three- and four-part forms are looked up; other lengths fall through to
+                // the generic error below.
+                if(parts.length == 3 || parts.length == 4) {
                     Collection<UsbDevice> if_set = usbManager.getDeviceList().values();
                     for (UsbDevice d : if_set) {
                         if ((d.getVendorId() == vid) && (d.getProductId() == pid)) {
