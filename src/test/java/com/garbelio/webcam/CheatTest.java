@@ -64,6 +64,8 @@ public class CheatTest {
 		assertFalse(shown.contains(refused));
 		assertEquals(70, Prefs.getInt(Prefs.IntPref.Quality));
 		assertTrue(cheat("nosuch").contains(refused));
+		assertTrue(cheat("set(Quality,high)").contains(refused));
+		assertEquals(70, Prefs.getInt(Prefs.IntPref.Quality));
 	}
 
 	static String sdcard(String name) throws Exception {

@@ -266,7 +266,11 @@ public class CheatUtils {
                             ed.putInt(d.key, (Integer) d.defaultValue);
                             ed.apply();
                         } else {
-                            Prefs.setInt(i, Integer.valueOf(val));
+                            try {
+                                Prefs.setInt(i, Integer.valueOf(val));
+                            } catch (NumberFormatException e) {
+                                break;
+                            }
                         }
                         recognized = true;
                         break;
@@ -322,10 +326,14 @@ public class CheatUtils {
                             ed.putInt(d.key + "H", x.height);
                             ed.apply();
                         } else {
-                            int width = Integer.valueOf(val);
-                            t2.next();
-                            int height = Integer.valueOf(t2.word());
-                            Prefs.setSize(i, width, height);
+                            try {
+                                int width = Integer.valueOf(val);
+                                t2.next();
+                                int height = Integer.valueOf(t2.word());
+                                Prefs.setSize(i, width, height);
+                            } catch (NumberFormatException e) {
+                                break;
+                            }
                         }
                         recognized = true;
                         break;
