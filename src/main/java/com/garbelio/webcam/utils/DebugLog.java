@@ -40,13 +40,14 @@ public final class DebugLog {
 		if (value == enabled)
 			log("Restarted logging");
 		else {
-			enabled = value;
-			if (enabled) {
+			if (value) {
 				logStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ipwebcam.log", true);
 				logWriter = new OutputStreamWriter(logStream);
+				enabled = value;
 				log("Started logging");
 				log(Build.MANUFACTURER, Build.MODEL, Build.DEVICE, Build.VERSION.RELEASE);
 			} else {
+				enabled = value;
 				if (logWriter != null)
 					logWriter.close();
 				// Only the writer is closed, which also closes the stream it wraps.
