@@ -153,9 +153,10 @@ public final class H264Encoder extends MediaCodecDecoder
             catch (IOException e)
             {
                 e.printStackTrace();
+                return null;
             }
             
-            // The codec may still be null here if createByCodecName threw.
+            // The codec is non-null here; a failed createByCodecName returned above.
             return new H264Encoder(c, colorFormat, width, height, profile, level, bitrate, baseTimestamp);
         }
     }
@@ -200,6 +201,10 @@ public final class H264Encoder extends MediaCodecDecoder
                 selectedCodecInfo = info;
                 return enc;
             }
+        }
+        else
+        {
+            c.release();
         }
         
         MediaCodecInfo[] codecs = listCodecs();
