@@ -147,7 +147,7 @@ public final class HttpIndexCache
     }
 
     // The ETag is sent only when a row exists, which also means a file name was recorded with it.
-    if (etag != null)
+    if (etag != null && new File(cacheDir, fileName).exists())
       c.addRequestProperty("If-None-Match", etag);
 
     int r = c.getResponseCode();
@@ -166,6 +166,7 @@ public final class HttpIndexCache
       if ("".equals(etag))
         return new NetworkResponse(c);
 
+      cacheDir.mkdirs();
       File f;
       if (fileName == null) {
         // Find a free filename
@@ -180,9 +181,15 @@ public final class HttpIndexCache
       }
 
       FileOutputStream fos = new FileOutputStream(f);
-      s_2.copy(c.getInputStream(), fos);
+      try {
+        s_2.copy(c.getInputStream(), fos);
 
-      fos.close();
+        fos.close();
+      } catch (IOException e) {
+        fos.close();
+        f.delete();
+        throw e;
+      }
 
       // The entry is recorded only after the body has been fully written, so a failed download
       // never points the index at a partial file.

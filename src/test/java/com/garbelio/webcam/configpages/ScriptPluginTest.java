@@ -27,6 +27,7 @@ import com.garbelio.webcam.Interop;
 import com.garbelio.webcam.NativeSide;
 import com.garbelio.webcam.Rolling;
 import com.garbelio.webcam.pro.R;
+import com.garbelio.webcam.utils.HttpIndexCache;
 import com.garbelio.webcam.utils.Prefs;
 import com.garbelio.webcam.utils.Prefs.BoolKey;
 
@@ -76,6 +77,9 @@ public class ScriptPluginTest {
 			boolean zip = exchange.getRequestURI().getPath().endsWith("/demo.zip");
 			byte[] body = zip ? pluginZip() : ("{\"demo\":{\"ver\":1,\"api_ver\":11," + LANG + "}}").getBytes();
 			int status = zip ? 200 : indexStatus;
+			// "not modified" answers only a request that names the copy it holds
+			if (status == 304 && exchange.getRequestHeaders().getFirst("If-None-Match") == null)
+				status = 200;
 			if (!zip) exchange.getResponseHeaders().add("ETag", "\"1\"");
 			LocalHttps.send(exchange, status, status == 200 ? body : new byte[0]);
 		});
@@ -208,6 +212,11 @@ public class ScriptPluginTest {
 		assertEquals(failed.getString(R.string.cannot_access_internet), ShadowToast.getTextOfLatestToast());
 		assertTrue(failed.isFinishing());
 		indexStatus = 304;
+		assertEquals("Demo", ((TextView) row(openInstaller(null)).findViewById(R.id.title)).getText().toString());
+		// the platform clears the cache directory: the next visit downloads the index again
+		for (File f : HttpIndexCache.cacheDir.listFiles())
+			f.delete();
+		HttpIndexCache.cacheDir.delete();
 		assertEquals("Demo", ((TextView) row(openInstaller(null)).findViewById(R.id.title)).getText().toString());
 	}
 
