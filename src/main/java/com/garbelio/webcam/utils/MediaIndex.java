@@ -135,8 +135,11 @@ public final class MediaIndex {
 	}
 
 	public final void scanDirectory(File directory, List<String> toAdd, int generation) {
-		// listFiles returns null for unreadable directories, which would throw here.
-		for (File f : directory.listFiles()) {
+		// listFiles returns null for unreadable directories, which are skipped.
+		File[] files = directory.listFiles();
+		if (files == null)
+			return;
+		for (File f : files) {
 			if (f.isDirectory()) {
 				scanDirectory(f, toAdd, generation);
 				continue;
