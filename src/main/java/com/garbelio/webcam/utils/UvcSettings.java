@@ -223,6 +223,7 @@ public final class UvcSettings extends CameraSettings {
             return false;
         int i = (int) zoomLevels.get(value);
         camera.cam.setZoom(i);
+        store.set(0, zoomSetting, i);
         return true;
     }
 
