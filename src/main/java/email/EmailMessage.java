@@ -131,8 +131,8 @@ public final class EmailMessage
 
 	/**
 	 * Steps run in protocol order: connect, hello, optional STARTTLS, login, sender, each
-	 * recipient, then data. The finally block always logs out and disconnects, and runtime errors
-	 * there are ignored.
+	 * recipient, then data. The finally block always logs out and disconnects, and errors there
+	 * are ignored.
 	 */
 	public final void send() throws IOException, LoginException
 	{
@@ -253,14 +253,15 @@ public final class EmailMessage
 			throw new IOException(e.getMessage());
 		} finally {
 			if (smtp != null) {
-				try { smtp.logout(); smtp.disconnect();} catch (RuntimeException ignored) {}
+				try { smtp.logout(); } catch (IOException ignored) {} catch (RuntimeException ignored) {}
+				try { smtp.disconnect(); } catch (IOException ignored) {} catch (RuntimeException ignored) {}
 			}
 		}
 	}
 
 	/**
 	 * Writes base64 in lines of 76 characters separated by "\n". Input is treated as ended once
-	 * available() returns 0 or less. The stream is not closed here.
+	 * read returns -1. The stream is not closed here.
 	 */
 	public final void writeBase64Stream(final Writer writer, final InputStream stream) throws IOException
 	{
@@ -269,12 +270,9 @@ public final class EmailMessage
 		char[] entry = new char[8192];
 		while (true)
 		{
-			boolean eof = stream.available() <= 0;
-			if (eof) {
-				// flush
-				encoder.encode(null, -1);
-			}
 			int read = stream.read(array);
+			boolean eof = read < 0;
+			// a negative count flushes
 			encoder.encode(array, read);
 			while (true)
 			{
