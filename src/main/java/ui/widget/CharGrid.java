@@ -97,12 +97,12 @@ public final class CharGrid {
 
          for(int index = 0; index < CharGrid.this.text.length(); ++index) {
             CharGrid.this.text.getChars(index, index + 1, glyph, 0);
-            // glyphX mixes pixel offsetX with grid units and then gets multiplied by scale again.
+            // glyphX is in grid units; the pixel offsetX is added after scaling.
             // Each character takes charWidth plus spacing units.
-            float glyphX = this.offsetX + (float) CharGrid.this.cursorX + (float)(CharGrid.this.charWidth + CharGrid.this.spacing) * (float)index;
+            float glyphX = (float) CharGrid.this.cursorX + (float)(CharGrid.this.charWidth + CharGrid.this.spacing) * (float)index;
             // Every glyph sits on the bottom edge of the cursor box.
             float baseline = this.offsetY + ((float) CharGrid.this.cursorY + (float) CharGrid.this.cursorHeight) * this.scale;
-            canvas.drawText(glyph, 0, 1, glyphX * this.scale, baseline, this.textPaint);
+            canvas.drawText(glyph, 0, 1, this.offsetX + glyphX * this.scale, baseline, this.textPaint);
          }
 
       }
