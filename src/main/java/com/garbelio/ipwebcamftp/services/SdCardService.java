@@ -202,7 +202,7 @@ public class SdCardService extends Service
 
             final int nameIndex = children.getColumnIndex("_display_name");
             final int mimeIndex = children.getColumnIndex("mime_type");
-            final int modifiedIndex = children.getColumnIndex("last_modified");
+            final int sizeIndex = children.getColumnIndex("_size");
             final int idIndex = children.getColumnIndex("document_id");
 
             return new FileLister.Stub() {
@@ -212,10 +212,10 @@ public class SdCardService extends Service
 
                     String name = children.getColumnValue(nameIndex);
                     boolean isDirectory = "vnd.android.document/directory".equals(children.getColumnValue(mimeIndex));
-                    long lastModified = children.cursor.getLong(modifiedIndex);
+                    long size = children.cursor.getLong(sizeIndex);
                     String docId = children.getColumnValue(idIndex);
 
-                    return new DocumentEntry(paths, name, isDirectory, lastModified, docId);
+                    return new DocumentEntry(paths, name, isDirectory, size, docId);
                 }
 
                 @Override
@@ -309,16 +309,16 @@ public class SdCardService extends Service
         public final class DocumentEntry extends FileStat.Stub
         {
             public final boolean isDirectoryFlag;
-            public final long lastModified;
+            public final long size;
             public final String[] pathSegments;
             public String documentId;
 
-            public DocumentEntry(String[] parentPathSegments, String name, boolean isDirectory, long modified, String id)
+            public DocumentEntry(String[] parentPathSegments, String name, boolean isDirectory, long size, String id)
             {
                 pathSegments = Arrays.copyOf(parentPathSegments, parentPathSegments.length + 1);
                 pathSegments[parentPathSegments.length] = name;
                 isDirectoryFlag = isDirectory;
-                lastModified = modified;
+                this.size = size;
                 documentId = id;
             }
 
@@ -370,7 +370,7 @@ public class SdCardService extends Service
             @Override
             public final long getSize()
             {
-                return lastModified;
+                return size;
             }
 
             @Override

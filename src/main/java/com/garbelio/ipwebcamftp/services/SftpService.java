@@ -329,7 +329,7 @@ public class SftpService extends Service
 
                         @Override
                         public final long getSize() {
-                            return entry.getAttrs().getMTime() * 1000L;
+                            return entry.getAttrs().getSize();
                         }
 
                         @Override

@@ -30,12 +30,12 @@ public class FolderDocumentsProvider extends DocumentsProvider {
 		File f = new File(base, id);
 		rows.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, f.getName())
 				.add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
-				.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
+				.add(Document.COLUMN_LAST_MODIFIED, f.lastModified()).add(Document.COLUMN_SIZE, f.length());
 	}
 
 	MatrixCursor rows() {
 		return new MatrixCursor(new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-				Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED});
+				Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_SIZE});
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.garbelio.webcam.pro.R;
 import fileworks.rpc.FileManager;
 import fileworks.rpc.FileOperations;
 import fileworks.rpc.FileService;
+import fileworks.rpc.FileStat;
 
 import org.robolectric.Robolectric;
 
@@ -30,11 +31,13 @@ final class Plugin {
 				.openManager(token);
 	}
 
-	/** Uploads data as the new file rec.mp4 and checks the listing shows it. */
+	/** Uploads data as the new file rec.mp4 and checks the listing shows it with its size. */
 	static void upload(FileManager manager, byte[] data) throws RemoteException {
 		FileOperations upload = manager.openOperations(new String[] {"rec.mp4"}, 2);
 		assertEquals(data.length, upload.write(data, 0, data.length));
 		upload.close();
-		assertEquals("rec.mp4", manager.openLister(new String[0]).next().getPaths()[0]);
+		FileStat listed = manager.openLister(new String[0]).next();
+		assertEquals("rec.mp4", listed.getPaths()[0]);
+		assertEquals(data.length, listed.getSize());
 	}
 }
