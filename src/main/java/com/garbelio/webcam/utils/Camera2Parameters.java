@@ -862,7 +862,7 @@ public final class Camera2Parameters extends CameraSettings {
 								 .set(paramKey, CameraParam.Zoom)
 								 .set(titleKey, R.string.zoom)
 								 .set(defaultKey, 0)
-								 .set(handlerKey, new FpsSetting());
+								 .set(handlerKey, new ZoomLevelSetting());
 		definitions.newBuilder()
 		           .set(sourceParamKey, CameraParam.Zoom)
 		           .set(sourceValueKey, Camera2Parameters.zoomValue)

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Handles the zoom level setting.
  * */
-public final class FpsSetting extends CameraSettings.SettingHandler {
+public final class ZoomLevelSetting extends CameraSettings.SettingHandler {
 
     @Override
     public void fillOptions(CameraSettings params, Context context, CameraSettings.Options target) {
