@@ -170,9 +170,9 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         if (session == null) {
             return encodeInt(0);
         }
-        // endOfStream is treated as the success flag here. A session without it is released and
+        // started is the success flag here. A session without it is released and
         // reported as 0.
-        if (session.endOfStream) {
+        if (session.started) {
             ((HashMap) this.encoders).put(Long.valueOf(j), session);
             return encodeInt(1);
         } else {
@@ -195,7 +195,7 @@ public final class VideoEndpoint extends StorageUtilDispatcher {
         session2.id = j;
         H264Encoder encoder = H264Encoder.create(i, i2, i3, j);
         session2.encoder = encoder;
-        if (encoder.endOfStream) {
+        if (encoder.started) {
             synchronized (this.sessions) {
                 this.sessions.add(session2);
                 return encodeInt(1);

@@ -54,7 +54,7 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
                 encoderTest = H264Encoder.create(352, 288, 1200000, 0L);
             } catch (RuntimeException e) {}
 
-            boolean encoderTestPass = encoderTest != null && encoderTest.endOfStream;
+            boolean encoderTestPass = encoderTest != null && encoderTest.started;
 
             // The probe encoder is released whether or not it passed, so the codec is not held.
             if (encoderTest != null) {
@@ -67,8 +67,8 @@ public final class VideoFormatChangeListener implements ValueChangeCallback {
                 decoderTest = AacEncoder.createEncoder(0L);
             } catch (RuntimeException e) {}
 
-            // A decoder that is created but has endOfStream unset still fails the check.
-            boolean decoderTestPass = decoderTest != null && decoderTest.endOfStream;
+            // A decoder that is created but has not started still fails the check.
+            boolean decoderTestPass = decoderTest != null && decoderTest.started;
 
             if (decoderTest != null) {
                 decoderTest.release();

@@ -691,7 +691,7 @@ public class CloudStreamingConfiguration extends BasePrefsFragment
 				{
 					h264 = null;
 				}
-				if (h264 != null && h264.endOfStream)
+				if (h264 != null && h264.started)
 				{
 					best = size;
 				}

@@ -38,7 +38,7 @@ public final class AacEncoder extends MediaCodecDecoder {
 			} catch (RuntimeException e) {}
 		}
 		
-		endOfStream = true;
+		started = true;
 	}
 
 	public static AacEncoder createForCodec(MediaCodecInfo codecInfo, long nativePtr) {

@@ -284,7 +284,7 @@ public final class H264Encoder extends MediaCodecDecoder
             codec.start();
         }
         
-        endOfStream = true;
+        started = true;
     }
     
     /**

@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
 public abstract class MediaCodecDecoder {
 	public MediaCodec codec;
 	public ByteBuffer[] outputBuffers;
-	public boolean endOfStream = false;
+	public boolean started = false;
 	public MediaFormat format;
 	public long lastOutputTimeUs = 0;
 	public long lastInputTimeUs = 0;
