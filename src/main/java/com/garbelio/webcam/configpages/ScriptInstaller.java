@@ -143,11 +143,7 @@ public class ScriptInstaller extends Activity {
 		try {
 			object = (JSONObject) tokener.nextValue();
 		}
-		catch(JSONException e) {
-			e.printStackTrace();
-			return;
-		}
-		catch(ClassCastException e) {
+		catch(JSONException | ClassCastException e) {
 			e.printStackTrace();
 			return;
 		}
