@@ -164,13 +164,7 @@ public final class ZentarixImpl extends StorageUtilDispatcher {
         // An empty override path writes the default config. A non-empty override is rewritten only
         // when overwrite is enabled, and otherwise it is used as is.
         String file = Prefs.getString(PrefKey.ZentarixConfigPathOverride);
-        if ("".equals(file)) {
-            File written = writeConfigFile(null);
-            if (written == null)
-                return false;
-            file = written.getAbsolutePath();
-        }
-        else if (Prefs.getBoolean(BoolKey.ZentarixConfigOverwrite)) {
+        if ("".equals(file) || Prefs.getBoolean(BoolKey.ZentarixConfigOverwrite)) {
             File written = writeConfigFile(file);
             if (written == null)
                 return false;
