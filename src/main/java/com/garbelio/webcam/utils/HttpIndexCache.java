@@ -180,13 +180,9 @@ public final class HttpIndexCache
         f.delete();
       }
 
-      FileOutputStream fos = new FileOutputStream(f);
-      try {
+      try (FileOutputStream fos = new FileOutputStream(f)) {
         s_2.copy(c.getInputStream(), fos);
-
-        fos.close();
       } catch (IOException e) {
-        fos.close();
         f.delete();
         throw e;
       }
