@@ -303,10 +303,11 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             byte[] privateKey = Base64.decode(SecretPrefs.PRIVATE_KEY.get(), Base64.NO_WRAP);
             jSch.removeAllIdentity();
             jSch.addIdentity(getSetting(USER), privateKey, publicKey, null);
+            jSch.setKnownHosts(new File(context.getFilesDir(), "known_hosts").getAbsolutePath());
             Session s = jSch.getSession(getSetting(USER), getSetting(HOST), getSetting(PORT));
 
             Properties config = new Properties();
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             s.setConfig(config);
             s.setConfig("PreferredAuthentications", "publickey,password");
             s.connect();

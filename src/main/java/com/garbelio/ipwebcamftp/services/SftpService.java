@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Base64;
 
+import com.garbelio.webcam.App;
+
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -12,6 +14,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,9 +78,11 @@ public class SftpService extends Service
             ChoiceDialog conf = this.settings;
             Choice<String> choice = SftpPreferenceFragment.USER;
             jsch.addIdentity((String) conf.get(0, choice), Base64.decode(SecretPrefs.PRIVATE_KEY.get(), 2), Base64.decode(SecretPrefs.PUBLIC_KEY.get(), 2), null);
+            // The host key must be the one accepted at Authenticate (SftpPreferenceFragment keeps it there).
+            this.jsch.setKnownHosts(new File(App.context.getFilesDir(), "known_hosts").getAbsolutePath());
             this.session = this.jsch.getSession((String) this.settings.get(0, choice), (String) this.settings.get(0, SftpPreferenceFragment.HOST), (Integer) this.settings.get(0, SftpPreferenceFragment.PORT));
             Properties properties = new Properties();
-            properties.put("StrictHostKeyChecking", "no");
+            properties.put("StrictHostKeyChecking", "yes");
             this.session.setConfig(properties);
             this.session.setConfig("PreferredAuthentications", "publickey,password");
             this.session.connect();

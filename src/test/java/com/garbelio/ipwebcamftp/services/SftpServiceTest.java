@@ -2,6 +2,7 @@ package com.garbelio.ipwebcamftp.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.garbelio.webcam.ServerStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,15 @@ public class SftpServiceTest {
 		byte[] data = "recording 2".getBytes();
 		Plugin.upload(Plugin.open(SftpService.class, Plugin.token(screen.get())), data);
 		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "up/rec.mp4").toPath()));
+	}
+
+	/** The uploader connects only to the host key accepted at Authenticate. */
+	@Test
+	public void aServerWithAnotherHostKeyGetsNoUpload() throws Exception {
+		Dialog progress = authenticate("secret");
+		waitFor(() -> screen.get().getString(R.string.test_connection_successful).equals(message(progress)));
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		assertNull(Plugin.open(SftpService.class, Plugin.token(screen.get())));
 	}
 
 	@Test
