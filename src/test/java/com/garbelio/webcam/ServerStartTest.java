@@ -107,6 +107,15 @@ public class ServerStartTest {
 	}
 
 	@Test
+	public void aCertificateThatCannotBeWrittenIsNotRecorded() throws Exception {
+		shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
+		new File(new File(app.getDir("Cert", 0), "private.pem"), "a folder in the way").mkdirs();
+		ShadowActivity conf = shadowOf(startServer());
+		waitFor(() -> conf.peekNextStartedActivity() != null);
+		assertEquals("", Prefs.getString(PrefKey.HttpsPublicCert));
+	}
+
+	@Test
 	public void aDeniedPermissionShowsItsRationaleAndRollingDoesNotStart() throws Exception {
 		Configuration activity = startServer();
 		ShadowActivity conf = shadowOf(activity);

@@ -90,7 +90,7 @@ public final class CertificateGenerator
     
     /**
      * Does nothing and returns false when both files exist and overwrite is off. Otherwise returns
-     * true even if generation threw a checked exception.
+     * whether both files were written; a checked exception is printed and gives false.
      */
     public static boolean generate(File certFile, File keyFile, boolean overwrite)
     {
@@ -136,6 +136,7 @@ public final class CertificateGenerator
                 certOut.write(bundle.getEncoded());
                 certOut.close();
                 
+                ok = true;
             }
             catch (IOException e)
             {
@@ -149,8 +150,6 @@ public final class CertificateGenerator
             {
                 e.printStackTrace();
             }
-            
-            ok = true;
         }
         
         return ok;
