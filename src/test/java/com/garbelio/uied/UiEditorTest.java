@@ -122,6 +122,27 @@ public class UiEditorTest {
 		assertEquals(1, Prefs.getString(Prefs.PrefKey.CustomInterface).split("\\(x,").length - 1);
 	}
 
+	/** A control released with its centre just past the right edge stays; one wholly past the left edge is removed. */
+	@Test
+	public void onlyAControlReleasedWhollyOutsideIsRemoved() {
+		UiEditor ed = openEditor();
+		View half = add(ed, 5), gone = add(ed, 5);
+		int children = ed.dragLayout.getChildCount();
+		LayoutParams at = (LayoutParams) gone.getLayoutParams();
+		release(half, ed.dragLayout.getWidth() + 1 - at.x);
+		assertEquals(children, ed.dragLayout.getChildCount());
+		release(gone, -at.width / 2 - 1 - at.x);
+		assertEquals(children - 1, ed.dragLayout.getChildCount());
+	}
+
+	static void release(View control, float dx) {
+		LayoutParams from = (LayoutParams) control.getLayoutParams();
+		float cx = from.width / 2f, cy = from.height / 2f;
+		touch(control, MotionEvent.ACTION_DOWN, cx, cy);
+		touch(control, MotionEvent.ACTION_MOVE, cx + dx, cy);
+		touch(control, MotionEvent.ACTION_UP, cx, cy);
+	}
+
 	/** From the launcher: the main settings page's last entry, "Custom interface". */
 	static UiEditor openEditor() {
 		Configuration c = Robolectric.buildActivity(Configuration.class,

@@ -316,11 +316,11 @@ public boolean onTouch (final View view, final MotionEvent event)
         }
         this.activeDraggable = null;
 
-        // Controls released outside the layout are removed
+        // Controls released wholly outside the layout are removed
         if (view instanceof Draggable)
         {
             viewLayout = (LayoutParams)(view.getLayoutParams());
-            if (((viewLayout.x + viewLayout.width < 0) || (viewLayout.x > this.getWidth())) || ((viewLayout.y + viewLayout.height < 0) || (viewLayout.y > this.getHeight())))
+            if (((viewLayout.x + viewLayout.width / 2 < 0) || (viewLayout.x - viewLayout.width / 2 > this.getWidth())) || ((viewLayout.y + viewLayout.height / 2 < 0) || (viewLayout.y - viewLayout.height / 2 > this.getHeight())))
             {
                 removeView(view);
             }
