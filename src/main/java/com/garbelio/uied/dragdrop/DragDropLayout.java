@@ -85,8 +85,8 @@ public void addView (final View view, final ViewGroup.LayoutParams layoutParams)
  * Keeps droppables in step with the attached children, so drag events never reach a removed drop
  * target.
  */
-public void removeDetachedView (final View view, final boolean animate) {
-    super.removeDetachedView(view, animate);
+public void onViewRemoved (final View view) {
+    super.onViewRemoved(view);
     if (view instanceof DropSource) {
         droppables.remove(view);
     }
