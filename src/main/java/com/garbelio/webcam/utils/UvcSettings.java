@@ -60,9 +60,11 @@ public final class UvcSettings extends CameraSettings {
             res.add(new Size2(s.width, s.height));
         }
 
-        // Index 0 is the largest size, and it becomes the starting video and photo size. If no
-        // configuration passes the type filter, the list is empty and get(0) throws.
+        // Index 0 is the largest size, and it becomes the starting video and photo size. A camera
+        // with no configuration of an accepted type is unsupported, which CameraFactory reports.
         supportedSizes = Arrays.asList(res.toArray(new Size2[res.size()]));
+        if (supportedSizes.isEmpty())
+            throw new UnsupportedOperationException("No supported USB camera format");
         store.set(0, videoSizeSetting, supportedSizes.get(0));
         store.set(0, photoSizeSetting, supportedSizes.get(0));
 
