@@ -58,6 +58,11 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
     public static final ChoiceDialog DEFAULTS = ChoiceDialog.create(null, new Object[] { "port", PORT, 22, "host", HOST, "", "user", USER, "", "workdir", WORKDIR, "", "tt", TRANSPORT, "sftp" }, NativeArrays.DEFAULT_CHOICES);
     public static final ChoiceDialog PROFILE = ChoiceDialog.create(null, new Object[] { "name", s_2.e(), "", "data", new TableChoice(DEFAULTS), null }, NativeArrays.DEFAULT_CHOICES);
 
+    /** The file that holds the host keys accepted at Authenticate; every SFTP connection checks it. */
+    public static String knownHosts(Context context) {
+        return new File(context.getFilesDir(), "known_hosts").getAbsolutePath();
+    }
+
     public ChoiceDialog settings = ChoiceDialog.create(null, new Object[] { }, NativeArrays.choicesOf(DEFAULTS));
 
     public Handler handler;
@@ -112,7 +117,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
                     SftpUserInfo userInfo = new SftpUserInfo(context, new Handler());
 
 
-                    jSch.setKnownHosts(new File(context.getFilesDir(), "known_hosts").getAbsolutePath());
+                    jSch.setKnownHosts(knownHosts(context));
                     Session session = jSch.getSession(getSetting(USER), getSetting(HOST), getSetting(PORT));
                     Properties config = new Properties();
                     config.put("StrictHostKeyChecking", "ask");
@@ -303,7 +308,7 @@ public class SftpPreferenceFragment extends ConfigPreferenceFragment {
             byte[] privateKey = Base64.decode(SecretPrefs.PRIVATE_KEY.get(), Base64.NO_WRAP);
             jSch.removeAllIdentity();
             jSch.addIdentity(getSetting(USER), privateKey, publicKey, null);
-            jSch.setKnownHosts(new File(context.getFilesDir(), "known_hosts").getAbsolutePath());
+            jSch.setKnownHosts(knownHosts(context));
             Session s = jSch.getSession(getSetting(USER), getSetting(HOST), getSetting(PORT));
 
             Properties config = new Properties();

@@ -14,7 +14,6 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,8 +77,7 @@ public class SftpService extends Service
             ChoiceDialog conf = this.settings;
             Choice<String> choice = SftpPreferenceFragment.USER;
             jsch.addIdentity((String) conf.get(0, choice), Base64.decode(SecretPrefs.PRIVATE_KEY.get(), 2), Base64.decode(SecretPrefs.PUBLIC_KEY.get(), 2), null);
-            // The host key must be the one accepted at Authenticate (SftpPreferenceFragment keeps it there).
-            this.jsch.setKnownHosts(new File(App.context.getFilesDir(), "known_hosts").getAbsolutePath());
+            this.jsch.setKnownHosts(SftpPreferenceFragment.knownHosts(App.context));
             this.session = this.jsch.getSession((String) this.settings.get(0, choice), (String) this.settings.get(0, SftpPreferenceFragment.HOST), (Integer) this.settings.get(0, SftpPreferenceFragment.PORT));
             Properties properties = new Properties();
             properties.put("StrictHostKeyChecking", "yes");
